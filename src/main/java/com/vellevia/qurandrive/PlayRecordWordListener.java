@@ -1,0 +1,93 @@
+package com.vellevia.qurandrive;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+
+import java.io.IOException;
+
+/**
+ * Plays one recorded word through the shared MediaPlayer and drives the given seek bar.
+ */
+class PlayRecordWordListener implements View.OnClickListener {
+
+	Context mctx; 
+	MyApplication mapp;
+	SeekBar mrecorded_seek;
+	String mword_to_play;
+
+	PlayRecordWordListener(Context ctx, MyApplication app, String word_to_play, SeekBar rec_seek) {
+		this.mctx=ctx;
+		this.mrecorded_seek=rec_seek;
+		this.mapp=app;
+		this.mword_to_play=word_to_play;
+		
+	}
+
+	@Override
+	public void onClick(View arg0) {
+
+		mapp.listened_word = true;
+		mapp.handleAnimation(arg0);
+		// reset() returns the shared player to idle so setDataSource is allowed even if another
+		// clip was loaded.
+		mapp.mp.reset();
+
+		try {
+			mapp.mp.setDataSource(mword_to_play);
+		} catch (IllegalArgumentException e1) {
+			e1.printStackTrace();
+		} catch (SecurityException e1) {
+			e1.printStackTrace();
+		} catch (IllegalStateException e1) {
+			e1.printStackTrace();
+		} catch (IOException e1) {
+			e1.printStackTrace();
+		}
+
+		mapp.mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			public void onCompletion(MediaPlayer mpo) {
+
+			}
+		});
+
+		// Failures are only printed; if setDataSource or prepare failed, getDuration and start
+		// below run on a player in the wrong state.
+		try {
+			mapp.mp.prepare();
+		} catch (IllegalStateException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+		final int mediaFileLengthInMilliseconds = mapp.mp.getDuration();
+
+		mrecorded_seek.setMax(mediaFileLengthInMilliseconds);
+
+		mrecorded_seek
+				.setOnTouchListener(new View.OnTouchListener() {
+					public boolean onTouch(View v, MotionEvent event) {
+						if (mapp.mp.isPlaying()) {
+							// Integer division drops the remainder first: a 2550 ms clip gives 25
+							// ms per step, so progress 100 seeks to 2500 ms. The bar's max is set
+							// in milliseconds, not 100, so this formula only matches when progress
+							// is read as a percent.
+							int playPositionInMillisecconds = (mediaFileLengthInMilliseconds / 100)
+									* mrecorded_seek.getProgress();
+							mapp.mp.seekTo(playPositionInMillisecconds);
+						}
+						return false;
+					}
+				});
+
+		mapp.mp.start();
+
+
+		mapp.primarySeekBarProgressUpdater(mrecorded_seek, mediaFileLengthInMilliseconds, mapp.mp);
+
+	}
+
+}
