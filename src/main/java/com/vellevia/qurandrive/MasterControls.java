@@ -39,7 +39,7 @@ public class MasterControls extends LinearLayout
 	ImageView trail_button;
 	ImageView englisharabic_button;
 	ImageView back_button;
-	private List<Object> list_surahs;
+	private List<Integer> list_surahs;
 
 	public MasterControls(Context context, MyApplication app, SurahAdapter load_surahs, TextView player_info, ListView surah_list, SurahPlayerControls surah_controls)
 	{
@@ -132,7 +132,7 @@ public class MasterControls extends LinearLayout
 						{
 							// The iterator is kept on the application so later playback can move
 							// on to the next checked surah; order follows the map's key order.
-							list_surahs = new ArrayList<Object>(mapp.surahs_checked.keySet());
+							list_surahs = new ArrayList<Integer>(mapp.surahs_checked.keySet());
 							mapp.surah_iterator = list_surahs.listIterator();
 							if ((mapp.surah_iterator.hasNext()))
 							{

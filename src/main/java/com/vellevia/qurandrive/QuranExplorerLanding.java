@@ -36,6 +36,66 @@ public class QuranExplorerLanding extends Activity {
 	int title_text_size = 16;
 	TestAyahPlayer2 bottom_controls;
 	
+    /**
+     * The "Rate This App" dialog, shown by the landing's tile and by AppRater.
+     */
+    static void show_rate_dialog(final Context mctx, final MyApplication app) {
+        	AlertDialog.Builder builder = new AlertDialog.Builder(mctx);
+            builder.setTitle("Help Us Promote Quran Tafsir Pro");
+        	
+        	LinearLayout info_dialog = new LinearLayout(mctx);
+    		info_dialog.setOrientation(LinearLayout.VERTICAL);
+    		info_dialog.setBackgroundColor(app.universal_bg_color);
+    		info_dialog.setPadding(10,5,10,5);
+
+    		TextView information = new TextView(mctx);
+    		information.setText("Our goal is to make Quran Tafsir Pro widely and freely available.  We've put lots of time and effort into Quran Tafsir Pro to make it as useful and flexible as possible.  InshaAllah we will continue to improve this app.\n\nIf you've found this app to be more useful than others you've tried, please help us by rating and commenting on your experience in the Google Play Store by clicking the button below.  This will help others find this app more easily.\n\n   JazakAllah Khayran\n");
+    		information.setTextSize(16);
+        	information.setTextColor(app.default_arabic_fg_color);
+        	information.setTypeface(Typeface.DEFAULT_BOLD);
+        	info_dialog.addView(information);
+        	
+        	LinearLayout buttons = new LinearLayout(mctx);
+        	buttons.setGravity(Gravity.CENTER);
+
+        	Button rate_this_app = new Button(mctx);
+            rate_this_app.setText("Rate App");
+            // The listener is given the Play Store page of this package.
+            rate_this_app.setOnClickListener(
+            		new OpenLinkListener("https://play.google.com/store/apps/details?id=com.vellevia.qurandrive", mctx)
+            );
+            buttons.addView(rate_this_app); 
+              
+            Button cancel_dialog = new Button(mctx);
+            cancel_dialog.setText("Cancel");
+            cancel_dialog.setGravity(Gravity.CENTER);
+            buttons.addView(cancel_dialog); 
+
+        	info_dialog.addView(buttons);
+        	
+        	
+        	ScrollView scroll_msg = new ScrollView(mctx);
+        	scroll_msg.addView(info_dialog);
+            builder.setView(scroll_msg);
+            
+            // The dialog is built before the Cancel listener is attached because that listener
+            // needs the final reference to dismiss it.
+            final AlertDialog alert = builder.create();
+            
+            
+            cancel_dialog.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v)
+                {
+                	alert.dismiss();
+                }
+            });
+
+            
+            alert.show();
+        	
+    }
+
     // Stops and resets the shared player if any playback mode is still active
     public void reset_player() {
     	// The flag is set to true only if at least one playback mode is not stopped; when every
@@ -418,60 +478,7 @@ AppRater.app_launched(this, app);
         @Override
         public void onClick(View v)
         {
-        	AlertDialog.Builder builder = new AlertDialog.Builder(mctx);
-            builder.setTitle("Help Us Promote Quran Tafsir Pro");
-        	
-        	LinearLayout info_dialog = new LinearLayout(mctx);
-    		info_dialog.setOrientation(LinearLayout.VERTICAL);
-    		info_dialog.setBackgroundColor(app.universal_bg_color);
-    		info_dialog.setPadding(10,5,10,5);
-
-    		TextView information = new TextView(mctx);
-    		information.setText("Our goal is to make Quran Tafsir Pro widely and freely available.  We've put lots of time and effort into Quran Tafsir Pro to make it as useful and flexible as possible.  InshaAllah we will continue to improve this app.\n\nIf you've found this app to be more useful than others you've tried, please help us by rating and commenting on your experience in the Google Play Store by clicking the button below.  This will help others find this app more easily.\n\n   JazakAllah Khayran\n");
-    		information.setTextSize(16);
-        	information.setTextColor(app.default_arabic_fg_color);
-        	information.setTypeface(Typeface.DEFAULT_BOLD);
-        	info_dialog.addView(information);
-        	
-        	LinearLayout buttons = new LinearLayout(mctx);
-        	buttons.setGravity(Gravity.CENTER);
-
-        	Button rate_this_app = new Button(mctx);
-            rate_this_app.setText("Rate App");
-            // The listener is given the Play Store page of this package.
-            rate_this_app.setOnClickListener(
-            		new OpenLinkListener("https://play.google.com/store/apps/details?id=com.vellevia.qurandrive", mctx)
-            );
-            buttons.addView(rate_this_app); 
-              
-            Button cancel_dialog = new Button(mctx);
-            cancel_dialog.setText("Cancel");
-            cancel_dialog.setGravity(Gravity.CENTER);
-            buttons.addView(cancel_dialog); 
-
-        	info_dialog.addView(buttons);
-        	
-        	
-        	ScrollView scroll_msg = new ScrollView(mctx);
-        	scroll_msg.addView(info_dialog);
-            builder.setView(scroll_msg);
-            
-            // The dialog is built before the Cancel listener is attached because that listener
-            // needs the final reference to dismiss it.
-            final AlertDialog alert = builder.create();
-            
-            
-            cancel_dialog.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v)
-                {
-                	alert.dismiss();
-                }
-            });
-
-            
-            alert.show();
-        	
+        	show_rate_dialog(mctx, app);
         }
       });	
 	

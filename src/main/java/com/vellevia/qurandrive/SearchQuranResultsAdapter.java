@@ -1,5 +1,6 @@
 package com.vellevia.qurandrive;
 
+import ViewTreeObserver.SubheadingOnScrollChangedListener;
 import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;

@@ -244,7 +244,7 @@ public class SearchQuranResultsPlayerControls extends LinearLayout {
         			if(mapp.ayah_iterator!=null){
         			if(mapp.ayah_iterator.hasNext()){
         				handleAnimation(next_button);
-        				Integer[] ayah_to_play = (Integer[]) mapp.searchresults_checked.get((Integer) mapp.ayah_iterator.next());
+        				int[] ayah_to_play = mapp.searchresults_checked.get((Integer) mapp.ayah_iterator.next());
         				mapp.setSearchresults_ayahplayer_ayah_number(ayah_to_play[1]);
         				mapp.setSearchresults_ayahplayer_surah_number(ayah_to_play[0]);
         				ayah_player_info.setText(mapp.current_searchresults_ayah_playback_info());
@@ -268,7 +268,7 @@ public class SearchQuranResultsPlayerControls extends LinearLayout {
 						// A ListIterator's previous returns the element next just returned, so the
 						// first press replays the current ayah, not the one before it.
 						if(mapp.ayah_iterator.hasPrevious()){
-							Integer[] ayah_to_play = (Integer[]) mapp.searchresults_checked.get((Integer) mapp.ayah_iterator.previous());
+							int[] ayah_to_play = mapp.searchresults_checked.get((Integer) mapp.ayah_iterator.previous());
             				mapp.setSearchresults_ayahplayer_ayah_number(ayah_to_play[1]);
             				mapp.setSearchresults_ayahplayer_surah_number(ayah_to_play[0]);
             				ayah_player_info.setText(mapp.current_searchresults_ayah_playback_info());
@@ -541,7 +541,7 @@ public class SearchQuranResultsPlayerControls extends LinearLayout {
     	// Called only from completion callbacks started by a play, so the iterator has been set by
     	// the play listener before this runs.
     	if (mapp.ayah_iterator.hasNext()) {
-			Integer[] ayah_to_play = (Integer[]) mapp.searchresults_checked.get((Integer) mapp.ayah_iterator.next());
+			int[] ayah_to_play = mapp.searchresults_checked.get((Integer) mapp.ayah_iterator.next());
 			mapp.setSearchresults_ayahplayer_ayah_number(ayah_to_play[1]);
     		mapp.setSearchresults_ayahplayer_surah_number(ayah_to_play[0]);
     		
@@ -560,7 +560,7 @@ public class SearchQuranResultsPlayerControls extends LinearLayout {
 				// Rewinds over the list captured when playback last started, so ayahs checked or
 				// unchecked since then are not seen until play is pressed from a stopped state.
 				mapp.ayah_iterator = list_ayahs.listIterator();
-				Integer[] ayah_to_play = (Integer[]) mapp.searchresults_checked.get((Integer) mapp.ayah_iterator.next());
+				int[] ayah_to_play = mapp.searchresults_checked.get((Integer) mapp.ayah_iterator.next());
 				mapp.setSearchresults_ayahplayer_ayah_number(ayah_to_play[1]);
 	    		mapp.setSearchresults_ayahplayer_surah_number(ayah_to_play[0]);
 	    		
@@ -582,7 +582,7 @@ public class SearchQuranResultsPlayerControls extends LinearLayout {
 			
 				/* Search Results Loop Back Around */
 				mapp.ayah_iterator = list_ayahs.listIterator();
-				Integer[] ayah_to_play = (Integer[]) mapp.searchresults_checked.get((Integer) mapp.ayah_iterator.next());
+				int[] ayah_to_play = mapp.searchresults_checked.get((Integer) mapp.ayah_iterator.next());
 				mapp.setSearchresults_ayahplayer_ayah_number(ayah_to_play[1]);
 	    		mapp.setSearchresults_ayahplayer_surah_number(ayah_to_play[0]);
 	    		ayah_player_info.setText(mapp.current_ayah_playback_info());
@@ -670,7 +670,7 @@ public class SearchQuranResultsPlayerControls extends LinearLayout {
   					mapp.searchresults_ayah_play_button.setVisibility(View.GONE);
   					mapp.searchresults_ayah_pause_button.setVisibility(View.VISIBLE);
   					handleAnimation(mapp.searchresults_ayah_pause_button);
-  					Integer[] ayah_to_play = (Integer[]) mapp.searchresults_checked.get((Integer) mapp.ayah_iterator.next());
+  					int[] ayah_to_play = mapp.searchresults_checked.get((Integer) mapp.ayah_iterator.next());
   					mapp.setSearchresults_ayahplayer_ayah_number(ayah_to_play[1]);
   		    		mapp.setSearchresults_ayahplayer_surah_number(ayah_to_play[0]);
   		    		ayah_player_info.setText(mapp.current_searchresults_ayah_playback_info());

@@ -1,0 +1,18 @@
+package com.vellevia.qurandrive;
+
+import android.content.Context;
+
+/**
+ * The "forgot your password" button of the login dialogs: opens the registration server's
+ * password reset page in a browser.
+ */
+class ResetPasswordListener extends OpenLinkListener {
+	static final String RESET_PASSWORD_URL = "https://www.registration-server.example/resetpass.php";
+	MyApplication mapp;
+
+	ResetPasswordListener(MyApplication app, Context ctx) {
+		super(RESET_PASSWORD_URL, ctx);
+		mapp = app;
+	}
+
+}

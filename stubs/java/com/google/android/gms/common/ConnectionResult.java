@@ -1,0 +1,16 @@
+// Stand-in for Google Play services (play-services-base 8.4 API shape), which is not on Maven
+// Central: only the members the app calls, for the plain sign-in stand-in.
+package com.google.android.gms.common;
+
+public final class ConnectionResult {
+	private final int mStatusCode;
+
+	public ConnectionResult(int statusCode) {
+		mStatusCode = statusCode;
+	}
+
+	@Override
+	public String toString() {
+		return "ConnectionResult{statusCode=" + mStatusCode + "}";
+	}
+}

@@ -1,0 +1,41 @@
+// Stand-in for Google Play services (play-services-base 8.4 API shape), which is not on Maven
+// Central: only the members the app calls, for the plain sign-in stand-in.
+package com.google.android.gms.common.api;
+
+import android.content.Context;
+import android.support.v4.app.FragmentActivity;
+
+import com.google.android.gms.common.ConnectionResult;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public abstract class GoogleApiClient {
+
+	public interface OnConnectionFailedListener {
+		void onConnectionFailed(ConnectionResult result);
+	}
+
+	public static final class Builder {
+		private final Context mContext;
+		private final Map<Api<?>, Api.ApiOptions> mApis = new HashMap<Api<?>, Api.ApiOptions>();
+
+		public Builder(Context context) {
+			mContext = context;
+		}
+
+		public Builder enableAutoManage(FragmentActivity activity, OnConnectionFailedListener listener) {
+			return this;
+		}
+
+		public <O extends Api.ApiOptions.HasOptions> Builder addApi(Api<O> api, O options) {
+			mApis.put(api, options);
+			return this;
+		}
+
+		public GoogleApiClient build() {
+			return new GoogleApiClient() {
+			};
+		}
+	}
+}

@@ -1,0 +1,7 @@
+// Stand-in for Google Play services (play-services-base 8.4 API shape), which is not on Maven
+// Central: only the members the app calls, for the plain sign-in stand-in.
+package com.google.android.gms.common.api;
+
+public interface Result {
+	Status getStatus();
+}
