@@ -191,8 +191,8 @@ public class AppPrefs extends FragmentActivity implements AmbilWarnaDialog.OnAmb
     	PrefsContainer.addView(PreviewTitle);
 		
 		// mSurahCursor is indexed 0 for the Arabic words, 1 for one translation and 2 for the
-		// transliteration. Indexes 0 to 2 are written, so app.view_count must be at least 3.
-		mSurahCursor = new Cursor[app.view_count];
+		// transliteration, whichever parts are shown.
+		mSurahCursor = new Cursor[3];
 		String[] selectionargs = null;
 		// Reads the word rows of ayah 1 of table "1". Each row gives a token count and up to five
 		// token columns. preview_views walks four of these rows, so the query must return at least
@@ -645,42 +645,32 @@ public class AppPrefs extends FragmentActivity implements AmbilWarnaDialog.OnAmb
 		    		else dataToInsert.put("trans_on", 0);
 		    		if(app.translit_on) dataToInsert.put("translit_on", 1);
 		    		else dataToInsert.put("translit_on", 0);
-		    		// The first qari slot is always written. Slots two and three are written only
-		    		// when isSet() is true, so the columns of an unset slot keep their old values.
+		    		// All three qari slots are written, so an unset slot (id 0) is stored as unset.
 		    		dataToInsert.put("default_qari_id", app.selected_qaris[0].getSelected_qari_id());
 		    		dataToInsert.put("default_qari_directory", app.selected_qaris[0].getSelected_qari_directory());
 		    		dataToInsert.put("default_qari_name", app.selected_qaris[0].getSelected_qari_name());
 					dataToInsert.put("default_qari_rate", app.selected_qaris[0].getSelected_qari_rate());
 		    		dataToInsert.put("default_qari_zip_available", app.selected_qaris[0].getSelected_zip_available());
-		    		if(app.selected_qaris[1].isSet()){
 		    			dataToInsert.put("default_qari_id2", app.selected_qaris[1].getSelected_qari_id());
 		    			dataToInsert.put("default_qari_directory2", app.selected_qaris[1].getSelected_qari_directory());
 			    		dataToInsert.put("default_qari_name2", app.selected_qaris[1].getSelected_qari_name());
 						dataToInsert.put("default_qari_rate2", app.selected_qaris[1].getSelected_qari_rate());
 			    		dataToInsert.put("default_qari_zip_available2", app.selected_qaris[1].getSelected_zip_available());
-		    		}
-		    		if(app.selected_qaris[2].isSet()){
 		    			dataToInsert.put("default_qari_id3", app.selected_qaris[2].getSelected_qari_id());
 		    			dataToInsert.put("default_qari_directory3", app.selected_qaris[2].getSelected_qari_directory());
 			    		dataToInsert.put("default_qari_name3", app.selected_qaris[2].getSelected_qari_name());
 						dataToInsert.put("default_qari_rate3", app.selected_qaris[2].getSelected_qari_rate());
 			    		dataToInsert.put("default_qari_zip_available3", app.selected_qaris[2].getSelected_zip_available());
-		    		}
-		    		// Translation slots follow the same rule: the first is always written, and the
-		    		// second and third only when set.
+		    		// Translation slots follow the same rule.
 		    		dataToInsert.put("default_translation_id", app.selected_translations[0].getSelected_translations_id());
 		    		dataToInsert.put("default_translation_name", app.selected_translations[0].getSelected_translation_name());
 		    		dataToInsert.put("default_translation_table", app.selected_translations[0].selected_translation_table);
-		    		if(app.selected_translations[1].isSet()){
 		    			dataToInsert.put("default_translation_id2", app.selected_translations[1].getSelected_translations_id());
 			    		dataToInsert.put("default_translation_name2", app.selected_translations[1].getSelected_translation_name());
 			    		dataToInsert.put("default_translation_table2", app.selected_translations[1].selected_translation_table);
-		    		}
-		    		if(app.selected_translations[2].isSet()){
 		    			dataToInsert.put("default_translation_id3", app.selected_translations[2].getSelected_translations_id());
 			    		dataToInsert.put("default_translation_name3", app.selected_translations[2].getSelected_translation_name());
 			    		dataToInsert.put("default_translation_table3", app.selected_translations[2].selected_translation_table);
-		    		}
 		    		// -2 means no font radio button is checked
 		    		int font_id = font_choice.getCheckedRadioButtonId() - 1;
 		    		if(font_id == -2){ }
@@ -708,9 +698,10 @@ public class AppPrefs extends FragmentActivity implements AmbilWarnaDialog.OnAmb
 				@Override
 				public void onClick(View v) {
 					// set_default_settings resets the values held by app. The lines below only
-					// bring the preview and the colour buttons in line with those values. Nothing
-					// is written to the database until Save is pressed.
+					// bring the preview, the font choice and the colour buttons in line with those
+					// values. Nothing is written to the database until Save is pressed.
 					app.set_default_settings();
+					font_choice.check(1);
 					EnglishTranslit.setBackgroundColor(app.default_transliteration_bg_color);
 					ayah_translit.setTextColor(app.default_transliteration_fg_color);
 					ayah_translit.setTextSize(app.default_translit_text_size);

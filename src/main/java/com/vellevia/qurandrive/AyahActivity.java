@@ -228,10 +228,10 @@ public class AyahActivity extends Activity {
 				ayah_view.setSelection(mListPosition + 1);
 			}
         }
+		ayah_controls = new AyahPlayerControls(mctx, app, ayah_view, load_ayahs, ayah_player_info, this_activity, ayah_player_seek);
 		// This receiver is registered once per load and unregistered in onDestroy, not onPause.
 		myNoisyAudioStreamReceiver = new NoisyAudioStreamReceiver(app, app.ayah_pause_button);
 		registerReceiver(myNoisyAudioStreamReceiver, PlaybackFilter);
-		ayah_controls = new AyahPlayerControls(mctx, app, ayah_view, load_ayahs, ayah_player_info, this_activity, ayah_player_seek);
   	    ayah_controls.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
   	    second_controls = new AyahPlayerControls2(mctx, app, ayah_view, load_ayahs, ayah_player_info, current_translation_info, ayah_controls, this_activity);
   	    second_controls.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));

@@ -45,7 +45,7 @@ public class AyahbyAyahActivity extends Activity {
 	Cursor translation, translation2, translation3;
 	Cursor english, arabic, mSurahTokenCount, translit_cursor,mSurahWordCount,arabic_content;
 	TextView ayah_english,ayah_english2,ayah_english3, ayah_translit, translator_info, ayah_english_label,ayah_english_label2,ayah_english_label3;
-	ImageView bookmark_word, play_word, record;
+	ImageView bookmark_word, play_word, record, share_word, community_words;
 	MyListView ayah_view;
 	int mListPosition;
 	LinearLayout main_panel;
@@ -133,9 +133,9 @@ public class AyahbyAyahActivity extends Activity {
 	}
 
 	/**
-	 * Resets shared_recording_id to 0, then shows the play button only when a recording file
-	 * exists for the current word. When there is no file, only the play button is hidden; the word
-	 * seekbar keeps whatever visibility it already had.
+	 * Resets shared_recording_id to 0, then shows the play and share buttons only when a recording
+	 * file exists for the current word. When there is no file, only those buttons are hidden; the
+	 * word seekbar keeps whatever visibility it already had.
 	 */
 	public void toggle_play_shared() {
 		shared_recording_id = 0;
@@ -143,9 +143,21 @@ public class AyahbyAyahActivity extends Activity {
 		if (external_path.exists()) {
 			play_word.setVisibility(View.VISIBLE);
 			word_seekbar.setVisibility(View.VISIBLE);
+
+			// The word's recordings row, as StopRecordWordListener keeps it, goes with the share.
+			Cursor recording = app.mydb.rawQuery("SELECT _id FROM recordings WHERE surah=? AND ayah=? AND word=? AND recording_type=2",
+					new String[] { String.valueOf(surah_number), String.valueOf(ayah_number), String.valueOf(word_number) });
+			if (recording.moveToFirst()) shared_recording_id = recording.getInt(0);
+			recording.close();
+			share_word.setVisibility(View.VISIBLE);
+			share_word.setOnClickListener(new ShareWordServiceListener(mctx, app, 2, recording_file,
+					surah_number, ayah_number, word_number, 0, shared_recording_id));
 		} else {
 			play_word.setVisibility(View.GONE);
+			share_word.setVisibility(View.GONE);
 		}
+		community_words.setOnClickListener(new PlayCommunitySharedWordsListener(mctx, app,
+				surah_number, ayah_number, word_number));
 
 	}
 
@@ -1057,6 +1069,10 @@ public class AyahbyAyahActivity extends Activity {
 			play_word.setImageResource(R.drawable.play_recorded);
 			stop_word_recording = new Button(mctx);
 			stop_word_recording.setText("Stop Recording");
+			share_word = new ImageView(mctx);
+			share_word.setImageResource(R.drawable.share_icon);
+			community_words = new ImageView(mctx);
+			community_words.setImageResource(R.drawable.recordings_icon);
 
 			// The initial word-recording file is for word 1 of the current ayah. The SoundMeter
 			// created here is later retargeted with set_file when the word changes.
@@ -1076,6 +1092,8 @@ public class AyahbyAyahActivity extends Activity {
 			LinearLayout buttons = new LinearLayout(mctx);
 			buttons.setGravity(Gravity.CENTER);
 			buttons.addView(play_word);
+			buttons.addView(share_word);
+			buttons.addView(community_words);
 			buttons.addView(record);
 			buttons.addView(stop_word_recording);
 			buttons.addView(bookmark_word);

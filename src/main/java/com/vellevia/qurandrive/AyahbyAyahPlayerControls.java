@@ -1,6 +1,7 @@
 package com.vellevia.qurandrive;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.util.Log;
@@ -36,6 +37,8 @@ public class AyahbyAyahPlayerControls extends LinearLayout {
     ImageView stop_button;
     ImageView record_button;
     ImageView play_recording;
+    ImageView share_recording;
+    ImageView community_recordings;
     SeekBar mayah_by_ayah_seek;
     public TextView ayah_player_info;
     int delay_between_ms = 0;
@@ -108,6 +111,14 @@ public class AyahbyAyahPlayerControls extends LinearLayout {
         play_recording = new ImageView(mctx);
         play_recording.setImageResource(R.drawable.play_recorded);
         addView(play_recording);
+
+        share_recording = new ImageView(mctx);
+        share_recording.setImageResource(R.drawable.share_icon);
+        addView(share_recording);
+
+        community_recordings = new ImageView(mctx);
+        community_recordings.setImageResource(R.drawable.recordings_icon);
+        addView(community_recordings);
         String recorded_ayah_file = mapp.current_self_recording_path + mapp.get_current_surah() + "_" + mapp.get_current_ayah() + ".mp4";
 
         this.toggle_recording_sharing();
@@ -344,6 +355,7 @@ public class AyahbyAyahPlayerControls extends LinearLayout {
             if (!rec.exists())
             {
                 play_recording.setVisibility(View.GONE);
+                share_recording.setVisibility(View.GONE);
 
 
             }
@@ -351,7 +363,17 @@ public class AyahbyAyahPlayerControls extends LinearLayout {
             {
                 play_recording.setVisibility(View.VISIBLE);
                 play_recording.setOnClickListener(new PlayRecordWordListener(mctx, mapp, recorded_ayah_file, mayah_by_ayah_seek));
+
+                // The share view sends the recording with its recordings row, the one
+                // RecordAyahListener keeps, so ShareWordService can mark it shared.
+                Cursor recording = mapp.mydb.rawQuery("SELECT _id FROM recordings WHERE surah=? AND ayah=? AND recording_type=1",
+                        new String[] { String.valueOf(mapp.get_current_surah()), String.valueOf(mapp.get_current_ayah()) });
+                int recording_id = recording.moveToFirst() ? recording.getInt(0) : 0;
+                recording.close();
+                share_recording.setVisibility(View.VISIBLE);
+                share_recording.setOnClickListener(new ShareWordServiceListener(mctx, mapp, 1, recorded_ayah_file, mapp.get_current_surah(), mapp.get_current_ayah(), 0, mayah_corpusid, recording_id));
             }
+            community_recordings.setOnClickListener(new PlayCommunitySharedAyahsListener(mctx, mapp, mapp.get_current_surah(), mapp.get_current_ayah()));
     }
 
     public void playAyahs()

@@ -105,11 +105,7 @@ public class DeleteAyahGem {
 		 
 		 }
 		 
-   /**
-    * This overload takes arguments, so AsyncTask never calls it; the progress dialog and button
-    * change here do not run on execute.
-    */
-   protected void onPreExecute(Integer... id) {
+   protected void onPreExecute() {
      super.onPreExecute();
 showProgressDialog();  
 dgem.setEnabled(false);

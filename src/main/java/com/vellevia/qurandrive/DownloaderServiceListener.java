@@ -120,7 +120,7 @@ class DownloaderServiceListener implements View.OnClickListener {
 	        public void run() {
 	            // The duration argument 3 is passed as a raw int rather than LENGTH_SHORT or
 	            // LENGTH_LONG.
-	            Toast.makeText(mctx, "Download started, look at your notifications pull down menu for status.  Click on the progress circle to cancel the download.", 3).show();
+	            Toast.makeText(mctx, "Download started, look at your notifications pull down menu for status.  Touch the notification to cancel the download.", 3).show();
 	        }
 	    });
 		 }

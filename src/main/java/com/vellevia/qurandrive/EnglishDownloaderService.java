@@ -157,10 +157,10 @@ public class EnglishDownloaderService extends Service {
 				{
 					download_surah(surah_to_dl);
 					// The selected surah is downloaded first, so the loop below skips it once it
-					// is marked downloaded, unless it failed.
-					check_cancel_error_dl(surah_to_dl);
+					// is marked downloaded. A cancel or an error ends the run.
+					boolean stop = check_cancel_error_dl(surah_to_dl);
 					
-					for(int m_surah_num = 1; m_surah_num <= 114; m_surah_num++)
+					for(int m_surah_num = 1; m_surah_num <= 114 && !stop; m_surah_num++)
 					{						
 						// check to make sure still space available for download
 						if(!app.isSpaceAvailable())
@@ -168,7 +168,7 @@ public class EnglishDownloaderService extends Service {
 							app.stop_surah_download_req = true;
 							// Clears the stop flag and posts the cancel notification, so the break
 							// ends the loop with the flag already reset.
-							check_cancel_error_dl(surah_to_dl);
+							check_cancel_error_dl(m_surah_num);
 							break;
 						}
 						
@@ -177,9 +177,7 @@ public class EnglishDownloaderService extends Service {
 						if(!app.english_downloaded.containsKey(m_surah_num) && !app.stop_surah_download_req)
 						{
 							download_surah(m_surah_num);
-							// This passes the originally selected surah, not m_surah_num, so
-							// cancel and error notifications name that surah.
-							check_cancel_error_dl(surah_to_dl);
+							stop = check_cancel_error_dl(m_surah_num);
 						}
 					}
 				}
@@ -486,9 +484,9 @@ public class EnglishDownloaderService extends Service {
 			    broadcastIntent.putExtra(PARAM_OUT_MSG, surah_number);
 			    broadcastIntent.putExtra(PARAM_OUT2_MSG, qari_name);
 			    
-			    // Runs the cancel and error check again, so a failure earlier in the run stops
-			    // this surah from being written to the db.
-			    if(!check_cancel_error_dl(surah_number))
+			    // A cancel or a failure earlier in the run stops this surah from being written to
+			    // the db; the run's own check reports it.
+			    if(!app.stop_surah_download_req && !download_error)
 			    {
 			    	ContentValues data_to_insert = new ContentValues();
 			    	data_to_insert.put("surah_downloaded", surah_number);

@@ -97,7 +97,7 @@ class EnglishDownloaderServiceListener implements View.OnClickListener {
 								mdownloadprogress.getRootView().post(new Runnable() {
 									public void run() {
 										Toast toast = Toast.makeText(mctx,
-												"Download started, look at your notifications pull down menu for status.  Click on the progress circle to cancel the download.",
+												"Download started, look at your notifications pull down menu for status.  Touch the notification to cancel the download.",
 												3);
 										toast.show();
 									}
@@ -126,7 +126,7 @@ class EnglishDownloaderServiceListener implements View.OnClickListener {
 						mdownloadprogress.getRootView().post(new Runnable() {
 							public void run() {
 								Toast toast = Toast.makeText(mctx,
-										"Download started, look at your notifications pull down menu for status.  Click on the progress circle to cancel the download.",
+										"Download started, look at your notifications pull down menu for status.  Touch the notification to cancel the download.",
 										3);
 								toast.show();
 							}

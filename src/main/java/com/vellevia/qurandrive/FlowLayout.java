@@ -6,8 +6,9 @@ import android.view.ViewGroup;
 
 /**
  * Places its children in rows, wrapping to a new row when one is full, and takes the height of
- * all rows. It holds Arabic, so the first child sits at the right edge and rows fill leftwards.
- * GONE children take no room. With no width limit everything goes in one row.
+ * all rows. It holds Arabic, so it takes the whole width it is offered, the first child sits at
+ * the right edge and rows fill leftwards. GONE children take no room. With no width limit
+ * everything goes in one row.
  */
 public class FlowLayout extends ViewGroup {
 	// true lays rows out right to left, false left to right (RegFlowLayout)
@@ -53,6 +54,10 @@ public class FlowLayout extends ViewGroup {
 		}
 		widest_row = Math.max(widest_row, row_width);
 		total_height += row_height;
+		// A short Arabic line still starts at the right edge of the space it is given.
+		if (mRightToLeft && width_mode != MeasureSpec.UNSPECIFIED) {
+			widest_row = max_width;
+		}
 
 		setMeasuredDimension(
 				resolveSize(widest_row + getPaddingLeft() + getPaddingRight(), widthMeasureSpec),

@@ -109,7 +109,7 @@ public class MakeAyahGem
 			return signinresponse;
 		}
 
-		protected void onPreExecute(Integer... surah_ayah) 
+		protected void onPreExecute() 
 		{
 			super.onPreExecute();
 			showProgressDialog();

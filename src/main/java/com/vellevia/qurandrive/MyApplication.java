@@ -585,8 +585,8 @@ public class MyApplication extends Application {
 			arabic_on = prefs.getInt(prefs.getColumnIndex("arabic_on")) == 1;
 			toggle_views(prefs.getInt(prefs.getColumnIndex("translit_on")) == 1, prefs.getInt(prefs.getColumnIndex("trans_on")) == 1);
 			arabictype = Typeface.createFromAsset(getAssets(), arabic_fonts[prefs.getInt(prefs.getColumnIndex("default_font"))]);
-			// Later reloads follow a Save in AppPrefs, which wrote these slots from memory (and leaves
-			// the columns of an emptied slot as they were), so they are read on the first load only.
+			// Later reloads follow a Save in AppPrefs, which wrote these slots from memory, so they
+			// are read on the first load only.
 			if (first_load && !selection_restored) {
 				String[] suffix = {"", "2", "3"};
 				for (int x = 0; x < 3; x++) {
@@ -1017,8 +1017,11 @@ public class MyApplication extends Application {
 		return selected_qaris[current_playing_qari].getSelected_qari_name();
 	}
 
+	/**
+	 * Also after the player stops at the end of the checked surahs, so the banner keeps the last
+	 * surah and ayah played; the screens show not_playing_info() themselves while stopped.
+	 */
 	public String current_surah_playback_info() {
-		if (surah_is_stopped) return not_playing_info();
 		return playback_info(playing_qari_name(), surahplayer_surah_number, surahplayer_ayah_number);
 	}
 

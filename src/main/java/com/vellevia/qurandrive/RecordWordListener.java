@@ -102,7 +102,8 @@ class RecordWordListener implements View.OnClickListener {
 
 			mapp.recording = true;
 			// mapp.mSensor must already have been created by the caller. This class never creates
-			// it.
+			// it, but aims it at this word's file, since an ayah recording may have retargeted it.
+			mapp.mSensor.set_file(mapp.current_self_recording_path + msurah + "_" + mayah + "_" + mword + ".mp4");
 			mapp.mSensor.start();
 			mHandler.post(mPollTask);
 			mstop_recording.setVisibility(View.VISIBLE);

@@ -41,7 +41,7 @@ public class RegisterUser {
 	Context mctx;
 	ProgressDialog register_progress;
 	MyApplication mapp;
-	int registerresult = 0;
+	volatile int registerresult = 0;
 	String str;
 	HttpClient httpclient; 
 	HttpPost httppost;

@@ -13,6 +13,7 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -35,6 +36,7 @@ public class SearchQuranResultsActivity extends Activity {
 	
 	SearchQuranResultsPlayerControls2 searchresults_second_controls2;	
 	SearchQuranResultsPlayerControls searchresults_ayah_controls;
+	SeekBar ayah_player_seek;
 	
 	String search_string = null;
 	
@@ -377,8 +379,10 @@ public class SearchQuranResultsActivity extends Activity {
 					LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 						
 				
-			// searchresults_ayah_controls is never assigned in this class, so it is passed here as
-			// whatever the field holds.
+			app.searchresults_ayah_player_info = new TextView(mctx);
+			app.searchresults_ayah_player_info.setText(app.current_searchresults_ayah_playback_info());
+			ayah_player_seek = new SeekBar(mctx);
+			searchresults_ayah_controls = new SearchQuranResultsPlayerControls(mctx, app, app.searchresults_ayah_player_info, ayah_player_seek);
 			searchresults_second_controls2 = new SearchQuranResultsPlayerControls2(mctx, app,searchlist_view, load_search_results, app.searchresults_ayah_player_info, searchresults_ayah_controls);
 			
 			
@@ -389,7 +393,10 @@ public class SearchQuranResultsActivity extends Activity {
 				AyahPicker.setGravity(Gravity.CENTER);	
 				searchresults_ayah_player_list.addView(searchlist_view);
 
+				AyahPicker.addView(app.searchresults_ayah_player_info);
 				AyahPicker.addView(searchresults_ayah_player_list);
+				AyahPicker.addView(searchresults_ayah_controls);
+				AyahPicker.addView(ayah_player_seek);
 				AyahPicker.addView(searchresults_second_controls2);	
 			
 			

@@ -659,10 +659,7 @@ public class SearchQuranResultsPlayerControls extends LinearLayout {
   				/* Starting playback of the checked ayahs */
   	    		mapp.searchresults_ayah_is_stopped=false; // make sure this is set 
   				/* Set Iterator To Start */
-  				list_ayahs = new ArrayList<Object>(mapp.search_checked.keySet());
-  				// The iterator walks the keys of search_checked, while each step looks the key up
-  				// in searchresults_checked; both maps must share keys, or the cast on a missing
-  				// entry yields a null array and indexing it throws.
+  				list_ayahs = new ArrayList<Object>(mapp.searchresults_checked.keySet());
   				mapp.ayah_iterator = list_ayahs.listIterator();
   				// With no checked ayahs nothing plays, the play button stays shown and no toast
   				// appears.

@@ -504,7 +504,7 @@ public class SurahDownloaderService extends Service {
                 broadcastIntent.putExtra(PARAM_OUT2_MSG, qari_name);
                 app.is_downloading = false;
                 //Only record the download if it was not cancelled and had no error
-                if (!check_cancel_error_dl(surah_number)) {
+                if (!app.stop_surah_download_req && !download_error) {
                     //Save the data in the database
                     ContentValues data_to_insert = new ContentValues();
                     data_to_insert.put("id_qari_list", downloading_qaris[qari_index].getSelected_qari_id());
@@ -516,6 +516,7 @@ public class SurahDownloaderService extends Service {
                         Log.d("DEBUG:", "Download of surah #" + surah_number + " Complete and written to db");
                         //Get the id of the qari to check where it fits in
                         int downloaded_qari_id = downloading_qaris[qari_index].getSelected_qari_id();
+                        surahs_downloaded[qari_index].put(surah_number, downloaded_qari_id);
                         //Only mark the surah downloaded if the same qari is still selected at this index
                         if (downloaded_qari_id == app.selected_qaris[qari_index].getSelected_qari_id()) {
                             app.set_surah_downloaded(qari_index, surah_number, downloaded_qari_id);

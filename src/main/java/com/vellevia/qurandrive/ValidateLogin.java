@@ -42,9 +42,9 @@ public class ValidateLogin {
 	String mpassword;
 	/**
 	 * 0 means no result yet. login() sets one of 10 to 70, and trylogin() waits until it is
-	 * nonzero.
+	 * nonzero; volatile, so the waiting loop sees the worker's write.
 	 */
-	int loginresult = 0;
+	volatile int loginresult = 0;
 	String mtoken;
 	
 	/**

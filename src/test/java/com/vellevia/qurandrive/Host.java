@@ -3,7 +3,9 @@ package com.vellevia.qurandrive;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Service;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -16,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadow.api.Shadow;
 
 import java.time.Duration;
 
@@ -54,6 +58,8 @@ public class Host {
 		ShadowStatFs.registerStats("/", 4000000, 2000000, 2000000);
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// A phone's touchscreen keeps its windows in touch mode (ListView selection follows it).
+		ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true);
 	}
 
 	/** Runs each service the app has started, as the device would. */
@@ -82,6 +88,17 @@ public class Host {
 			if (waited > 1200) throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
 			idle(50);
 		}
+		Class<? extends Activity> activity = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		Activity opened = Robolectric.buildActivity(activity, intent).setup().get();
+		idle(100);
+		return opened;
+	}
+
+	/** Shows a TabActivity's tab and starts the activity in it: Robolectric's TabHost only records the tab's intent. */
+	static Activity tab(TabActivity tabs, int index) throws Exception {
+		tabs.getTabHost().setCurrentTab(index);
+		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(shadowOf(tabs.getTabHost()).getCurrentTabSpec());
+		Intent intent = spec.getContentAsIntent();
 		Class<? extends Activity> activity = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity opened = Robolectric.buildActivity(activity, intent).setup().get();
 		idle(100);

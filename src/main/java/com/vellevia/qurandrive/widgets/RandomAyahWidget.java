@@ -55,7 +55,7 @@ public class RandomAyahWidget extends AppWidgetProvider {
 		intentUpdate.putExtra("to_do", 1);
 		intentUpdate.putExtra("widget_id", widgetID);
 		// Request code 0 is shared by all widgets; only the URI tells them apart.
-		PendingIntent pendingIntentAlarm = PendingIntent.getBroadcast(context, 0, intentUpdate, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntentAlarm = PendingIntent.getService(context, 0, intentUpdate, PendingIntent.FLAG_UPDATE_CURRENT);
 		alarm.cancel(pendingIntentAlarm);
 		Log.d("cancelAlarmManager", "Cancelled Alarm. Action = " + 1 + " URI = " + Uri.parse("content://"+ PACKAGE_NAME + "/random_ayah/" + widgetID));
 }
@@ -70,9 +70,9 @@ public class RandomAyahWidget extends AppWidgetProvider {
 
   @Override
   public void onReceive(Context context, Intent intent) {
-	// Every broadcast, including boot and the widget's own actions, restarts the service; this
-	// override does not call super, so onUpdate and onDeleted are reached only if something else
-	// dispatches them.
+	// Every broadcast, including boot and the widget's own actions, restarts the service; super
+	// dispatches onUpdate and onDeleted.
+	super.onReceive(context, intent);
 	Intent bootintent = new Intent(context.getApplicationContext(),
 				RandomAyahWidgetService.class);
 	context.startService(bootintent); 
