@@ -349,7 +349,7 @@ public class AyahbyAyahPlayerControls extends LinearLayout {
     public void toggle_recording_sharing()
     {
             // The recording's name is built from the current surah and ayah. The play-recording
-            // button appears only when that file exists.
+            // and share buttons appear only when that file exists.
             String recorded_ayah_file = mapp.current_self_recording_path + mapp.get_current_surah() + "_" + mapp.get_current_ayah() + ".mp4";
             File rec = new File(recorded_ayah_file);
             if (!rec.exists())
