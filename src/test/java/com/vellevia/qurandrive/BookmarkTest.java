@@ -1,5 +1,9 @@
 package com.vellevia.qurandrive;
 
+import static com.vellevia.qurandrive.Host.find;
+import static com.vellevia.qurandrive.Host.shown;
+import static com.vellevia.qurandrive.Host.tile;
+import static com.vellevia.qurandrive.Host.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +30,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The bookmark jobs: bookmarking surahs, ayahs, list results and words from their screens, then
@@ -40,7 +43,7 @@ public class BookmarkTest {
 		Activity landing = Host.start();
 		tile(landing, "Surahs").performClick();
 		SurahActivity surahs = (SurahActivity) Host.next(landing);
-		first(surahs.surah_view.getChildAt(0), CheckBox.class).performClick();
+		shown(surahs.surah_view.getChildAt(0), CheckBox.class).performClick();
 		surahs.surah_master.bookmark_button.performClick();
 		newList("Evening");
 		until(() -> saved("Bookmarking Surahs", "Saving Bookmark Completed") == 1);
@@ -78,7 +81,7 @@ public class BookmarkTest {
 		assertEquals("Praise  (1 ayahs)", text(tab.bookmarks_view.getChildAt(0)));
 		View bookmark = tab.bookmarks_view.getChildAt(1);
 		assertEquals("(1:2) Al-Fatihah - The Opener", texts(bookmark).get(0));
-		assertEquals(texts(((ViewGroup) surah.ayah_view.getChildAt(1)).getChildAt(1)), texts((View) first(bookmark, FlowLayout.class).getParent()));
+		assertEquals(texts(((ViewGroup) surah.ayah_view.getChildAt(1)).getChildAt(1)), texts((View) shown(bookmark, FlowLayout.class).getParent()));
 	}
 
 	/** J18 for list results: a checked dua is saved from its own surah and ayah. */
@@ -90,7 +93,7 @@ public class BookmarkTest {
 		until(() -> duas.dua_controls2 != null && duas.searchlist_view.getChildCount() > 0);
 		View dua = duas.searchlist_view.getChildAt(0);
 		assertEquals("(2:127) Surah Al-Baqarah - The Cow", texts(dua).get(0));
-		first(dua, CheckBox.class).performClick();
+		shown(dua, CheckBox.class).performClick();
 		duas.dua_controls2.bookmark_button.performClick();
 		newList("Duas");
 		until(() -> saved("Bookmarking Search Results", "Saving Completed") == 1);
@@ -100,9 +103,9 @@ public class BookmarkTest {
 		Host.idle(100);
 		View bookmark = tab.bookmarks_view.getChildAt(1);
 		assertEquals("(2:127) Al-Baqarah - The Cow", texts(bookmark).get(0));
-		List<String> shown = texts((View) first(dua, FlowLayout.class).getParent());
+		List<String> shown = texts((View) shown(dua, FlowLayout.class).getParent());
 		shown.remove(Host.app().get_arabic_number(127));
-		assertEquals(shown, texts((View) first(bookmark, FlowLayout.class).getParent()));
+		assertEquals(shown, texts((View) shown(bookmark, FlowLayout.class).getParent()));
 	}
 
 	/** J19: a word tapped in the surah is bookmarked from its dialog and shown marked in its ayah. */
@@ -110,9 +113,9 @@ public class BookmarkTest {
 	public void word() throws Exception {
 		Activity landing = Host.start();
 		AyahActivity surah = checkedAyahs(landing);
-		ViewGroup words = first(surah.ayah_view.getChildAt(1), FlowLayout.class);
+		ViewGroup words = shown(surah.ayah_view.getChildAt(1), FlowLayout.class);
 		words.getChildAt(0).performClick();
-		first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ImageView.class).performClick();
+		shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ImageView.class).performClick();
 		newList("Words");
 		until(() -> saved("Bookmarking Words", "Saving Bookmark Completed") == 1);
 
@@ -121,7 +124,7 @@ public class BookmarkTest {
 		Host.idle(100);
 		View bookmark = tab.bookmarks_view.getChildAt(1);
 		assertEquals("(1:2:1) Al-Fatihah - The Opener", texts(bookmark).get(0));
-		ViewGroup ayah = (ViewGroup) first((View) first(bookmark, CheckBox.class).getParent(), FlowLayout.class);
+		ViewGroup ayah = (ViewGroup) shown((View) shown(bookmark, CheckBox.class).getParent(), FlowLayout.class);
 		assertEquals(texts(words), texts(ayah));
 		assertEquals(((TextView) words.getChildAt(0)).getText(), ((TextView) ayah.getChildAt(0)).getText());
 		assertEquals(Color.YELLOW, ((ColorDrawable) ayah.getChildAt(0).getBackground()).getColor());
@@ -141,7 +144,7 @@ public class BookmarkTest {
 		tab.bookmarks_view.getChildAt(0).performClick();
 		Host.idle(100);
 		assertEquals("Two  (2 ayahs)", text(tab.bookmarks_view.getChildAt(0)));
-		first(tab.bookmarks_view.getChildAt(1), ImageView.class).performClick();
+		shown(tab.bookmarks_view.getChildAt(1), ImageView.class).performClick();
 		Host.idle(100);
 		assertEquals("Two  (1 ayahs)", text(tab.bookmarks_view.getChildAt(0)));
 		assertEquals("(1:2) Al-Fatihah - The Opener", texts(tab.bookmarks_view.getChildAt(1)).get(0));
@@ -152,7 +155,7 @@ public class BookmarkTest {
 		assertEquals(1, opened.getIntent().getIntExtra("ayah_pos", -1));
 		assertEquals(1, Host.app().get_current_surah());
 
-		first(tab.bookmarks_view.getChildAt(1), ImageView.class).performClick();
+		shown(tab.bookmarks_view.getChildAt(1), ImageView.class).performClick();
 		Host.idle(100);
 		assertEquals(0, tab.bookmarks_view.getChildCount());
 		assertEquals(0, rows("SELECT _id FROM public_quran_bookmark_collections WHERE collection_name='Two'"));
@@ -170,7 +173,7 @@ public class BookmarkTest {
 		until(() -> saved("Bookmarking Ayah", "Saving Bookmark Completed") == 1);
 
 		AyahBookmarksActivity tab = (AyahBookmarksActivity) Host.tab(bookmarks(landing), 1);
-		first(tab.bookmarks_view.getChildAt(0), CheckBox.class).performClick();
+		shown(tab.bookmarks_view.getChildAt(0), CheckBox.class).performClick();
 		app.bookmark_ayah_play_button.performClick();
 		String qari = app.selected_qaris[0].getFull_media_path() + "/";
 		for (int ayah = 1; ayah <= 2; ayah++) {
@@ -191,7 +194,7 @@ public class BookmarkTest {
 		surahs.surah_view.getChildAt(0).performClick();
 		AyahActivity surah = (AyahActivity) Host.next(surahs);
 		until(() -> surah.second_controls != null && surah.ayah_view.getChildCount() > 1);
-		for (int row : rows) first(surah.ayah_view.getChildAt(row), CheckBox.class).performClick();
+		for (int row : rows) shown(surah.ayah_view.getChildAt(row), CheckBox.class).performClick();
 		return surah;
 	}
 
@@ -204,7 +207,7 @@ public class BookmarkTest {
 	static void newList(String name) throws Exception {
 		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Create New").performClick();
 		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-		first(ask.getWindow().getDecorView(), EditText.class).setText(name);
+		shown(ask.getWindow().getDecorView(), EditText.class).setText(name);
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
@@ -221,39 +224,6 @@ public class BookmarkTest {
 		int count = cursor.getCount();
 		cursor.close();
 		return count;
-	}
-
-	static void until(BooleanSupplier condition) throws Exception {
-		for (int waited = 0; !condition.getAsBoolean(); waited++) {
-			if (waited > 600) throw new AssertionError("waited in vain");
-			Host.idle(50);
-		}
-	}
-
-	static View tile(Activity activity, String label) {
-		return (View) find(activity.getWindow().getDecorView(), label).getParent();
-	}
-
-	static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-		if (view instanceof ViewGroup)
-			for (int x = 0; x < ((ViewGroup) view).getChildCount(); x++) {
-				View found = find(((ViewGroup) view).getChildAt(x), text);
-				if (found != null) return found;
-			}
-		return null;
-	}
-
-	/** The first visible view of the type, depth first. */
-	static <T extends View> T first(View view, Class<T> type) {
-		if (view.getVisibility() != View.VISIBLE) return null;
-		if (type.isInstance(view)) return type.cast(view);
-		if (view instanceof ViewGroup)
-			for (int x = 0; x < ((ViewGroup) view).getChildCount(); x++) {
-				T found = first(((ViewGroup) view).getChildAt(x), type);
-				if (found != null) return found;
-			}
-		return null;
 	}
 
 	static String text(View view) {

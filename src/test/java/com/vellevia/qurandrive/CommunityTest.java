@@ -1,5 +1,6 @@
 package com.vellevia.qurandrive;
 
+import static com.vellevia.qurandrive.Host.shown;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,13 +43,13 @@ public class CommunityTest {
 		MyApplication app = Host.app();
 		AyahbyAyahActivity view = ayahByAyah(landing);
 		recordAyah(view);
-		assertNotNull(find(view.recording_info, "Looping playback with selected Qari and your existing recording.  Press record to re-record ayah."));
+		assertNotNull(shown(view.recording_info, "Looping playback with selected Qari and your existing recording.  Press record to re-record ayah."));
 		assertEquals("1 1 1 null 1 0 0", rows("SELECT recording_type, surah, ayah, word, corpus_id, shared, status FROM recordings"));
 		// The qari's ayah plays, then your recording.
 		assertEquals(DataSource.toDataSource(app.selected_qaris[0].getFull_media_path() + "/001001.mp3"), shadowOf(app.mp).getDataSource());
 		until(() -> DataSource.toDataSource(app.current_self_recording_path + "1_1.mp4").equals(shadowOf(app.mp).getDataSource()));
 
-		find(view.recording_info, "Done").performClick();
+		shown(view.recording_info, "Done").performClick();
 		view.record.performClick();
 		Host.idle(5500);
 		speak("word take");
@@ -64,15 +65,15 @@ public class CommunityTest {
 		Activity landing = Host.start();
 		MyApplication app = Host.app();
 		recordAyah(ayahByAyah(landing));
-		((View) find(landing.getWindow().getDecorView(), "Recordings").getParent()).performClick();
+		((View) shown(landing.getWindow().getDecorView(), "Recordings").getParent()).performClick();
 		RecordedAyahsActivity surahs = (RecordedAyahsActivity) Host.tab((TabActivity) Host.next(landing), 0);
 		View surah = surahs.recorded_surah_view.getChildAt(0);
-		assertNotNull(find(surah, "You Have Recorded 1 of 7 (14.3%) Ayat For"));
+		assertNotNull(shown(surah, "You Have Recorded 1 of 7 (14.3%) Ayat For"));
 		surah.performClick();
 		RecordedAyahsChoiceActivity ayahs = (RecordedAyahsChoiceActivity) Host.next(surahs);
 		until(() -> ayahs.ayah_view != null && ayahs.ayah_view.getChildCount() > 0);
 		assertEquals(1, ayahs.ayah_view.getCount());
-		find(ayahs.ayah_view.getChildAt(0), "1.").performClick();
+		shown(ayahs.ayah_view.getChildAt(0), "1.").performClick();
 		ayahs.ayah_controls.play_recording.performClick();
 		assertEquals(DataSource.toDataSource(app.current_self_recording_path + "1_1.mp4"), shadowOf(app.mp).getDataSource());
 		assertTrue(app.mp.isPlaying());
@@ -84,7 +85,7 @@ public class CommunityTest {
 		StubServer.addUser("cm_sharer", "sesame", "sharer@example.org", 0);
 		AyahbyAyahActivity view = ayahByAyah(landing);
 		recordAyah(view);
-		find(view.recording_info, "Done").performClick();
+		shown(view.recording_info, "Done").performClick();
 		// The share asks that you listen to your recording first.
 		view.top_controls.play_recording.performClick();
 		view.top_controls.share_recording.performClick();
@@ -110,7 +111,7 @@ public class CommunityTest {
 		login(ShadowAlertDialog.getLatestAlertDialog(), "cm_listener", "pw", "Login and Play");
 		until(() -> "Play Shared Recordings For 1:1".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
 		Host.idle(100);
-		View row = (View) find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "cm_qari").getParent();
+		View row = (View) shown(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "cm_qari").getParent();
 		row.findViewById(R.id.single_play_btn).performClick();
 		Host.idle(100);
 		assertEquals(DataSource.toDataSource("http://www.qari-server.example/recordings/" + id + ".mp4"), shadowOf(app.mp).getDataSource());
@@ -138,10 +139,10 @@ public class CommunityTest {
 				votes.vote_ayahs_list.setSelection(votes.vote_ayahs_list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, 0)));
 			}
 		Host.idle(100);
-		View row = (View) find(votes.vote_ayahs_list, "cm_pending (0 approved recordings)").getParent();
-		find(row, "Approve").performClick();
-		assertNotNull(find(row, "Your vote has been saved"));
-		assertNotNull(find(row, "1 Yes Votes - "));
+		View row = (View) shown(votes.vote_ayahs_list, "cm_pending (0 approved recordings)").getParent();
+		shown(row, "Approve").performClick();
+		assertNotNull(shown(row, "Your vote has been saved"));
+		assertNotNull(shown(row, "1 Yes Votes - "));
 	}
 
 	@Test
@@ -153,7 +154,7 @@ public class CommunityTest {
 		login(ShadowAlertDialog.getLatestAlertDialog(), "cm_newcomer", "pw", "Login and Vote");
 		AlertDialog not_enough = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Not Enough Approved Recordings To Vote", shadowOf(not_enough).getTitle().toString());
-		assertNotNull(find(not_enough.getWindow().getDecorView(), "You currently have 2 approved recordings"));
+		assertNotNull(shown(not_enough.getWindow().getDecorView(), "You currently have 2 approved recordings"));
 		assertNull(shadowOf(surahs).getNextStartedActivity());
 	}
 
@@ -173,7 +174,7 @@ public class CommunityTest {
 	}
 
 	static SurahActivity surahs(Activity landing) throws Exception {
-		((View) find(landing.getWindow().getDecorView(), "Surahs").getParent()).performClick();
+		((View) shown(landing.getWindow().getDecorView(), "Surahs").getParent()).performClick();
 		return (SurahActivity) Host.next(landing);
 	}
 
@@ -191,10 +192,10 @@ public class CommunityTest {
 
 	static void recordAyah(AyahbyAyahActivity view) throws Exception {
 		view.top_controls.record_button.performClick();
-		find(view.recording_info, "Record Yourself").performClick();
+		shown(view.recording_info, "Record Yourself").performClick();
 		Host.idle(5500);
 		speak("ayah take");
-		find(view.recording_info, "Stop Recording").performClick();
+		shown(view.recording_info, "Stop Recording").performClick();
 	}
 
 	/** The microphone's part: what the recorder writes while it records. */
@@ -207,23 +208,11 @@ public class CommunityTest {
 	/** Fills in a login dialog of the app as a registered member and presses its button. */
 	static void login(AlertDialog form, String user, String password, String button) throws Exception {
 		View root = form.getWindow().getDecorView();
-		find(root, "Already Registered").performClick();
-		((EditText) ((ViewGroup) find(root, "Username: ").getParent()).getChildAt(1)).setText(user);
-		((EditText) ((ViewGroup) find(root, "Password: ").getParent()).getChildAt(1)).setText(password);
-		find(root, button).performClick();
+		shown(root, "Already Registered").performClick();
+		((EditText) ((ViewGroup) shown(root, "Username: ").getParent()).getChildAt(1)).setText(user);
+		((EditText) ((ViewGroup) shown(root, "Password: ").getParent()).getChildAt(1)).setText(password);
+		shown(root, button).performClick();
 		Host.idle(100);
-	}
-
-	/** The shown view with this text. */
-	static View find(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) return null;
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
-		if (view instanceof ViewGroup)
-			for (int x = 0; x < ((ViewGroup) view).getChildCount(); x++) {
-				View found = find(((ViewGroup) view).getChildAt(x), text);
-				if (found != null) return found;
-			}
-		return null;
 	}
 
 	/** The rows of a query, values space-separated, rows joined by " | ". */

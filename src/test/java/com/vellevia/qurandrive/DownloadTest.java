@@ -1,5 +1,7 @@
 package com.vellevia.qurandrive;
 
+import static com.vellevia.qurandrive.Host.find;
+import static com.vellevia.qurandrive.Host.first;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +16,6 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +47,7 @@ public class DownloadTest {
 		assertEquals(View.VISIBLE, row.PlaySelected.getVisibility());
 		assertEquals(View.GONE, row.download_button.getVisibility());
 
-		find(surahs.findViewById(android.R.id.content), MasterControls.class).englisharabic_button.performClick();
+		first(surahs.findViewById(android.R.id.content), MasterControls.class).englisharabic_button.performClick();
 		row = row(surahs, 114);
 		assertEquals(View.GONE, row.PlaySelected.getVisibility());
 		download(row.english_download_button, 0);
@@ -77,7 +78,7 @@ public class DownloadTest {
 		assertEquals("Surah " + cancelled + " for " + QARI + " download has been cancelled", ShadowToast.getTextOfLatestToast());
 		assertTrue(app.surahs_downloading.isEmpty());
 
-		find(surahs.findViewById(android.R.id.content), MasterControls.class).englisharabic_button.performClick();
+		first(surahs.findViewById(android.R.id.content), MasterControls.class).englisharabic_button.performClick();
 		File english = new File(app.english_translation_path);
 		download(row(surahs, 2).english_download_button, 1, 1);
 		waitFor(() -> new File(english, "003001.mp3").exists());
@@ -91,7 +92,7 @@ public class DownloadTest {
 	public void translationInstalls() throws Exception {
 		Activity search = open("Search");
 		MyApplication app = Host.app();
-		ListView list = find(search.findViewById(android.R.id.content), ListView.class);
+		ListView list = first(search.findViewById(android.R.id.content), ListView.class);
 		int at = 0;
 		while (!((SearchTranslationsAdapter) list.getAdapter()).getTableName(at).equals("public_fr_hamidullah")) at++;
 		ViewGroup row = (ViewGroup) list.getAdapter().getView(at, null, list);
@@ -132,7 +133,7 @@ public class DownloadTest {
 	}
 
 	static SurahAdapter.SurahViewHolder row(Activity surahs, int surah) {
-		ListView list = find(surahs.findViewById(android.R.id.content), ListView.class);
+		ListView list = first(surahs.findViewById(android.R.id.content), ListView.class);
 		return (SurahAdapter.SurahViewHolder) list.getAdapter().getView(surah - 1, null, list).getTag();
 	}
 
@@ -184,25 +185,5 @@ public class DownloadTest {
 			c.moveToFirst();
 			return c.getInt(0);
 		}
-	}
-
-	static View find(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-		if (view instanceof ViewGroup)
-			for (int x = 0; x < ((ViewGroup) view).getChildCount(); x++) {
-				View found = find(((ViewGroup) view).getChildAt(x), text);
-				if (found != null) return found;
-			}
-		return null;
-	}
-
-	static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) return type.cast(view);
-		if (view instanceof ViewGroup)
-			for (int x = 0; x < ((ViewGroup) view).getChildCount(); x++) {
-				T found = find(((ViewGroup) view).getChildAt(x), type);
-				if (found != null) return found;
-			}
-		return null;
 	}
 }

@@ -1,5 +1,9 @@
 package com.vellevia.qurandrive;
 
+import static com.vellevia.qurandrive.Host.find;
+import static com.vellevia.qurandrive.Host.first;
+import static com.vellevia.qurandrive.Host.tile;
+import static com.vellevia.qurandrive.Host.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -25,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 /** Duas in the Quran (J24), searching the translations (J25) and playing the search results. */
 @RunWith(Host.Runner.class)
@@ -43,7 +46,7 @@ public class DuaSearchTest {
 		assertEquals(QuranMetadata.primary_duas.length, list.getCount());
 		View row = list.getChildAt(0);
 		assertNotNull(find(row, "(2:127) Surah Al-Baqarah - The Cow"));
-		((CheckBox) first(row, CheckBox.class)).performClick();
+		first(row, CheckBox.class).performClick();
 		app.dua_ayah_play_button.performClick();
 		assertTrue(new File(app.dua_path, "002127.mp3").isFile());
 		assertEquals(DataSource.toDataSource(app.dua_path + "/002127.mp3"), shadowOf(app.mp).getDataSource());
@@ -69,7 +72,7 @@ public class DuaSearchTest {
 		MyApplication app = Host.app();
 		Activity search = Host.next(click(landing, "Search"));
 		check_installed(search);
-		((EditText) first(search.findViewById(android.R.id.content), EditText.class)).setText("Ishmael");
+		first(search.findViewById(android.R.id.content), EditText.class).setText("Ishmael");
 		find(search.findViewById(android.R.id.content), "Search").performClick();
 		Activity results = Host.next(search);
 		until(() -> results.getTitle().toString().contains(" was found "));
@@ -87,8 +90,8 @@ public class DuaSearchTest {
 		assertEquals("Ishmael", bold(row));
 
 		// play two checked results, one after the other
-		((CheckBox) first(list.getChildAt(1), CheckBox.class)).performClick();
-		((CheckBox) first(row, CheckBox.class)).performClick();
+		first(list.getChildAt(1), CheckBox.class).performClick();
+		first(row, CheckBox.class).performClick();
 		app.searchresults_ayah_play_button.performClick();
 		assertEquals(DataSource.toDataSource(app.selected_qaris[0].getFull_media_path() + "/002125.mp3"), shadowOf(app.mp).getDataSource());
 		assertTrue(app.searchresults_ayah_player_info.getText().toString().endsWith("Surah: 2 (Al-Baqarah) Ayah: 125"));
@@ -108,12 +111,12 @@ public class DuaSearchTest {
 		Activity landing = Host.start();
 		Activity search = Host.next(click(landing, "Search"));
 		View content = search.findViewById(android.R.id.content);
-		((EditText) first(content, EditText.class)).setText("Ishmael");
+		first(content, EditText.class).setText("Ishmael");
 		find(content, "Search").performClick();
 		assertEquals("Check Translations To Search", ShadowToast.getTextOfLatestToast());
 
 		check_installed(search);
-		((EditText) first(content, EditText.class)).setText("   ");
+		first(content, EditText.class).setText("   ");
 		find(content, "Search").performClick();
 		assertEquals("Enter Search Text Before Searching", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(search).getNextStartedActivity());
@@ -149,42 +152,7 @@ public class DuaSearchTest {
 		return null;
 	}
 
-	/** Lets the app run until the condition holds, for at most 30 s of its clock. */
-	static void until(BooleanSupplier condition) throws Exception {
-		for (int waited = 0; !condition.getAsBoolean(); waited++) {
-			if (waited > 600) throw new AssertionError("condition not met");
-			Host.idle(50);
-		}
-	}
-
 	static ListView list(View view) {
-		return (ListView) first(view, ListView.class);
-	}
-
-	static View first(View view, Class<?> type) {
-		if (type.isInstance(view)) return view;
-		if (view instanceof ViewGroup)
-			for (int x = 0; x < ((ViewGroup) view).getChildCount(); x++) {
-				View found = first(((ViewGroup) view).getChildAt(x), type);
-				if (found != null) return found;
-			}
-		return null;
-	}
-
-	/** A landing tile: the layout holding the label. */
-	static View tile(Activity activity, String label) {
-		View found = find(activity.findViewById(android.R.id.content), label);
-		assertNotNull(label, found);
-		return (View) found.getParent();
-	}
-
-	static TextView find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return (TextView) view;
-		if (view instanceof ViewGroup)
-			for (int x = 0; x < ((ViewGroup) view).getChildCount(); x++) {
-				TextView found = find(((ViewGroup) view).getChildAt(x), text);
-				if (found != null) return found;
-			}
-		return null;
+		return first(view, ListView.class);
 	}
 }

@@ -1,5 +1,7 @@
 package com.vellevia.qurandrive;
 
+import static com.vellevia.qurandrive.Host.shown;
+import static com.vellevia.qurandrive.Host.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -42,7 +44,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
@@ -110,13 +111,13 @@ public class GemsTest {
 		Activity landing = Host.start();
 		Activity gems = open(landing, "Gems");
 		until(() -> "Ayats In Quran Marked As Gems".equals(gems.getTitle().toString()));
-		ListView list = first(gems.getWindow().getDecorView(), ListView.class);
+		ListView list = shown(gems.getWindow().getDecorView(), ListView.class);
 		ListAdapter adapter = list.getAdapter();
 		int yasin = -1, rahman = -1;
 		for (int x = 0; x < adapter.getCount(); x++) {
 			View shown = adapter.getView(x, null, list);
-			if (find(shown, "(36:58) Surah Ya-Sin - Ya Sin") != null) yasin = x;
-			if (find(shown, "(55:13) Surah Ar-Rahman - The Beneficent") != null) rahman = x;
+			if (shown(shown, "(36:58) Surah Ya-Sin - Ya Sin") != null) yasin = x;
+			if (shown(shown, "(55:13) Surah Ar-Rahman - The Beneficent") != null) rahman = x;
 		}
 		assertTrue(yasin >= 0 && yasin < rahman);
 		View row = adapter.getView(yasin, null, list);
@@ -127,21 +128,21 @@ public class GemsTest {
 		assertEquals(R.drawable.red_gem, icon((ImageView) row.findViewById(1)));
 
 		View window = gems.getWindow().getDecorView();
-		first((View) find(window, "Display Personal Gems Only").getParent(), CheckBox.class).performClick();
+		shown((View) shown(window, "Display Personal Gems Only").getParent(), CheckBox.class).performClick();
 		assertEquals("Displaying Only Personal Gems", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, adapter.getCount());
 		Host.idle(100);
-		first(rows(gems).get(0), CheckBox.class).performClick();
-		click(find(window, "Player Controls"));
+		shown(rows(gems).get(0), CheckBox.class).performClick();
+		click(shown(window, "Player Controls"));
 		Host.idle(500);
 		image(window, R.drawable.play).performClick();
 		assertTrue(Host.app().mp.isPlaying());
-		assertNotNull(find(window, "Qari: Muhammad Jibreel - Surah: 55 (Ar-Rahman) Ayah: 13"));
+		assertNotNull(shown(window, "Qari: Muhammad Jibreel - Surah: 55 (Ar-Rahman) Ayah: 13"));
 
 		image(window, R.drawable.bookmark).performClick();
-		click(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Create New"));
+		click(shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Create New"));
 		AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
-		first(name.getWindow().getDecorView(), EditText.class).setText("Gems kept");
+		shown(name.getWindow().getDecorView(), EditText.class).setText("Gems kept");
 		name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.idle(50);
 		Cursor kept = Host.app().mydb.rawQuery("SELECT _id FROM public_quran_bookmark_collections WHERE collection_name=?", new String[] {"Gems kept"});
@@ -171,23 +172,23 @@ public class GemsTest {
 		Activity landing = Host.start();
 		Activity prefs = open(landing, "Preferences");
 		View window = prefs.getWindow().getDecorView();
-		assertNotNull(find(window, "Not signed in"));
+		assertNotNull(shown(window, "Not signed in"));
 		// No Google account on the device: sign-in fails.
 		prefs.findViewById(R.id.sign_in_button).performClick();
 		answerSignIn(prefs);
-		assertNotNull(find(window, "Not signed in"));
+		assertNotNull(shown(window, "Not signed in"));
 		assertNull(Host.app().gloginid);
 
 		GoogleSignInAccount.setDeviceAccount(idToken("gems-prefs", "Prefs Person", "prefs@example.org"), "prefs@example.org", "Prefs Person");
 		prefs.findViewById(R.id.sign_in_button).performClick();
 		answerSignIn(prefs);
-		until(() -> find(window, "Signed in as: Prefs Person\nprefs@example.org") != null && !Host.app().personal_gem_array.isEmpty());
+		until(() -> shown(window, "Signed in as: Prefs Person\nprefs@example.org") != null && !Host.app().personal_gem_array.isEmpty());
 		assertEquals(login, Host.app().getSharedPreferences("glogin", 0).getString("glogin", null));
 		assertEquals(login, Host.app().gloginid);
 		assertTrue(Host.app().personal_gems.get(112).contains(1));
 
 		prefs.findViewById(R.id.sign_out_button).performClick();
-		assertNotNull(find(window, "Not signed in"));
+		assertNotNull(shown(window, "Not signed in"));
 		assertTrue(Host.app().getSharedPreferences("glogin", 0).getAll().isEmpty());
 		assertNull(Host.app().gloginid);
 		assertTrue(Host.app().personal_gems.isEmpty() && Host.app().personal_gem_array.isEmpty());
@@ -241,57 +242,26 @@ public class GemsTest {
 
 	/** Opens a landing tile by its label. */
 	static Activity open(Activity landing, String tile) throws Exception {
-		click(find(landing.getWindow().getDecorView(), tile));
+		click(shown(landing.getWindow().getDecorView(), tile));
 		return Host.next(landing);
 	}
 
 	/** The rows the activity's list shows, once it shows some. */
 	static List<View> rows(Activity activity) throws Exception {
 		until(() -> {
-			ListView list = first(activity.getWindow().getDecorView(), ListView.class);
+			ListView list = shown(activity.getWindow().getDecorView(), ListView.class);
 			return list != null && list.getChildCount() > 0;
 		});
-		ListView list = first(activity.getWindow().getDecorView(), ListView.class);
+		ListView list = shown(activity.getWindow().getDecorView(), ListView.class);
 		List<View> rows = new ArrayList<View>();
 		for (int x = 0; x < list.getChildCount(); x++) rows.add(list.getChildAt(x));
 		return rows;
-	}
-
-	static void until(Callable<Boolean> condition) throws Exception {
-		for (int waited = 0; !condition.call(); waited++) {
-			if (waited > 600) throw new AssertionError("condition not met");
-			Host.idle(50);
-		}
 	}
 
 	/** Clicks a view as a finger would: the nearest view that takes the click. */
 	static void click(View view) {
 		while (!view.hasOnClickListeners()) view = (View) view.getParent();
 		view.performClick();
-	}
-
-	/** The visible text view showing exactly this text. */
-	static TextView find(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) return null;
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return (TextView) view;
-		if (view instanceof ViewGroup)
-			for (int x = 0; x < ((ViewGroup) view).getChildCount(); x++) {
-				TextView found = find(((ViewGroup) view).getChildAt(x), text);
-				if (found != null) return found;
-			}
-		return null;
-	}
-
-	/** The first visible view of the class. */
-	static <T extends View> T first(View view, Class<T> type) {
-		if (view.getVisibility() != View.VISIBLE) return null;
-		if (type.isInstance(view)) return type.cast(view);
-		if (view instanceof ViewGroup)
-			for (int x = 0; x < ((ViewGroup) view).getChildCount(); x++) {
-				T found = first(((ViewGroup) view).getChildAt(x), type);
-				if (found != null) return found;
-			}
-		return null;
 	}
 
 	/** The visible image showing this drawable. */

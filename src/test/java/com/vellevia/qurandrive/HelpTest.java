@@ -1,5 +1,7 @@
 package com.vellevia.qurandrive;
 
+import static com.vellevia.qurandrive.Host.find;
+import static com.vellevia.qurandrive.Host.first;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +12,8 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +34,7 @@ public class HelpTest {
 		Activity help = Host.next(tile(Host.start(), "Help / About"));
 		Activity page = Host.next(tile(help, "Getting Started"));
 		assertNotNull(find(page.getWindow().getDecorView(), "Getting Started"));
-		WebView web = (WebView) first(page.getWindow().getDecorView(), WebView.class);
+		WebView web = first(page.getWindow().getDecorView(), WebView.class);
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertEquals("file:///android_asset/helpfiles/getting_started.htm", url);
 		try (InputStream in = page.getAssets().open(url.substring("file:///android_asset/".length()))) {
@@ -50,7 +50,7 @@ public class HelpTest {
 		for (String[] form : forms) {
 			click(help, form[0]);
 			View dialog = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
-			((EditText) first(dialog, EditText.class)).setText("Tapping " + form[0]);
+			first(dialog, EditText.class).setText("Tapping " + form[0]);
 			find(dialog, form[1]).performClick();
 			Intent mail = chosen(help);
 			assertEquals(Intent.ACTION_SEND, mail.getAction());
@@ -135,25 +135,5 @@ public class HelpTest {
 	static Activity click(Activity activity, String text) {
 		find(activity.getWindow().getDecorView(), text).performClick();
 		return activity;
-	}
-
-	static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-		if (view instanceof ViewGroup)
-			for (int x = 0; x < ((ViewGroup) view).getChildCount(); x++) {
-				View found = find(((ViewGroup) view).getChildAt(x), text);
-				if (found != null) return found;
-			}
-		return null;
-	}
-
-	static View first(View view, Class<?> kind) {
-		if (kind.isInstance(view)) return view;
-		if (view instanceof ViewGroup)
-			for (int x = 0; x < ((ViewGroup) view).getChildCount(); x++) {
-				View found = first(((ViewGroup) view).getChildAt(x), kind);
-				if (found != null) return found;
-			}
-		return null;
 	}
 }

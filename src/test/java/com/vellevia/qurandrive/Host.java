@@ -1,5 +1,6 @@
 package com.vellevia.qurandrive;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,9 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -22,6 +26,7 @@ import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadow.api.Shadow;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -109,5 +114,66 @@ public class Host {
 	static Activity start() throws Exception {
 		device();
 		return next(Robolectric.buildActivity(Splash.class).setup().get());
+	}
+
+	/** Lets the app run until the condition holds, for at most 30 s of its clock. */
+	static void until(BooleanSupplier condition) throws Exception {
+		for (int waited = 0; !condition.getAsBoolean(); waited++) {
+			if (waited > 600) throw new AssertionError("condition not met");
+			idle(50);
+		}
+	}
+
+	/** The first text view showing exactly this text, depth first. */
+	static TextView find(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return (TextView) view;
+		if (view instanceof ViewGroup)
+			for (int x = 0; x < ((ViewGroup) view).getChildCount(); x++) {
+				TextView found = find(((ViewGroup) view).getChildAt(x), text);
+				if (found != null) return found;
+			}
+		return null;
+	}
+
+	/** The first view of the type, depth first. */
+	static <T extends View> T first(View view, Class<T> type) {
+		if (type.isInstance(view)) return type.cast(view);
+		if (view instanceof ViewGroup)
+			for (int x = 0; x < ((ViewGroup) view).getChildCount(); x++) {
+				T found = first(((ViewGroup) view).getChildAt(x), type);
+				if (found != null) return found;
+			}
+		return null;
+	}
+
+	/** As find, among the visible views only. */
+	static TextView shown(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) return null;
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return (TextView) view;
+		if (view instanceof ViewGroup)
+			for (int x = 0; x < ((ViewGroup) view).getChildCount(); x++) {
+				TextView found = shown(((ViewGroup) view).getChildAt(x), text);
+				if (found != null) return found;
+			}
+		return null;
+	}
+
+	/** As first, among the visible views only. */
+	static <T extends View> T shown(View view, Class<T> type) {
+		if (view.getVisibility() != View.VISIBLE) return null;
+		if (type.isInstance(view)) return type.cast(view);
+		if (view instanceof ViewGroup)
+			for (int x = 0; x < ((ViewGroup) view).getChildCount(); x++) {
+				T found = shown(((ViewGroup) view).getChildAt(x), type);
+				if (found != null) return found;
+			}
+		return null;
+	}
+
+	/** A landing tile: the layout holding the label. */
+	static View tile(Activity activity, String label) {
+		View found = find(activity.findViewById(android.R.id.content), label);
+		assertNotNull(label, found);
+		return (View) found.getParent();
 	}
 }

@@ -1,8 +1,7 @@
 package com.vellevia.qurandrive;
 
 import static com.vellevia.qurandrive.GemsTest.click;
-import static com.vellevia.qurandrive.GemsTest.find;
-import static com.vellevia.qurandrive.GemsTest.first;
+import static com.vellevia.qurandrive.Host.shown;
 import static com.vellevia.qurandrive.GemsTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,10 +39,10 @@ public class PreferencesTest {
 		Activity prefs = open(landing, "Preferences");
 		View window = prefs.getWindow().getDecorView();
 		int size = Host.app().arabic_text_size;
-		click(find(window, "Increase")); // the Arabic size comes first
-		click(find(window, "Change Arabic Foreground"));
+		click(shown(window, "Increase")); // the Arabic size comes first
+		click(shown(window, "Change Arabic Foreground"));
 		AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-		ViewGroup channels = (ViewGroup) first(picker.getWindow().getDecorView(), SeekBar.class).getParent();
+		ViewGroup channels = (ViewGroup) shown(picker.getWindow().getDecorView(), SeekBar.class).getParent();
 		int[] rgb = {200, 30, 60};
 		for (int x = 0, c = 0; x < channels.getChildCount(); x++)
 			if (channels.getChildAt(x) instanceof SeekBar) ((SeekBar) channels.getChildAt(x)).setProgress(rgb[c++]);
@@ -51,7 +50,7 @@ public class PreferencesTest {
 		Host.idle(50);
 		showBox(window, " Show Transliteration").performClick();
 		showBox(window, "Show Translation").performClick();
-		click(find(window, "Save Settings"));
+		click(shown(window, "Save Settings"));
 		assertEquals("Your settings have been saved.", ShadowToast.getTextOfLatestToast());
 		assertTrue(prefs.isFinishing());
 
@@ -59,7 +58,7 @@ public class PreferencesTest {
 		Host.app().set_default_settings();
 		prefs = open(landing, "Preferences");
 		window = prefs.getWindow().getDecorView();
-		FlowLayout arabic = first(window, FlowLayout.class);
+		FlowLayout arabic = shown(window, FlowLayout.class);
 		TextView word = (TextView) arabic.getChildAt(0);
 		assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size + 1, word.getResources().getDisplayMetrics()), word.getTextSize(), 0.01);
 		assertEquals(Color.rgb(200, 30, 60), word.getCurrentTextColor());
@@ -75,20 +74,20 @@ public class PreferencesTest {
 		Activity landing = Host.start();
 		Activity prefs = open(landing, "Preferences");
 		View window = prefs.getWindow().getDecorView();
-		click(find(window, "Droid Naskh"));
-		click(find(window, "Set Default Qari"));
+		click(shown(window, "Droid Naskh"));
+		click(shown(window, "Set Default Qari"));
 		Host.idle(100);
-		ListView qaris = first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
-		first(qaris.getChildAt(1), CheckBox.class).performClick();
-		click(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Select Qari"));
-		click(find(window, "Save Settings"));
+		ListView qaris = shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+		shown(qaris.getChildAt(1), CheckBox.class).performClick();
+		click(shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Select Qari"));
+		click(shown(window, "Save Settings"));
 		assertEquals(1, saved()[0]);
 		assertNotEquals(0, saved()[1]);
 
 		prefs = open(landing, "Preferences");
 		window = prefs.getWindow().getDecorView();
-		click(find(window, "Reset to Defaults"));
-		click(find(window, "Save Settings"));
+		click(shown(window, "Reset to Defaults"));
+		click(shown(window, "Save Settings"));
 		assertEquals(0, saved()[0]);
 		assertEquals(0, saved()[1]);
 	}
@@ -103,6 +102,6 @@ public class PreferencesTest {
 	}
 
 	static CheckBox showBox(View window, String label) {
-		return (CheckBox) ((ViewGroup) find(window, label).getParent()).getChildAt(0);
+		return (CheckBox) ((ViewGroup) shown(window, label).getParent()).getChildAt(0);
 	}
 }

@@ -25,11 +25,11 @@ public class QuizTest {
 	public void testCheckedAyahsThenResultsAndBookmarkMissed() throws Exception {
 		Activity landing = Host.start();
 		MyApplication app = Host.app();
-		DuaSearchTest.tile(landing, "Surahs").performClick();
+		Host.tile(landing, "Surahs").performClick();
 		Activity surahs = Host.next(landing);
 		DuaSearchTest.list(surahs.findViewById(android.R.id.content)).getChildAt(0).performClick();
 		AyahActivity fatihah = (AyahActivity) Host.next(surahs);
-		DuaSearchTest.until(() -> !fatihah.getTitle().toString().startsWith("Loading"));
+		Host.until(() -> !fatihah.getTitle().toString().startsWith("Loading"));
 		ListView ayahs = DuaSearchTest.list(fatihah.findViewById(android.R.id.content));
 		check(ayahs, 2);
 		check(ayahs, 3);
@@ -38,46 +38,46 @@ public class QuizTest {
 		// 1:3, two words: the first right, the second wrong
 		Activity test = Host.next(fatihah);
 		View content = started(test, "Testing Al-Fatihah - The Opener, Ayah 3");
-		ViewFlipper words = (ViewFlipper) DuaSearchTest.first(content, ViewFlipper.class);
+		ViewFlipper words = Host.first(content, ViewFlipper.class);
 		answer(content, true);
-		DuaSearchTest.find(content, "Next Word").performClick();
+		Host.find(content, "Next Word").performClick();
 		answer(content, false);
 		assertEquals(View.VISIBLE, ((LinearLayout) words.getCurrentView()).getChildAt(5).getVisibility());
-		assertNotNull(DuaSearchTest.find(content, "Correct Answer: the Especially Merciful"));
-		DuaSearchTest.find(content, "Next Ayah").performClick();
+		assertNotNull(Host.find(content, "Correct Answer: the Especially Merciful"));
+		Host.find(content, "Next Ayah").performClick();
 
 		// 1:4, three words, all right
 		Activity test2 = Host.next(test);
 		content = started(test2, "Testing Al-Fatihah - The Opener, Ayah 4");
 		for (int word = 0; word < 3; word++) {
 			answer(content, true);
-			DuaSearchTest.find(content, "Next Word").performClick();
+			Host.find(content, "Next Word").performClick();
 		}
-		DuaSearchTest.find(content, "Test Results").performClick();
+		Host.find(content, "Test Results").performClick();
 
 		Activity results = Host.next(test2);
-		DuaSearchTest.until(() -> results.getTitle().toString().startsWith("Displaying"));
+		Host.until(() -> results.getTitle().toString().startsWith("Displaying"));
 		content = results.findViewById(android.R.id.content);
-		assertNotNull(DuaSearchTest.find(content, "Correct: 4"));
-		assertNotNull(DuaSearchTest.find(content, "Tested: 5  - (80.0%)"));
+		assertNotNull(Host.find(content, "Correct: 4"));
+		assertNotNull(Host.find(content, "Tested: 5  - (80.0%)"));
 		ListView missed = DuaSearchTest.list(content);
 		assertEquals(1, missed.getCount());
-		assertNotNull(DuaSearchTest.find(missed.getChildAt(0), "(1:3:2) Al-Fatihah - The Opener"));
+		assertNotNull(Host.find(missed.getChildAt(0), "(1:3:2) Al-Fatihah - The Opener"));
 		String session = Long.toString(app.test_session_id);
 		assertEquals("5 4", row("SELECT total_words_tested || ' ' || total_words_correct FROM test_session WHERE _id=?", session));
 		assertEquals("1:3:1:1 1:3:2:0 1:4:1:1 1:4:2:1 1:4:3:1", row("SELECT group_concat(surah || ':' || ayah || ':' || word || ':' || is_correct, ' ') FROM "
 				+ "(SELECT * FROM test_session_results WHERE test_session_id=? ORDER BY surah, ayah, word)", session));
 
-		((CheckBox) DuaSearchTest.first(missed.getChildAt(0), CheckBox.class)).performClick();
+		Host.first(missed.getChildAt(0), CheckBox.class).performClick();
 		((TestAyahResults) results).result_controls.bookmark_button.performClick();
 		AlertDialog collections = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		DuaSearchTest.find(collections.getWindow().getDecorView(), "Create New").performClick();
+		Host.find(collections.getWindow().getDecorView(), "Create New").performClick();
 		AlertDialog name = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) DuaSearchTest.first(name.getWindow().getDecorView(), EditText.class)).setText("Missed");
+		Host.first(name.getWindow().getDecorView(), EditText.class).setText("Missed");
 		name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		String bookmark = "SELECT c.collection_type || ' ' || b.surah_number || ':' || b.ayah_number || ':' || b.word_number FROM public_quran_bookmark_collections c, "
 				+ "public_quran_ayah_bookmarks b WHERE b.public_quran_bookmark_collections_id=c._id AND c.collection_name=?";
-		DuaSearchTest.until(() -> row(bookmark, "Missed") != null);
+		Host.until(() -> row(bookmark, "Missed") != null);
 		assertEquals("3 1:3:2", row(bookmark, "Missed"));
 	}
 
@@ -85,11 +85,11 @@ public class QuizTest {
 	static void check(ListView ayahs, int position) throws Exception {
 		ayahs.setSelection(position);
 		Host.idle(100);
-		((CheckBox) DuaSearchTest.first(ayahs.getChildAt(position - ayahs.getFirstVisiblePosition()), CheckBox.class)).performClick();
+		Host.first(ayahs.getChildAt(position - ayahs.getFirstVisiblePosition()), CheckBox.class).performClick();
 	}
 
 	static View started(Activity test, String title) throws Exception {
-		DuaSearchTest.until(() -> test.getTitle().toString().startsWith("Testing"));
+		Host.until(() -> test.getTitle().toString().startsWith("Testing"));
 		assertEquals(title, test.getTitle().toString());
 		return test.findViewById(android.R.id.content);
 	}
@@ -97,13 +97,13 @@ public class QuizTest {
 	/** Slides the shown word's answers to the right one, or to another, and chooses it. */
 	static void answer(View content, boolean right) throws Exception {
 		Host.idle(100);
-		ViewFlipper words = (ViewFlipper) DuaSearchTest.first(content, ViewFlipper.class);
-		WordAnswerGallery gallery = (WordAnswerGallery) DuaSearchTest.first(words.getCurrentView(), WordAnswerGallery.class);
+		ViewFlipper words = Host.first(content, ViewFlipper.class);
+		WordAnswerGallery gallery = Host.first(words.getCurrentView(), WordAnswerGallery.class);
 		TestAyahAnswersAdapter answers = (TestAyahAnswersAdapter) gallery.getAdapter();
 		int index = answers.get_answer_index();
 		gallery.setSelection(right ? index : (index + 1) % answers.getCount());
 		Host.idle(100);
-		DuaSearchTest.find(content, "Choose Answer").performClick();
+		Host.find(content, "Choose Answer").performClick();
 	}
 
 	static String row(String query, String arg) {

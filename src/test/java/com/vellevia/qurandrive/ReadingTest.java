@@ -1,5 +1,7 @@
 package com.vellevia.qurandrive;
 
+import static com.vellevia.qurandrive.Host.find;
+import static com.vellevia.qurandrive.Host.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The reading jobs: surah list, a surah, word details, concordance, tafsir, ayah by ayah. */
 @RunWith(Host.Runner.class)
@@ -39,17 +40,17 @@ public class ReadingTest {
 		ListView list = all(content(surahs), ListView.class).get(0);
 		assertEquals(114, list.getCount());
 		View baqarah = list.getChildAt(1);
-		assertNotNull(text(baqarah, QuranMetadata.surah_desc[1][0]));
-		assertNotNull(text(baqarah, "ayats: " + QuranMetadata.SURAH_AYAH_COUNT[1]));
+		assertNotNull(find(baqarah, QuranMetadata.surah_desc[1][0]));
+		assertNotNull(find(baqarah, "ayats: " + QuranMetadata.SURAH_AYAH_COUNT[1]));
 
-		tap(text(baqarah, "2 "));
+		tap(find(baqarah, "2 "));
 		AlertDialog intro = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertNotNull(text(intro.getWindow().getDecorView(), "Surah " + QuranMetadata.surah_desc[1][0] + " Introduction"));
-		tap(text(intro.getWindow().getDecorView(), "Muhammad Farooq-i-Azam Malik"));
+		assertNotNull(find(intro.getWindow().getDecorView(), "Surah " + QuranMetadata.surah_desc[1][0] + " Introduction"));
+		tap(find(intro.getWindow().getDecorView(), "Muhammad Farooq-i-Azam Malik"));
 		WebView page = all(intro.getWindow().getDecorView(), WebView.class).get(0);
 		assertEquals("file:///android_asset/intros/malik/2.htm", shadowOf(page).getLastLoadedUrl());
 		surahs.getAssets().open("intros/malik/2.htm").close();
-		tap(text(intro.getWindow().getDecorView(), "Close"));
+		tap(find(intro.getWindow().getDecorView(), "Close"));
 		assertFalse(intro.isShowing());
 
 		Button juz = null;
@@ -65,7 +66,7 @@ public class ReadingTest {
 	@Test
 	public void randomAyahOpensItsSurahAtItsAyahWithWordsTransliterationAndTranslation() throws Exception {
 		Activity landing = Host.start();
-		tap(text(content(landing), "Random Ayah"));
+		tap(find(content(landing), "Random Ayah"));
 		Activity ayahs = loaded(Host.next(landing));
 		int surah = Host.app().current_surah_number;
 		int ayah = ayahs.getIntent().getIntExtra("ayah_pos", -1) + 1;
@@ -128,7 +129,7 @@ public class ReadingTest {
 		ListView list = all(content(found), ListView.class).get(0);
 		assertEquals(expected, list.getCount());
 		assertTrue(found.getTitle().toString().contains(" was found " + expected + " times"));
-		assertNotNull(text(list.getChildAt(0), "(1:1) " + QuranMetadata.surah_desc[0][0] + " - " + QuranMetadata.surah_desc[0][1]));
+		assertNotNull(find(list.getChildAt(0), "(1:1) " + QuranMetadata.surah_desc[0][0] + " - " + QuranMetadata.surah_desc[0][1]));
 		for (int i = 0; i < list.getChildCount(); i++) {
 			boolean marked = false;
 			for (TextView w : all(all(list.getChildAt(i), FlowLayout.class).get(0), TextView.class))
@@ -158,18 +159,18 @@ public class ReadingTest {
 		AyahbyAyahActivity study = (AyahbyAyahActivity) loaded(Host.next(ayahs));
 		assertTrue(study.getTitle().toString().startsWith("Ayah by Ayah View: Surah 1: "));
 		assertTrue(words(study.ArabicAyah).startsWith(first));
-		assertEquals(View.GONE, text(content(study), "Previous Ayah").getVisibility());
+		assertEquals(View.GONE, find(content(study), "Previous Ayah").getVisibility());
 
-		tap(text(content(study), "Next Ayah"));
+		tap(find(content(study), "Next Ayah"));
 		Host.idle(100);
 		assertTrue(words(study.ArabicAyah).startsWith(second));
-		assertTrue(text(content(study), "(Word 1:2:1 of " + count + " words)").isShown());
-		tap(text(content(study), "Next Word"));
+		assertTrue(find(content(study), "(Word 1:2:1 of " + count + " words)").isShown());
+		tap(find(content(study), "Next Word"));
 		Host.idle(100);
-		assertTrue(text(content(study), "(Word 1:2:2 of " + count + " words)").isShown());
+		assertTrue(find(content(study), "(Word 1:2:2 of " + count + " words)").isShown());
 		assertEquals(Color.YELLOW, ((ColorDrawable) study.ArabicAyah.getChildAt(1).getBackground()).getColor());
 
-		tap(text(content(study), "Previous Ayah"));
+		tap(find(content(study), "Previous Ayah"));
 		Host.idle(100);
 		assertTrue(words(study.ArabicAyah).startsWith(first));
 	}
@@ -205,7 +206,7 @@ public class ReadingTest {
 	// --- acting on the screens ---
 
 	static Activity surahs(Activity landing) throws Exception {
-		tap(text(content(landing), "Surahs"));
+		tap(find(content(landing), "Surahs"));
 		return Host.next(landing);
 	}
 
@@ -248,11 +249,6 @@ public class ReadingTest {
 		return activity.findViewById(android.R.id.content);
 	}
 
-	static View text(View in, String text) {
-		for (TextView v : all(in, TextView.class)) if (v.getText().toString().equals(text)) return v;
-		return null;
-	}
-
 	static <T extends View> List<T> all(View in, Class<T> type) {
 		List<T> found = new ArrayList<>();
 		if (type.isInstance(in)) found.add(type.cast(in));
@@ -266,12 +262,5 @@ public class ReadingTest {
 		while (!view.hasOnClickListeners()) view = (View) view.getParent();
 		view.performClick();
 		Host.idle(50);
-	}
-
-	static void until(BooleanSupplier condition) throws Exception {
-		for (int waited = 0; !condition.getAsBoolean(); waited++) {
-			if (waited > 600) throw new AssertionError("waited too long");
-			Host.idle(50);
-		}
 	}
 }

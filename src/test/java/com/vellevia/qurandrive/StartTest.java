@@ -35,7 +35,7 @@ public class StartTest {
 		Activity landing = Host.start();
 		assertTrue(landing instanceof QuranExplorerLanding);
 		for (String tile : TILES) {
-			View label = ReadingTest.text(ReadingTest.content(landing), tile);
+			View label = Host.find(ReadingTest.content(landing), tile);
 			assertNotNull(tile, label);
 			assertTrue(tile, ((View) label.getParent()).hasOnClickListeners());
 		}
@@ -47,7 +47,7 @@ public class StartTest {
 		Host.device();
 		ShadowStatFs.registerStats(DataBaseHelper.DB_PATH, 1000, 10, 10);
 		Activity splash = Robolectric.buildActivity(Splash.class).setup().get();
-		ReadingTest.until(() -> ShadowDialog.getLatestDialog() != null);
+		Host.until(() -> ShadowDialog.getLatestDialog() != null);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Not enough space - 35 MB Required", shadowOf(dialog).getTitle().toString());
 		Host.idle(3000);

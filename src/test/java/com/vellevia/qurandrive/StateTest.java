@@ -68,7 +68,7 @@ public class StateTest {
 	}
 
 	static ListView list(Activity activity) {
-		return (ListView) HelpTest.first(activity.getWindow().getDecorView(), ListView.class);
+		return Host.first(activity.getWindow().getDecorView(), ListView.class);
 	}
 
 	/** The ayah check boxes on screen. */

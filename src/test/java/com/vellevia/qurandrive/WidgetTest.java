@@ -86,7 +86,7 @@ public class WidgetTest {
 				new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, ID)).setup().get();
 		View screen = config.getWindow().getDecorView();
 		text(view, screen).performClick();
-		((SeekBar) HelpTest.first(screen, SeekBar.class)).setProgress(refresh);
+		Host.first(screen, SeekBar.class).setProgress(refresh);
 		text("Save Settings for Widget", screen).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
 		assertEquals(ID, shadowOf(config).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
