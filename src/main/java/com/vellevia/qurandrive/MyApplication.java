@@ -1298,7 +1298,9 @@ public class MyApplication extends Application {
 						}
 					}
 					current_qari_arabic_downloaded();
-					qari_changed = true;
+					// The other screens catch up on their next resume. The surah list is refreshed
+					// here (spc); flagged, its resume would stop the playback started after this.
+					if (spc == null) qari_changed = true;
 					info.setText(not_playing_info());
 					if (list != null && list.getAdapter() != null) {
 						ListAdapter adapter = list.getAdapter();

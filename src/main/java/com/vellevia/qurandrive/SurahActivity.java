@@ -106,6 +106,7 @@ public class SurahActivity extends Activity
         	surah_view.refreshDrawableState();
         	current_surah_adapter.notifyDataSetChanged();
 			surah_player_info.setText(app.not_playing_info()+" - check surahs to play or touch arrow next to surah to get it for the selected qari");
+			app.qari_changed = false;
 		}
         
         //check if we need to update list after returning from downloads page
