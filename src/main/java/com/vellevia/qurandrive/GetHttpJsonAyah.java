@@ -63,6 +63,7 @@ public class GetHttpJsonAyah {
 		message += "Content-Disposition: form-data; name=\"ayah\"\r\n";
 		message += "\r\n";
 		message += mayah;
+		message += more_fields();
 
 		message += "\r\n-----------------------------4664151417711--\r\n";
 
@@ -125,6 +126,11 @@ public class GetHttpJsonAyah {
 
 		return resp;
 
+	}
+
+	// form fields after the ayah; GetHttpJsonWord adds the word
+	String more_fields() {
+		return "";
 	}
 
 }

@@ -1,5 +1,7 @@
 package com.vellevia.qurandrive;
 
+import static com.vellevia.qurandrive.Host.find;
+import static com.vellevia.qurandrive.Host.first;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,7 +68,7 @@ public class PlaybackTest {
 		surahs.surah_master.qariselect_button.performClick();
 		AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
 		Host.idle(100);
-		text(picker.getWindow().getDecorView(), "Select Qari").performClick();
+		find(picker.getWindow().getDecorView(), "Select Qari").performClick();
 		surah(surahs, 108).PlaySelectedCheck.performClick();
 		surah(surahs, 1).PlaySelectedCheck.performClick();
 
@@ -195,7 +197,7 @@ public class PlaybackTest {
 		assertEquals("A maximum of three Qaris can be selected at once", ShadowToast.getTextOfLatestToast());
 		assertEquals(3, app.qaris_checked.size());
 		first(entry(qaris, "Akram"), CheckBox.class).performClick();
-		text(picker.getWindow().getDecorView(), "Select Qari").performClick();
+		find(picker.getWindow().getDecorView(), "Select Qari").performClick();
 		Host.idle(100);
 		assertEquals("Qari(s): Muhammad Jibreel, Ali Hajjaj Alsouasi", ayahs.ayah_player_info.getText().toString());
 		assertEquals(View.GONE, app.ayah_play_button.getVisibility());
@@ -240,10 +242,10 @@ public class PlaybackTest {
 		// Not yet downloaded: its download icon installs it first.
 		first(entry(groups, "Muhammad Hamidullah"), ImageView.class).performClick();
 		for (int x = 0; app.is_translation_downloading && x < 300; x++) Host.idle(100);
-		text(picker.getWindow().getDecorView(), "Refresh").performClick();
+		find(picker.getWindow().getDecorView(), "Refresh").performClick();
 		Host.idle(100);
 		first(entry(groups, "Muhammad Hamidullah"), CheckBox.class).performClick();
-		text(picker.getWindow().getDecorView(), "Select Translation").performClick();
+		find(picker.getWindow().getDecorView(), "Select Translation").performClick();
 		Host.idle(100);
 		assertEquals("Translation(s): Umm Muhammad (Saheeh International), Muhammad Hamidullah", ayahs.current_translation_info.getText().toString());
 		android.database.Cursor french = app.mydb.rawQuery("SELECT text FROM public_fr_hamidullah WHERE sura=? AND aya=?", new String[] {"1", "2"});
@@ -259,7 +261,7 @@ public class PlaybackTest {
 		AyahActivity ayahs = fatihah();
 		MyApplication app = Host.app();
 		AyahbyAyahActivity single = ayah_by_ayah(ayahs);
-		text(single.getWindow().getDecorView(), "Next Ayah").performClick();
+		find(single.getWindow().getDecorView(), "Next Ayah").performClick();
 		// The ayah on screen, once more.
 		app.ayahbyayahrepeat_button.performClick();
 		app.ayahbyayahayah_play_button.performClick();
@@ -294,7 +296,7 @@ public class PlaybackTest {
 	/** The surah list, opened from its landing tile. */
 	static SurahActivity surah_list() throws Exception {
 		Activity landing = Host.start();
-		((View) text(landing.findViewById(android.R.id.content), "Surahs").getParent()).performClick();
+		((View) find(landing.findViewById(android.R.id.content), "Surahs").getParent()).performClick();
 		return (SurahActivity) Host.next(landing);
 	}
 
@@ -315,7 +317,7 @@ public class PlaybackTest {
 	static AyahbyAyahActivity ayah_by_ayah(AyahActivity ayahs) throws Exception {
 		ayahs.second_controls.ayahbyayah_toggle_button.performClick();
 		AyahbyAyahActivity single = (AyahbyAyahActivity) Host.next(ayahs);
-		for (int x = 0; text(single.getWindow().getDecorView(), "Next Ayah") == null && x < 200; x++) Host.idle(50);
+		for (int x = 0; find(single.getWindow().getDecorView(), "Next Ayah") == null && x < 200; x++) Host.idle(50);
 		return single;
 	}
 
@@ -383,24 +385,5 @@ public class PlaybackTest {
 		return false;
 	}
 
-	/** The view that shows exactly this text. */
-	static TextView text(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return (TextView) view;
-		if (view instanceof ViewGroup)
-			for (int x = 0; x < ((ViewGroup) view).getChildCount(); x++) {
-				TextView found = text(((ViewGroup) view).getChildAt(x), text);
-				if (found != null) return found;
-			}
-		return null;
-	}
 
-	static <T extends View> T first(View view, Class<T> type) {
-		if (type.isInstance(view)) return type.cast(view);
-		if (view instanceof ViewGroup)
-			for (int x = 0; x < ((ViewGroup) view).getChildCount(); x++) {
-				T found = first(((ViewGroup) view).getChildAt(x), type);
-				if (found != null) return found;
-			}
-		return null;
-	}
 }
