@@ -243,9 +243,9 @@ public class AyahActivity extends Activity {
     second_controls.ayahbyayah_toggle_button.setOnClickListener(new View.OnClickListener() {
 	public void onClick(View v) {
 		app.displayToast(mctx, v, "Switching to Ayah by Ayah View", Toast.LENGTH_SHORT);
-		// The first visible row index plus one is taken as the ayah number for the ayah-by-ayah
-		// screen. This activity then finishes, so only the new screen remains.
-		app.current_ayah_number = ayah_view.getFirstVisiblePosition() + 1;
+		// The top row's ayah, less the bismillah header row (ayah 1 while the header is on top),
+		// opens the ayah-by-ayah screen. This activity then finishes, so only the new screen remains.
+		app.current_ayah_number = Math.max(ayah_view.getFirstVisiblePosition() - ayah_view.getHeaderViewsCount(), 0) + 1;
 		second_controls.handleAnimation(second_controls.ayahbyayah_toggle_button);
 		Intent newIntent = new Intent(mctx, AyahbyAyahActivity.class);  
 		mctx.startActivity(newIntent);
@@ -422,9 +422,9 @@ public class AyahActivity extends Activity {
    @Override
    protected void onSaveInstanceState(Bundle state) {
         super.onSaveInstanceState(state);
-        // The saved position is the first visible list row, which counts the bismillah header row
-        // when present.
-        mListPosition = ayah_view.getFirstVisiblePosition();
+        // The saved position is the top ayah row's, without the bismillah header row, as an
+        // intent's ayah_pos gives it.
+        mListPosition = Math.max(ayah_view.getFirstVisiblePosition() - ayah_view.getHeaderViewsCount(), 0);
         state.putInt("ayah_pos", mListPosition);
         state.putBundle("current_state", app.save_current_state());        
    }

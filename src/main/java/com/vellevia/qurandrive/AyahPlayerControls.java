@@ -517,8 +517,8 @@ public class AyahPlayerControls extends LinearLayout {
 
             if (mapp.ayah_trail) {
             	// List positions are zero-based while ayah numbers start at 1, hence the minus
-            	// one.
-            	mayah_trailer.setSelection(mapp.getAyahplayer_ayah_number()-1);
+            	// one; the bismillah header row comes first.
+            	mayah_trailer.setSelection(mapp.getAyahplayer_ayah_number()-1 + mayah_trailer.getHeaderViewsCount());
             	doSomeAnimation(mapp.getAyahplayer_ayah_number()-1, delay_between_ms);
             	Log.v("DEBUG:", "The first visible position is now: " + 
             			mayah_trailer.getFirstVisiblePosition() + " and selection is " + (mapp.getAyahplayer_ayah_number()-1) );

@@ -609,11 +609,10 @@ public class AyahbyAyahActivity extends Activity {
 			if (root_word.length() >0) {
 				StringBuffer root_to_print = new StringBuffer();
 				for (int h = 0; h < root_word.length(); h++) {
-					// Each root letter is mapped through simple_encoded and prepended with a
-					// trailing space, which reverses the letter order. For letters x, y, z, the
-					// text is "z y x ".
+					// Each root letter is mapped through simple_encoded and appended with a
+					// trailing space, in the root's order. For letters x, y, z, the text is "x y z ".
 					Character thischar = (Character) app.simple_encoded.get(root_word.charAt(h));
-					root_to_print.insert(0, thischar + " ");
+					root_to_print.append(thischar + " ");
 				}
 				root_found.setText(root_to_print.toString());
 				root_found.setOnClickListener(new OnTokenClickListener(app,mctx, root_word,"root",root_to_print.toString().toCharArray(), null));

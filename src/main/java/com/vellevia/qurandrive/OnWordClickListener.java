@@ -156,10 +156,9 @@ class OnWordClickListener implements OnClickListener
 		StringBuffer root_to_print = new StringBuffer();
 	    	for(int k =0;k<root_word.length();k++)
 	    	{
-	    			// Each root letter is mapped and inserted at the front, so the printed order
-	    			// is the reverse of root_word; for "abc" the text becomes the mapped c, b, a,
-	    			// each followed by a space.
-	    			root_to_print.insert(0, mapp.simple_encoded.get(root_word.charAt(k))+" ");
+	    			// Each root letter is mapped and appended in the root's order, each followed
+	    			// by a space.
+	    			root_to_print.append(mapp.simple_encoded.get(root_word.charAt(k))+" ");
 	    	}
 		root_found.setText(root_to_print.toString());
 		root_found.setOnClickListener(new OnTokenClickListener(mapp, mContext, root_word, "root", root_to_print.toString().toCharArray(), mend_activity));

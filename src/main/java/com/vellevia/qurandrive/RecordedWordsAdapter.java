@@ -229,13 +229,13 @@ public class RecordedWordsAdapter extends BaseAdapter implements SectionIndexer 
 
 		int recording_total = mSurahs.getInt(7);
 		// Word count is a float so the division is not integer division; e.g. 30 recorded of 120
-		// words gives 0.25, shown as "25.0%". It is also printed as a float, e.g. "120.0".
+		// words gives 0.25, shown as "25.0%". The count itself is printed whole, e.g. "120".
 		float word_count = QuranMetadata.SURAH_WORD_COUNT[surah_number - 1];
 		float pct_rec = (float) recording_total / (float) word_count;
 		pct_rec = pct_rec * 100;
 
 		holder.display_recordings.setText("You Have Recorded " + recording_total
-				+ " of " + word_count + " (" + String.format("%.1f", pct_rec)
+				+ " of " + (int) word_count + " (" + String.format("%.1f", pct_rec)
 				+ "%) Words For");
 
 		// A fresh listener per bind captures this row's surah number, so a reused row never opens

@@ -229,12 +229,12 @@ public class Splash extends Activity {
                         // The OK button dismisses the dialog and then sends a back key down/up
                         // pair, which closes the splash because no setup can proceed.
                         root_view.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-                        v.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                        root_view.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 
                     }
                 });
 
-                builder.show();
+                alert.show();
             } else {
 
                 new CopyDataPreLoad().execute();

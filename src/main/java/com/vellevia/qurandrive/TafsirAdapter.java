@@ -221,10 +221,9 @@ public class TafsirAdapter extends BaseAdapter {
             	mTafsirCursor[view_index].moveToPosition(corpus_position-1);
             	
             	// binarySearch returns a non-negative index only on an exact match, so the hizb
-            	// sign is drawn only when the ayah number itself (position+1) is listed for this
-            	// surah; the array must be sorted ascending. position+1 is relative to the
-            	// segment, not to ayah_begin.
-            	int find_hizb =Arrays.binarySearch(QuranMetadata.hizb[current_surah-1],position+1);
+            	// sign is drawn only when the ayah number itself (ayah_begin+position) is listed for
+            	// this surah; the array must be sorted ascending.
+            	int find_hizb =Arrays.binarySearch(QuranMetadata.hizb[current_surah-1],ayah_begin+position);
         		if(find_hizb>-1){
         			TextView hizb_sign = new TextView(mContext);
         			hizb_sign.setTypeface(mapp.arabictype);
@@ -266,9 +265,8 @@ public class TafsirAdapter extends BaseAdapter {
         			ayah_number.setTypeface(mapp.arabictype);
             		ayah_number.setTextColor(mapp.arabic_fg_color);
             		ayah_number.setTextSize(mapp.arabic_text_size-4);
-            		// The displayed number is position+1, counted from the start of the segment
-            		// rather than from ayah_begin.
-            		ayah_number.setText(mapp.get_arabic_number(position+1));
+            		// The displayed number is the ayah's own, counted from ayah_begin.
+            		ayah_number.setText(mapp.get_arabic_number(ayah_begin+position));
             		holder.ArabicAyah.addView(ayah_number);
             		break;            		
 			case 1:

@@ -27,6 +27,8 @@ public class TestAyahResultsAdapter extends BaseAdapter {
 	TestAyahResultsAdapter(Context ctx, MyApplication app) {
 		mctx  = ctx;
 		mapp = app;
+		// A new results screen starts with nothing ticked.
+		mapp.testresults_checked.clear();
 		
 		// Rows are limited to this session's wrong answers and sorted by surah, ayah and word, so
 		// list position maps to the same row every time. The session id is concatenated straight
@@ -367,10 +369,10 @@ public class TestAyahResultsAdapter extends BaseAdapter {
 							if(root_word.length() > 0) {
 								StringBuffer root_to_print = new StringBuffer();
 								
-								// Each root character is prepended, so the printed root comes out
-								// in reverse order, with spaces between characters.
+								// Each root character is appended in the root's order, with spaces
+								// between characters.
 								for (int h = 0; h < root_word.length(); h++) {
-									root_to_print.insert(0, mapp.simple_encoded.get(root_word.charAt(h)) + " ");				
+									root_to_print.append(mapp.simple_encoded.get(root_word.charAt(h)) + " ");				
 								}	
 								root_word_holder.setText(root_to_print.toString() + " ");
 							}

@@ -511,14 +511,13 @@ public class WordBookMarksAdapter extends BaseExpandableListAdapter {
 						root_word_holder.setBackgroundResource(R.drawable.black_button);
 				
 						String root_word = arabic_content.getString(6);
-						// The root is shown reversed with spaces between letters, because each
-						// mapped character is inserted at the front. For example, the root
-						// characters a, b, c become "c b a ".
+						// The root is shown in its order with spaces between letters. For example,
+						// the root characters a, b, c become "a b c ".
 						if (root_word.length() > 0) {
 							StringBuffer root_to_print=new StringBuffer();
 				
 							for (int h=0; h < root_word.length(); h++) {
-								root_to_print.insert(0, (Character) mapp.simple_encoded.get(Character.valueOf(root_word.charAt(h))) + " ");
+								root_to_print.append((Character) mapp.simple_encoded.get(Character.valueOf(root_word.charAt(h))) + " ");
 							}
 							root_word_holder.setText(root_to_print.toString());
 							root_word_holder.setOnClickListener(new OnTokenClickListener(mapp, mctx, root_word, "root", root_word.toString().toCharArray(), null));

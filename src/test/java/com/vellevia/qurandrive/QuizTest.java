@@ -2,6 +2,7 @@ package com.vellevia.qurandrive;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -79,6 +80,20 @@ public class QuizTest {
 				+ "public_quran_ayah_bookmarks b WHERE b.public_quran_bookmark_collections_id=c._id AND c.collection_name=?";
 		Host.until(() -> row(bookmark, "Missed") != null);
 		assertEquals("3 1:3:2", row(bookmark, "Missed"));
+
+		// A second session, 1:3 alone and all right: its results screen starts with nothing ticked.
+		check(ayahs, 3);
+		fatihah.second_controls.test_button.performClick();
+		Activity test3 = Host.next(fatihah);
+		content = started(test3, "Testing Al-Fatihah - The Opener, Ayah 3");
+		for (int word = 0; word < 2; word++) {
+			answer(content, true);
+			Host.find(content, "Next Word").performClick();
+		}
+		Host.find(content, "Test Results").performClick();
+		Activity results2 = Host.next(test3);
+		Host.until(() -> results2.getTitle().toString().startsWith("Displaying"));
+		assertTrue(app.testresults_checked.isEmpty());
 	}
 
 	/** Ticks the ayah at a list position. */

@@ -61,6 +61,11 @@ public class ReadingTest {
 		Activity ayahs = loaded(Host.next(surahs));
 		assertEquals("Surah 2: " + QuranMetadata.surah_desc[1][0] + " - " + QuranMetadata.surah_desc[1][1], ayahs.getTitle());
 		assertNotNull(row(ayahs, Integer.parseInt(ayah)));
+
+		// Ayah by ayah opens at the top row's ayah, below the bismillah header row.
+		((AyahActivity) ayahs).second_controls.ayahbyayah_toggle_button.performClick();
+		Activity study = loaded(Host.next(ayahs));
+		assertTrue(all(content(study), TextView.class).stream().anyMatch(v -> v.getText().toString().startsWith("(Word 2:" + ayah + ":1 of ")));
 	}
 
 	@Test
@@ -104,7 +109,8 @@ public class ReadingTest {
 		assertEquals(word, ((Button) arabic.getChildAt(0)).getText().toString());
 		assertTrue(Arrays.asList(Host.app().word_types).contains(((Button) english.getChildAt(0)).getText().toString().trim()));
 		assertEquals("Root", ((Button) english.getChildAt(english.getChildCount() - 1)).getText().toString());
-		assertFalse(((Button) arabic.getChildAt(arabic.getChildCount() - 1)).getText().toString().trim().isEmpty());
+		// The root's letters in its own order: 'lh.
+		assertEquals("\u0627 \u0644 \u0647 ", ((Button) arabic.getChildAt(arabic.getChildCount() - 1)).getText().toString());
 		String meaning = all(box, TextView.class).stream().map(v -> v.getText().toString()).filter(t -> t.startsWith("Transliteration: ")).findFirst().get();
 		assertTrue(meaning.matches("Transliteration: \\S.* -  Translation: \\S.*"));
 	}
@@ -148,6 +154,8 @@ public class ReadingTest {
 		View segment = all(content(tafsir), ListView.class).get(0).getChildAt(0);
 		assertTrue(words(all(segment, FlowLayout.class).get(0)).startsWith(words(all(tapped, FlowLayout.class).get(0))));
 		assertNotNull(all(segment, TextView.class).stream().filter(v -> v.getText().toString().contains("2:2")).findFirst().orElse(null));
+		// The row is numbered with the ayah's own number, not its place in the segment.
+		assertTrue(all(segment, TextView.class).stream().anyMatch(v -> v.getText().toString().equals(Host.app().get_arabic_number(2))));
 	}
 
 	@Test

@@ -52,6 +52,10 @@ public class StartTest {
 		assertEquals("Not enough space - 35 MB Required", shadowOf(dialog).getTitle().toString());
 		Host.idle(3000);
 		assertNull(shadowOf(splash).getNextStartedActivity());
+		// OK closes the dialog, then the splash.
+		Host.find(dialog.getWindow().getDecorView(), "OK").performClick();
+		assertFalse(dialog.isShowing());
+		assertTrue(splash.isFinishing());
 	}
 
 	/** The installed databases answer the app's own queries, and a later start keeps them. */
