@@ -8,11 +8,8 @@ import android.content.Context;
  */
 class ResetPasswordListener extends OpenLinkListener {
 	static final String RESET_PASSWORD_URL = "https://www.registration-server.example/resetpass.php";
-	MyApplication mapp;
-
 	ResetPasswordListener(MyApplication app, Context ctx) {
 		super(RESET_PASSWORD_URL, ctx);
-		mapp = app;
 	}
 
 }

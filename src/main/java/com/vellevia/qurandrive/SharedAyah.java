@@ -2,13 +2,13 @@ package com.vellevia.qurandrive;
 
 /**
  * One shared ayah recording, as listed by the community lists and the vote lists; rated is
- * empty until the user has rated it.
+ * empty until the user has rated it. surah and ayah are also read directly (SharedWord).
  */
 public class SharedAyah {
 
 	private int recorded_ayah_id;
-	private int surah;
-	private int ayah;
+	int surah;
+	int ayah;
 	private int total_recs;
 	private String url;
 	private String username;

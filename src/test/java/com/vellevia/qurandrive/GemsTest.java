@@ -63,7 +63,7 @@ public class GemsTest {
 		StubServer.start();
 		// The account already keeps 1:7 as a gem; its gems load after sign-in.
 		post("https://vendor.example/gems/qtpaddgem.php", "token=" + signUp("gems-mark") + "&surah=1&ayah=7");
-		GoogleSignInAccount.setDeviceAccount(idToken("gems-mark", "Mark Tester", "mark@example.org"), "mark@example.org", "Mark Tester");
+		GoogleSignInAccount.setDeviceAccount(idToken("gems-mark", "Mark Tester", "mark@example.org"));
 		Activity landing = Host.start();
 		Activity surahs = open(landing, "Surahs");
 		rows(surahs).get(0).performClick();
@@ -179,7 +179,7 @@ public class GemsTest {
 		assertNotNull(shown(window, "Not signed in"));
 		assertNull(Host.app().gloginid);
 
-		GoogleSignInAccount.setDeviceAccount(idToken("gems-prefs", "Prefs Person", "prefs@example.org"), "prefs@example.org", "Prefs Person");
+		GoogleSignInAccount.setDeviceAccount(idToken("gems-prefs", "Prefs Person", "prefs@example.org"));
 		prefs.findViewById(R.id.sign_in_button).performClick();
 		answerSignIn(prefs);
 		until(() -> shown(window, "Signed in as: Prefs Person\nprefs@example.org") != null && !Host.app().personal_gem_array.isEmpty());

@@ -49,15 +49,7 @@ public class QuizTest {
 
 		// 1:4, three words, all right
 		Activity test2 = Host.next(test);
-		content = started(test2, "Testing Al-Fatihah - The Opener, Ayah 4");
-		for (int word = 0; word < 3; word++) {
-			answer(content, true);
-			Host.find(content, "Next Word").performClick();
-		}
-		Host.find(content, "Test Results").performClick();
-
-		Activity results = Host.next(test2);
-		Host.until(() -> results.getTitle().toString().startsWith("Displaying"));
+		Activity results = allRightThenResults(test2, "Testing Al-Fatihah - The Opener, Ayah 4", 3);
 		content = results.findViewById(android.R.id.content);
 		assertNotNull(Host.find(content, "Correct: 4"));
 		assertNotNull(Host.find(content, "Tested: 5  - (80.0%)"));
@@ -84,15 +76,7 @@ public class QuizTest {
 		// A second session, 1:3 alone and all right: its results screen starts with nothing ticked.
 		check(ayahs, 3);
 		fatihah.second_controls.test_button.performClick();
-		Activity test3 = Host.next(fatihah);
-		content = started(test3, "Testing Al-Fatihah - The Opener, Ayah 3");
-		for (int word = 0; word < 2; word++) {
-			answer(content, true);
-			Host.find(content, "Next Word").performClick();
-		}
-		Host.find(content, "Test Results").performClick();
-		Activity results2 = Host.next(test3);
-		Host.until(() -> results2.getTitle().toString().startsWith("Displaying"));
+		allRightThenResults(Host.next(fatihah), "Testing Al-Fatihah - The Opener, Ayah 3", 2);
 		assertTrue(app.testresults_checked.isEmpty());
 	}
 
@@ -101,6 +85,19 @@ public class QuizTest {
 		ayahs.setSelection(position);
 		Host.idle(100);
 		Host.first(ayahs.getChildAt(position - ayahs.getFirstVisiblePosition()), CheckBox.class).performClick();
+	}
+
+	/** Answers each word of the tested ayah right, then opens the results screen. */
+	static Activity allRightThenResults(Activity test, String title, int words) throws Exception {
+		View content = started(test, title);
+		for (int word = 0; word < words; word++) {
+			answer(content, true);
+			Host.find(content, "Next Word").performClick();
+		}
+		Host.find(content, "Test Results").performClick();
+		Activity results = Host.next(test);
+		Host.until(() -> results.getTitle().toString().startsWith("Displaying"));
+		return results;
 	}
 
 	static View started(Activity test, String title) throws Exception {

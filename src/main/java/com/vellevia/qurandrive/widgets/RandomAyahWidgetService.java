@@ -132,14 +132,13 @@ public class RandomAyahWidgetService extends Service {
 	}
 
 	/**
-	 * The intent RandomAyahWidget.cancel_alarm builds: the per-widget data URI keeps each widget's
-	 * PendingIntent apart.
+	 * The intent RandomAyahWidget.cancel_alarm cancels (same action and data URI): the per-widget
+	 * data URI keeps each widget's PendingIntent apart.
 	 */
 	private Intent refresh_intent(int widget_id) {
 		Intent intentUpdate = new Intent(this, RandomAyahWidgetService.class);
 		intentUpdate.setAction(RandomAyahWidget.SINGLE_UPDATE);
 		intentUpdate.setData(Uri.parse("content://" + RandomAyahWidget.PACKAGE_NAME + "/random_ayah/" + widget_id));
-		intentUpdate.putExtra("to_do", 1);
 		intentUpdate.putExtra("widget_id", widget_id);
 		return intentUpdate;
 	}

@@ -3,14 +3,4 @@
 package com.google.android.gms.common;
 
 public final class ConnectionResult {
-	private final int mStatusCode;
-
-	public ConnectionResult(int statusCode) {
-		mStatusCode = statusCode;
-	}
-
-	@Override
-	public String toString() {
-		return "ConnectionResult{statusCode=" + mStatusCode + "}";
-	}
 }

@@ -15,8 +15,6 @@ public final class SignInButton extends FrameLayout {
 	public static final int SIZE_STANDARD = 0;
 
 	private final TextView mLabel;
-	private int mSize = SIZE_STANDARD;
-	private Scope[] mScopes;
 
 	public SignInButton(Context context) {
 		this(context, null);
@@ -36,11 +34,10 @@ public final class SignInButton extends FrameLayout {
 		addView(mLabel, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 	}
 
+	// The size and scopes change nothing on the stand-in's plain button.
 	public void setSize(int buttonSize) {
-		mSize = buttonSize;
 	}
 
 	public void setScopes(Scope[] scopes) {
-		mScopes = scopes;
 	}
 }

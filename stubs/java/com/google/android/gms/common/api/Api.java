@@ -3,12 +3,6 @@
 package com.google.android.gms.common.api;
 
 public final class Api<O extends Api.ApiOptions> {
-	private final String mName;
-
-	public Api(String name) {
-		mName = name;
-	}
-
 	public interface ApiOptions {
 		interface HasOptions extends ApiOptions {
 		}

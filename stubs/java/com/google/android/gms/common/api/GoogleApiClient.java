@@ -7,9 +7,6 @@ import android.support.v4.app.FragmentActivity;
 
 import com.google.android.gms.common.ConnectionResult;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public abstract class GoogleApiClient {
 
 	public interface OnConnectionFailedListener {
@@ -17,11 +14,7 @@ public abstract class GoogleApiClient {
 	}
 
 	public static final class Builder {
-		private final Context mContext;
-		private final Map<Api<?>, Api.ApiOptions> mApis = new HashMap<Api<?>, Api.ApiOptions>();
-
 		public Builder(Context context) {
-			mContext = context;
 		}
 
 		public Builder enableAutoManage(FragmentActivity activity, OnConnectionFailedListener listener) {
@@ -29,7 +22,6 @@ public abstract class GoogleApiClient {
 		}
 
 		public <O extends Api.ApiOptions.HasOptions> Builder addApi(Api<O> api, O options) {
-			mApis.put(api, options);
 			return this;
 		}
 

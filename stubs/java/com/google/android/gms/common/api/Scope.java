@@ -18,9 +18,4 @@ public final class Scope {
 	public int hashCode() {
 		return mScopeUri.hashCode();
 	}
-
-	@Override
-	public String toString() {
-		return mScopeUri;
-	}
 }

@@ -7,18 +7,14 @@ public class GoogleSignInAccount {
 	private static GoogleSignInAccount sDeviceAccount;
 
 	private final String mIdToken;
-	private final String mEmail;
-	private final String mDisplayName;
 
-	GoogleSignInAccount(String idToken, String email, String displayName) {
+	GoogleSignInAccount(String idToken) {
 		mIdToken = idToken;
-		mEmail = email;
-		mDisplayName = displayName;
 	}
 
 	/** Host set-up: puts a Google account on the "device" (the stand-in's only account). */
-	public static synchronized void setDeviceAccount(String idToken, String email, String displayName) {
-		sDeviceAccount = new GoogleSignInAccount(idToken, email, displayName);
+	public static synchronized void setDeviceAccount(String idToken) {
+		sDeviceAccount = new GoogleSignInAccount(idToken);
 	}
 
 	/** Host set-up: removes the account, so sign-in fails again. */
@@ -32,13 +28,5 @@ public class GoogleSignInAccount {
 
 	public String getIdToken() {
 		return mIdToken;
-	}
-
-	public String getEmail() {
-		return mEmail;
-	}
-
-	public String getDisplayName() {
-		return mDisplayName;
 	}
 }

@@ -13,11 +13,9 @@ public class GoogleSignInOptions implements Api.ApiOptions.HasOptions {
 	public static final GoogleSignInOptions DEFAULT_SIGN_IN = new Builder().requestId().requestProfile().build();
 
 	private final List<Scope> mScopes;
-	private final String mServerClientId;
 
-	GoogleSignInOptions(List<Scope> scopes, String serverClientId) {
+	GoogleSignInOptions(List<Scope> scopes) {
 		mScopes = scopes;
-		mServerClientId = serverClientId;
 	}
 
 	public Scope[] getScopeArray() {
@@ -26,14 +24,12 @@ public class GoogleSignInOptions implements Api.ApiOptions.HasOptions {
 
 	public static final class Builder {
 		private final List<Scope> mScopes = new ArrayList<Scope>();
-		private String mServerClientId;
 
 		Builder() {
 		}
 
 		public Builder(GoogleSignInOptions options) {
 			mScopes.addAll(options.mScopes);
-			mServerClientId = options.mServerClientId;
 		}
 
 		private Builder add(String scope) {
@@ -55,12 +51,11 @@ public class GoogleSignInOptions implements Api.ApiOptions.HasOptions {
 		}
 
 		public Builder requestIdToken(String serverClientId) {
-			mServerClientId = serverClientId;
 			return requestId();
 		}
 
 		public GoogleSignInOptions build() {
-			return new GoogleSignInOptions(new ArrayList<Scope>(mScopes), mServerClientId);
+			return new GoogleSignInOptions(new ArrayList<Scope>(mScopes));
 		}
 	}
 }
