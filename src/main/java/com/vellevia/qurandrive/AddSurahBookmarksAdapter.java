@@ -236,7 +236,10 @@ public class AddSurahBookmarksAdapter extends BaseExpandableListAdapter {
 		
 		group_row.setOnClickListener(new SelectBookmarkListener(groupPosition, select_bookmark));
 		// Reloads the child cursor every time the group is drawn, so the children reflect the
-		// latest data. The previous cursor is not closed.
+		// latest data. The previous cursor is closed first.
+		if(mSurahBookmarks[groupPosition]!=null) {
+			mSurahBookmarks[groupPosition].close();
+		}
 		mSurahBookmarks[groupPosition]=getChildrenCursor(groupPosition);
 		
 		return group_row;
