@@ -1138,13 +1138,14 @@ public class AppPrefs extends FragmentActivity implements AmbilWarnaDialog.OnAmb
 
               // Execute HTTP Post Request
               HttpResponse response = httpClient.execute(httpPost);
-              // The status code is not checked. Any reply body is parsed as a sign-in.
+              // Only a success status with at least three fields in the reply is parsed as a sign-in.
               int statusCode = response.getStatusLine().getStatusCode();
               signinresponse = EntityUtils.toString(response.getEntity());
               Log.i("QuranTafsirPro", "Signed in as: " + signinresponse);
+              if(statusCode / 100 != 2 || signinresponse == null || signinresponse.split(",").length < 3) signinresponse = null;
               if(signinresponse != null){
-            	  // The reply must have at least three fields. An error thrown by split or by a
-            	  // missing index is not caught by the handlers below.
+            	  // The reply must have at least three fields. Other replies are treated as a
+            	  // failed sign-in.
             	  String[] signedin = signinresponse.split(",");
             	  SharedPreferences prefs = mctx.getSharedPreferences("glogin",0);
             	  SharedPreferences.Editor editor = prefs.edit();
