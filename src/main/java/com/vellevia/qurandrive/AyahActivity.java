@@ -260,11 +260,11 @@ public class AyahActivity extends Activity {
 	phoneStateListener = new PhoneStateListener() {
 		@Override
 		public void onCallStateChanged(int state, String incomingNumber) {
-		 	// Playback is paused only on ringing and only if an ayah is not stopped. call_received
-		 	// tells onResume to resume playback later.
+		 	// Playback is paused only on ringing and only if an ayah is playing, not stopped or
+		 	// paused. call_received tells onResume to resume playback later.
 		 	if (state == TelephonyManager.CALL_STATE_RINGING) {
 		 		System.out.println("setting call state to true");
-		 		if(!app.ayah_is_stopped)
+		 		if(!app.ayah_is_stopped && !app.ayah_is_paused)
 		 		{
 		 			app.call_received = true;
 		 			if(app.ayah_pause_button != null) {
@@ -308,8 +308,13 @@ public class AyahActivity extends Activity {
    @Override
    protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(myNoisyAudioStreamReceiver);
-        slide_content.removeAllViews();
+        if (myNoisyAudioStreamReceiver != null)
+        	unregisterReceiver(myNoisyAudioStreamReceiver);
+        if (slide_content != null)
+        	slide_content.removeAllViews();
+        if(mgr != null && phoneStateListener != null) {
+        	mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
     }
     
    
@@ -369,7 +374,7 @@ public class AyahActivity extends Activity {
         canceldlreceiver = new CancelAyahDownloadResponseReceiver();
         registerReceiver(canceldlreceiver, filter2);
         // The button is toggled for the first matching case only: the English download, then qari
-        // slot 0, then slot 1 if set. Slot 2 is checked only when slot 1 is not set.
+        // slot 0, then slot 1, then slot 2. A set slot whose surah is not downloaded is passed over.
         if (check_if_surah_downloaded != -1) {
          	// This branch uses the current surah, while the others use the remembered surah
          	// number.
@@ -377,7 +382,7 @@ public class AyahActivity extends Activity {
          		ayah_controls.toggle_play_download_progress_button();
          	else if (app.surahs_downloaded[0].containsKey(check_if_surah_downloaded)) 
             			ayah_controls.toggle_play_download_progress_button();
-          	else if (app.selected_qaris[1].isSet()){
+          	else if (app.selected_qaris[1].isSet() && app.surahs_downloaded[1].containsKey(check_if_surah_downloaded)){
             		if (app.surahs_downloaded[1].containsKey(check_if_surah_downloaded))   
                 			ayah_controls.toggle_play_download_progress_button();
                 } else if (app.selected_qaris[2].isSet()){
@@ -480,13 +485,16 @@ public class AyahActivity extends Activity {
                 	      Toast.makeText(mctx, "Surah " + surah_number + " for " + qari_name + " download has been cancelled" , Toast.LENGTH_LONG).show();
             	      }
               });
-              // Only the first matching branch toggles the button. Slot 2 is compared only when
-              // slot 1 is not set.
+              // The controls do not exist until loading finishes; their constructor then sets the
+              // button itself.
+              if (ayah_controls == null) return;
+              // Only the first matching branch toggles the button. A set slot whose name does not
+              // match is passed over, so slot 2 is still compared.
               if (qari_name.equals("Ibrahim Walk"))
                   		ayah_controls.toggle_play_download_progress_button();
               else if (qari_name.equals(app.selected_qaris[0].getSelected_qari_name()))
             	  ayah_controls.toggle_play_download_progress_button();
-              else if (app.selected_qaris[1].isSet()){
+              else if (app.selected_qaris[1].isSet() && qari_name.equals(app.selected_qaris[1].getSelected_qari_name())){
             	  	if (qari_name.equals(app.selected_qaris[1].getSelected_qari_name()))
             	  		ayah_controls.toggle_play_download_progress_button();
               }
@@ -522,7 +530,7 @@ public class AyahActivity extends Activity {
               });
               
               // Only a download for the surah on screen changes this screen's button and list.
-              if (app.get_current_surah() == surah_number) {
+              if (app.get_current_surah() == surah_number && ayah_controls != null) {
             	  ayah_controls.toggle_play_download_progress_button();
             	if (ayah_view != null) {
                     // With a header row, getAdapter returns the HeaderViewListAdapter wrapper, so
