@@ -66,9 +66,9 @@ public class AyahBookMarkPlayerControls extends LinearLayout {
 		mapp.bookmark_ayah_pause_button.setImageResource(R.drawable.pause);
 		this.addView(mapp.bookmark_ayah_pause_button);
 
-		// Shows Play or Pause to match the shared stopped state, since the app object can outlive
-		// this view.
-		if (mapp.bookmark_ayah_is_stopped) {
+		// Shows Play or Pause to match the shared stopped or paused state, since the app object can
+		// outlive this view.
+		if (mapp.bookmark_ayah_is_stopped || mapp.bookmark_ayah_is_paused) {
 			mapp.bookmark_ayah_pause_button.setVisibility(View.GONE);
 			mapp.bookmark_ayah_play_button.setVisibility(View.VISIBLE);
 		} else {
@@ -182,6 +182,10 @@ public class AyahBookMarkPlayerControls extends LinearLayout {
 				// resume apart from a fresh start.
 				if (!mapp.bookmark_ayah_is_paused) {
 					mapp.bookmark_ayah_is_paused = true;
+					// Hold back a pending qari delay until playback resumes.
+					if (delay_ayah != null) {
+						mapp.delay_handler.removeCallbacks(delay_ayah);
+					}
 					mapp.mp.pause();
 					mapp.bookmark_ayah_pause_button.setVisibility(View.GONE);
 					mapp.bookmark_ayah_play_button.setVisibility(View.VISIBLE);
@@ -239,6 +243,11 @@ public class AyahBookMarkPlayerControls extends LinearLayout {
 					qari_id = 0;
 					BookMark current_bm;
 
+					mapp.current_playing_qari = 0;
+					if (mapp.ayah_bookmark_repeat_set > 0) {
+						mapp.ayah_bookmark_repeat_count = mapp.ayah_bookmark_repeat_set;
+						set_repeat_img();
+					}
 					if (mapp.ayah_bookmark_iterator.hasNext()) {
 						current_bm = mapp.ayah_bookmark_iterator.next();
 						surah_number = current_bm.getSurah_id();
@@ -270,8 +279,13 @@ public class AyahBookMarkPlayerControls extends LinearLayout {
 				if (!mapp.bookmark_ayah_is_stopped && mapp.ayah_bookmark_iterator != null &&
 						mapp.bookmark_ayah_group_iterator != null) {
 
+					mapp.current_playing_qari = 0;
+					if (mapp.ayah_bookmark_repeat_set > 0) {
+						mapp.ayah_bookmark_repeat_count = mapp.ayah_bookmark_repeat_set;
+						set_repeat_img();
+					}
 					// At the very start of both iterators, Previous just replays the current ayah.
-					if (!mapp.ayah_bookmark_iterator.hasPrevious() && !mapp.bookmark_ayah_group_iterator.hasPrevious()) {
+					if (mapp.ayah_bookmark_iterator.previousIndex() <= 0 && mapp.bookmark_ayah_group_iterator.previousIndex() <= 0) {
 						ayah_player_info.setText(mapp.current_bookmark_ayah_playback_info());
 						playAyahs();
 						mapp.displayToast(mctx, previous_button, "Playing first checked ayah", android.widget.Toast.LENGTH_SHORT);
@@ -283,8 +297,10 @@ public class AyahBookMarkPlayerControls extends LinearLayout {
 						qari_id = 0;
 						BookMark current_bm;
 
-						if (mapp.ayah_bookmark_iterator.hasPrevious()) {
-							current_bm = mapp.ayah_bookmark_iterator.previous();
+						if (mapp.ayah_bookmark_iterator.previousIndex() > 0) {
+							mapp.ayah_bookmark_iterator.previous();
+							mapp.ayah_bookmark_iterator.previous();
+							current_bm = mapp.ayah_bookmark_iterator.next();
 							surah_number = current_bm.getSurah_id();
 							ayah_number = current_bm.getAyah_id();
 							qari_id = current_bm.getQari_id();
@@ -300,11 +316,13 @@ public class AyahBookMarkPlayerControls extends LinearLayout {
 									"Playing previous checked ayah",
 									android.widget.Toast.LENGTH_SHORT);
 						}
-						else if (mapp.bookmark_ayah_group_iterator.hasPrevious()) {
+						else if (mapp.bookmark_ayah_group_iterator.previousIndex() > 0) {
 
 							// Steps back to the previous group and positions the iterator before
 							// its last element, so next() below returns the group's last ayah.
-							mapp.current_ayah_bookmark_group = mapp.bookmark_ayah_group_iterator.previous();
+							mapp.bookmark_ayah_group_iterator.previous();
+							mapp.bookmark_ayah_group_iterator.previous();
+							mapp.current_ayah_bookmark_group = mapp.bookmark_ayah_group_iterator.next();
 							mapp.current_bookmark_ayah_list = new LinkedList<BookMark>(
 									mapp.group_bookmark_ayahs_checked.get(mapp.current_ayah_bookmark_group));
 							mapp.ayah_bookmark_iterator = mapp.current_bookmark_ayah_list.listIterator(mapp.current_bookmark_ayah_list.size() - 1);
@@ -395,6 +413,7 @@ public class AyahBookMarkPlayerControls extends LinearLayout {
 		}
 
 		public void run() {
+			delay_ayah = null;
 			if (mapp.ayah_bookmark_repeat_count > 0) {
 				mapp.ayah_bookmark_repeat_count = mapp.ayah_bookmark_repeat_count - 1;
 				set_repeat_img();
@@ -459,6 +478,11 @@ public class AyahBookMarkPlayerControls extends LinearLayout {
 	 */
 	public void playAyahs() {
 
+		// A new recitation replaces any ayah still waiting on the qari delay.
+		if (delay_ayah != null) {
+			mapp.delay_handler.removeCallbacks(delay_ayah);
+			delay_ayah = null;
+		}
 		String ayah_playing = mapp.selected_qaris[mapp.current_playing_qari].getFull_media_path()
 				+ "/" + position_to_file(mapp.getBookmark_ayahplayer_surah_number(),
 										mapp.getBookmark_ayahplayer_ayah_number());
@@ -469,7 +493,7 @@ public class AyahBookMarkPlayerControls extends LinearLayout {
 			try {
 				mapp.mp.reset();
 				// Errors from setDataSource are only printed. The prepare call below then throws
-				// or fails, and an IOException is logged by the outer catch.
+				// or fails, and the exception is logged by the outer catches.
 				try {
 					mapp.mp.setDataSource(ayah_playing);
 				} catch (IllegalArgumentException e) {
@@ -514,6 +538,8 @@ public class AyahBookMarkPlayerControls extends LinearLayout {
 				mapp.primarySeekBarProgressUpdater(mayah_player_seek, mediaFileLengthInMilliseconds, mapp.mp);
 			} catch (IOException e0) {
 				Log.v("AYAHPLAYBACK", e0.getMessage());
+			} catch (IllegalStateException e0) {
+				Log.v("AYAHPLAYBACK", "Unable to prepare " + ayah_playing, e0);
 			}
 		} else {
 			mapp.displayToast(
@@ -595,6 +621,8 @@ public class AyahBookMarkPlayerControls extends LinearLayout {
 							});
 						} catch (IOException e2) {
 							Log.v("SURAHPLAYBACK", e2.getMessage());
+						} catch (IllegalStateException e2) {
+							Log.v("SURAHPLAYBACK", "Unable to prepare " + english_translation, e2);
 						}
 
 					} else if (mapp.bookmark_ayah_qaridelay_on) {
@@ -662,6 +690,7 @@ public class AyahBookMarkPlayerControls extends LinearLayout {
 
 			mapp.current_playing_qari = 0;
 			BookMark next_bm = mapp.ayah_bookmark_iterator.next();
+			mapp.current_ayah_bookmark_child = next_bm.getPos_in_group();
 			mapp.setBookmark_ayahplayer_surah_number(next_bm.getSurah_id());
 			mapp.setBookmark_ayahplayer_ayah_number(next_bm.getAyah_id());
 
@@ -789,7 +818,11 @@ public class AyahBookMarkPlayerControls extends LinearLayout {
 				mapp.bookmark_ayah_play_button.setVisibility(View.GONE);
 				mapp.bookmark_ayah_pause_button.setVisibility(View.VISIBLE);
 				handleAnimation(mapp.bookmark_ayah_pause_button);
-				mapp.mp.start();
+				if (delay_ayah != null) {
+					mapp.delay_handler.postDelayed(delay_ayah, mapp.delay_between_ms);
+				} else {
+					mapp.mp.start();
+				}
 				mapp.displayToast(mctx, v, "Resuming Playback", android.widget.Toast.LENGTH_SHORT);
 			}
 			else {
