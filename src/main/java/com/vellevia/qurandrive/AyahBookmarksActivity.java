@@ -256,12 +256,12 @@ public void onCreate(Bundle savedInstanceState) {
 	phoneStateListener = new PhoneStateListener() {
 		@Override
         public void onCallStateChanged(int state, String incomingNumber) {
-	// State 1 is TelephonyManager.CALL_STATE_RINGING. Playback is paused only if it is not
-	// stopped, and call_received lets onResume resume it afterwards.
+	// State 1 is TelephonyManager.CALL_STATE_RINGING. Playback is paused only if it is playing,
+	// not stopped or paused, and call_received lets onResume resume it afterwards.
 	if (state == 1)
         {
         	System.out.println("setting call state to true");
-        	if (!app.bookmark_ayah_is_stopped)
+        	if (!app.bookmark_ayah_is_stopped && !app.bookmark_ayah_is_paused)
         	{
         		app.call_received = true;
             	if (app.bookmark_ayah_pause_button!=null)
@@ -357,6 +357,9 @@ public String position_to_file (Integer surah_pos, Integer ayah_pos)
 
 @Override
 public void onDestroy() {
+	if (mgr != null) {
+		mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+	}
 	super.onDestroy();
 }
 
