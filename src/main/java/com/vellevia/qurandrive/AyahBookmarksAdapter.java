@@ -455,6 +455,7 @@ public class AyahBookmarksAdapter  extends BaseExpandableListAdapter {
 						holder.ArabicAyah.addView(current_word);
 
 					}
+					arabic_content.close();
 					break;
 				case 1: 
 					// The transliteration is stored as HTML markup and is rendered as styled text.
@@ -621,6 +622,9 @@ public class AyahBookmarksAdapter  extends BaseExpandableListAdapter {
 		int bookmark_count;
 		// The children cursor is requeried every time the group row is drawn, replacing any cursor
 		// cached for this position.
+		if (mAyahBookmarks[groupPosition] != null) {
+			mAyahBookmarks[groupPosition].close();
+		}
 		mAyahBookmarks[groupPosition] = getChildrenCursor(groupPosition);
 		mAyahBookmarkCollection.moveToPosition(groupPosition);
 
@@ -713,6 +717,30 @@ public class AyahBookmarksAdapter  extends BaseExpandableListAdapter {
 	                  "public_quran_ayah_bookmarks.public_quran_bookmark_collections_id = "
 	                          + group_id
 	                          + " AND public_quran_ayah_bookmarks._id = " + child_id, null);
+	    	LinkedList<BookMark> group_checked = mapp.group_bookmark_ayahs_checked.get(mGroupPosition);
+	    	if (group_checked != null) {
+	    		ListIterator<BookMark> checked_iterator = group_checked.listIterator();
+	    		while (checked_iterator.hasNext()) {
+	    			BookMark current_bm = checked_iterator.next();
+	    			if (current_bm.getPos_in_group() == mChildPosition) {
+	    				checked_iterator.remove();
+	    			}
+	    			else if (current_bm.getPos_in_group() > mChildPosition) {
+	    				current_bm.setPos_in_group(current_bm.getPos_in_group() - 1);
+	    			}
+	    		}
+	    		if (group_checked.size() == 0) {
+	    			mapp.group_bookmark_ayahs_checked.remove(mGroupPosition);
+	    		}
+	    	}
+	    	if (left == 1) {
+	    		for (int g = mGroupPosition + 1; g < group_count; g++) {
+	    			LinkedList<BookMark> moved = mapp.group_bookmark_ayahs_checked.remove(g);
+	    			if (moved != null) {
+	    				mapp.group_bookmark_ayahs_checked.put(g - 1, moved);
+	    			}
+	    		}
+	    	}
 	    	requery_collections();
 			// left was read before the delete. A value of 1 means the ayah just removed was the
 			// last one in the collection, so the collection row goes too.
@@ -837,15 +865,14 @@ public class AyahBookmarksAdapter  extends BaseExpandableListAdapter {
 						.containsKey(mGroupPosition)) {
 					LinkedList<BookMark> ayahs_in_group_checked = mapp.group_bookmark_ayahs_checked
 						.get(mGroupPosition);
-					// The entry is inserted at the child's position, clamped to the end of the
-					// list. For example, with two checked entries, child 5 is appended and child 1
-					// goes in at index 1.
-					if (mChildPosition >= ayahs_in_group_checked.size()) {
-						ayahs_in_group_checked.addLast(checked_bookmark);
+					// The entry is inserted before the first entry with a later position in the
+					// group, so the list stays in group order.
+					int insert_at = 0;
+					while (insert_at < ayahs_in_group_checked.size()
+							&& ayahs_in_group_checked.get(insert_at).getPos_in_group() < mChildPosition) {
+						insert_at++;
 					}
-					else {
-						ayahs_in_group_checked.add(mChildPosition, checked_bookmark);
-					}
+					ayahs_in_group_checked.add(insert_at, checked_bookmark);
 					
 				} else {
 					LinkedList<BookMark> ayahs_in_group_checked = new LinkedList<BookMark>();
