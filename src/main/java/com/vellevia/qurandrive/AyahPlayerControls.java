@@ -247,6 +247,10 @@ public class AyahPlayerControls extends LinearLayout {
 					// paused flag and resumes rather than restarting.
 					if (!mapp.ayah_is_paused) {
 				    	mapp.ayah_is_paused = true;
+				    	// Hold back a pending qari delay until playback resumes.
+				    	if (delay_ayah != null) {
+				    		mapp.delay_handler.removeCallbacks(delay_ayah);
+				    	}
 				    	mapp.mp.pause();
 				    	mapp.ayah_pause_button.setVisibility(View.GONE);
 				    	mapp.ayah_play_button.setVisibility(View.VISIBLE);
@@ -290,6 +294,11 @@ public class AyahPlayerControls extends LinearLayout {
 				if ((!mapp.ayah_is_stopped)&&(mapp.ayah_iterator != null)) {
 					if (mapp.ayah_iterator.hasNext()) {
 						handleAnimation(next_button);
+						mapp.current_playing_qari = 0;
+						if (mapp.repeat_set > 0) {
+							mapp.repeat_count = mapp.repeat_set;
+							set_repeat_img();
+						}
 						Integer ayah_number = (Integer) mapp.ayah_iterator.next();            						
 						mapp.setAyahplayer_ayah_number(ayah_number);
 						ayah_player_info.setText(mapp.current_ayah_playback_info());
@@ -305,11 +314,18 @@ public class AyahPlayerControls extends LinearLayout {
 			public void onClick(View v) {
 				handleAnimation(previous_button);
 				if ((!mapp.ayah_is_stopped) &&(mapp.ayah_iterator != null)) {
+					mapp.current_playing_qari = 0;
+					if (mapp.repeat_set > 0) {
+						mapp.repeat_count = mapp.repeat_set;
+						set_repeat_img();
+					}
 					// With no earlier ayah, the current one starts again from the beginning.
-					if (mapp.ayah_iterator.hasPrevious()) {
+					if (mapp.ayah_iterator.previousIndex() > 0) {
+						mapp.ayah_iterator.previous();
 						Integer ayah_number = (Integer) mapp.ayah_iterator.previous();            						
 						mapp.setAyahplayer_ayah_number(ayah_number);
 						ayah_player_info.setText(mapp.current_ayah_playback_info());
+						mapp.ayah_iterator.next();
 						playAyahs();
 						mapp.displayToast(mctx, previous_button, "Playing previous checked ayah", Toast.LENGTH_SHORT);
 					} else {
@@ -489,6 +505,11 @@ public class AyahPlayerControls extends LinearLayout {
 	}
 	
 	public void playAyahs() {
+		// A new recitation replaces any ayah still waiting on the qari delay.
+		if (delay_ayah != null) {
+			mapp.delay_handler.removeCallbacks(delay_ayah);
+			delay_ayah = null;
+		}
 		// Path is the current qari's media folder plus a SSSAAA.mp3 name, e.g. surah 2 ayah 7
 		// gives "002007.mp3".
 		String ayah_playing = mapp.selected_qaris[mapp.current_playing_qari].getFull_media_path() +
@@ -509,8 +530,7 @@ public class AyahPlayerControls extends LinearLayout {
     			e.printStackTrace();
     		}
     		// prepare runs even when setDataSource failed above; the player is then in the wrong
-    		// state and throws IllegalStateException, which the IOException catch below does not
-    		// handle.
+    		// state and throws IllegalStateException, which is caught below.
     		mapp.mp.prepare();
     		// The delay between ayahs is derived from the length of the ayah just prepared.
     		mapp.set_current_delay(mapp.mp.getDuration());
@@ -542,6 +562,8 @@ public class AyahPlayerControls extends LinearLayout {
             mapp.primarySeekBarProgressUpdater(mayah_player_seek, mediaFileLengthInMilliseconds, mapp.mp);            
             } catch (IOException e) {
             	Log.v("AYAHPLAYBACK", e.getMessage());
+            } catch (IllegalStateException e) {
+            	Log.v("AYAHPLAYBACK", "Unable to play ayah", e);
     		}	
     		// set listener to play the next ayah  
     	    mapp.mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
@@ -621,6 +643,8 @@ public class AyahPlayerControls extends LinearLayout {
     	    		                 });
     	    		             } catch (IOException e) {
     	    		             	Log.v("SURAHPLAYBACK", e.getMessage());
+    	    		             } catch (IllegalStateException e) {
+    	    		             	Log.v("SURAHPLAYBACK", "Unable to play translation", e);
     	    		     		}	
     					} else {
     						if (mapp.ayah_qaridelay_on) {
@@ -795,7 +819,11 @@ public class AyahPlayerControls extends LinearLayout {
 		    	mapp.ayah_play_button.setVisibility(View.GONE);
 		    	mapp.ayah_pause_button.setVisibility(View.VISIBLE);
 		    	handleAnimation(mapp.ayah_pause_button);
-		    	mapp.mp.start();
+		    	if (delay_ayah != null) {
+		    		mapp.delay_handler.postDelayed(delay_ayah, mapp.delay_between_ms);
+		    	} else {
+		    		mapp.mp.start();
+		    	}
                 mapp.displayToast(mctx, v, "Resuming Playback", Toast.LENGTH_SHORT);
 		    } else {
 			mapp.ayah_is_stopped = false;
@@ -858,6 +886,7 @@ public class AyahPlayerControls extends LinearLayout {
 			ayah_playing = ayah_to_play;
 		}
 		public void run() {
+			delay_ayah = null;
 			if (mapp.repeat_count > 0) {
 				mapp.repeat_count--;
 				set_repeat_img();
