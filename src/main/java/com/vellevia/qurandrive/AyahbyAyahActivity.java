@@ -189,14 +189,19 @@ public class AyahbyAyahActivity extends Activity {
 				}
 			});
 
-			// The else-if chain stops at the first match. When the second qari slot is set, the
-			// third slot is never compared, even if the second name does not match.
+			// The controls do not exist until loading finishes; their constructor then sets the
+			// button itself.
+			if (top_controls == null) {
+				return;
+			}
+			// The else-if chain stops at the first match. A set qari slot whose name does not
+			// match is passed over, so the next slot is still compared.
 			if (qari_name.equals("Ibrahim Walk")) {
 				top_controls.toggle_play_download_progress_button();
 			} else if (qari_name
 					.equals(app.selected_qaris[0].getSelected_qari_name())) {
 				top_controls.toggle_play_download_progress_button();
-			} else if (app.selected_qaris[1].isSet()) {
+			} else if (app.selected_qaris[1].isSet() && qari_name.equals(app.selected_qaris[1].getSelected_qari_name())) {
 				if (qari_name.equals(app.selected_qaris[1]
 						.getSelected_qari_name())) {
 					top_controls.toggle_play_download_progress_button();
@@ -251,7 +256,9 @@ public class AyahbyAyahActivity extends Activity {
 			});
 
 			System.out.println("toggle has been called after downloading..");
-			top_controls.toggle_play_download_progress_button();
+			if (top_controls != null) {
+				top_controls.toggle_play_download_progress_button();
+			}
 		}
 	}
 
@@ -311,15 +318,15 @@ public class AyahbyAyahActivity extends Activity {
 		canceldlreceiver = new CancelAyahDownloadResponseReceiver();
 		registerReceiver(canceldlreceiver, cancelIntentFilter);
 
-		// Uses the same first-match chain as the cancel receiver: once a qari slot is set, later
-		// slots are not checked.
+		// Uses the same first-match chain as the cancel receiver: a set qari slot whose surah is
+		// not downloaded is passed over, so later slots are still checked.
 		if (check_if_surah_downloaded != -1) {
 			if (app.english_downloaded.containsKey(app.get_current_surah())) {
 				top_controls.toggle_play_download_progress_button();
 			} else if (app.surahs_downloaded[0]
 					.containsKey(check_if_surah_downloaded)) {
 				top_controls.toggle_play_download_progress_button();
-			} else if (app.selected_qaris[1].isSet()) {
+			} else if (app.selected_qaris[1].isSet() && app.surahs_downloaded[1].containsKey(check_if_surah_downloaded)) {
 				if (app.surahs_downloaded[1]
 						.containsKey(check_if_surah_downloaded)) {
 					top_controls.toggle_play_download_progress_button();
