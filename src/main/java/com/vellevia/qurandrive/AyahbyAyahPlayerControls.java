@@ -128,9 +128,9 @@ public class AyahbyAyahPlayerControls extends LinearLayout {
             public void onClick(View v) {
                 // Cycles the repeat count 0 -> 1 -> 2 -> 3 -> 0
                 handleAnimation(mapp.ayahbyayahrepeat_button);
-                // The count is cycled 0 -> 1 -> 2 -> 3 -> 0. Moving to 0 leaves
-                // ayahbyayahrepeat_set at its previous value, so nextAyah() can still restore a
-                // nonzero repeat count for later qaris.
+                // The count is cycled 0 -> 1 -> 2 -> 3 -> 0. Moving to 0 also clears
+                // ayahbyayahrepeat_set, so nextAyah() does not restore a repeat count for
+                // later qaris.
                 if (mapp.ayahbyayahrepeat_count == 0)
                 {
                     mapp.ayahbyayahrepeat_count = 1;
@@ -152,6 +152,7 @@ public class AyahbyAyahPlayerControls extends LinearLayout {
                 else if (mapp.ayahbyayahrepeat_count == 3)
                 {
                     mapp.ayahbyayahrepeat_count = 0;
+                    mapp.ayahbyayahrepeat_set = 0;
                     mapp.ayahbyayahrepeat_button.setImageResource(R.drawable.zero);
                 }
             }
@@ -431,6 +432,8 @@ public class AyahbyAyahPlayerControls extends LinearLayout {
             mapp.primarySeekBarProgressUpdater(mayah_by_ayah_seek, mediaFileLengthInMilliseconds, mapp.mp);
         } catch (IOException e) {
             Log.v("AYAHPLAYBACK", e.getMessage());
+        } catch (IllegalStateException e) {
+            Log.v("AYAHPLAYBACK", "Unable to prepare " + ayah_playing);
         }
 
         // This listener is registered after start() and outside the try block, so it is set even
@@ -504,6 +507,10 @@ public class AyahbyAyahPlayerControls extends LinearLayout {
                                         handler.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
+                                                if (mapp.ayahbyayah_is_stopped || mapp.ayahbyayah_is_paused)
+                                                {
+                                                    return;
+                                                }
                                                 // Each repeat plays the same qari again and uses up
                                                 // one repeat. With ayahbyayahrepeat_count at 2, the
                                                 // ayah plays three times in total before moving on.
@@ -537,6 +544,8 @@ public class AyahbyAyahPlayerControls extends LinearLayout {
                             });
                         } catch (IOException e) {
                             Log.v("SURAHPLAYBACK", e.getMessage());
+                        } catch (IllegalStateException e) {
+                            Log.v("SURAHPLAYBACK", "Unable to prepare " + english_translation);
                         }
 
 
@@ -548,6 +557,10 @@ public class AyahbyAyahPlayerControls extends LinearLayout {
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (mapp.ayahbyayah_is_stopped || mapp.ayahbyayah_is_paused)
+                                    {
+                                        return;
+                                    }
                                     if (mapp.ayahbyayahrepeat_count > 0)
                                     {
                                         mapp.ayahbyayahrepeat_count--;
