@@ -130,9 +130,9 @@ public class AyahbyAyahPlayerControls2 extends LinearLayout {
 				// Make a bitmap the same size as the width and height of the footer_view and draw the footer_view
 				Bitmap footer_img = Bitmap.createBitmap(footer_view.getMeasuredWidth(), footer_view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
 				Canvas footer_c = new Canvas(footer_img);
-				// Laying out with getWidth/getHeight relies on them being zero before the first
-				// layout; the bitmap is sized from the measured values instead.
-				footer_view.layout(0, 0, footer_view.getWidth(), footer_view.getHeight());
+				// The footer_view is laid out at its measured size, the same size as the bitmap,
+				// so its text is positioned before it is drawn.
+				footer_view.layout(0, 0, footer_view.getMeasuredWidth(), footer_view.getMeasuredHeight());
 				footer_view.draw(footer_c);
 
 				// Add another bitmap under this one that is the size of both images together, and draw the ayah view containing the arabic/english text into this one, and
