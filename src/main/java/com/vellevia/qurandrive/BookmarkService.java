@@ -276,6 +276,7 @@ public class  BookmarkService extends Service {
 													.getSelected_translation_table());
 							data_to_insert.put("translation2",
 									translation2.getString(1));
+							translation2.close();
 						}
 
 						if (mapp.selected_translations[2].isSet()) {
@@ -302,6 +303,7 @@ public class  BookmarkService extends Service {
 													.getSelected_translation_table());
 							data_to_insert.put("translation3",
 									translation3.getString(1));
+							translation3.close();
 						}
 
 						// insert the bookmark and return the id
@@ -356,6 +358,10 @@ public class  BookmarkService extends Service {
 						mapp.mydb.update("public_quran_ayah_bookmarks",
 								values, "_id=" + add_ayah_bookmark, null);
 					}
+					translation.close();
+					translit.close();
+					arabic.close();
+					token_count.close();
 
 					ayah_notification = noti
 							.setContentIntent(surah_contentIntent)
@@ -553,6 +559,7 @@ public class  BookmarkService extends Service {
 													.getSelected_translation_table());
 							search_data_to_insert.put("translation2",
 									wbm_translation2.getString(1));
+							wbm_translation2.close();
 						}
 
 						if (mapp.selected_translations[2].isSet()) {
@@ -581,6 +588,7 @@ public class  BookmarkService extends Service {
 													.getSelected_translation_table());
 							search_data_to_insert.put("translation3",
 									wbm_translation3.getString(1));
+							wbm_translation3.close();
 						}
 
 						// insert the bookmark and give me the pointer
@@ -620,6 +628,10 @@ public class  BookmarkService extends Service {
 						values.put("status", 1);
 						mapp.mydb.update("public_quran_ayah_bookmarks",
 								values, "_id=" + s_add_ayah_bookmark, null);
+						search_translation.close();
+						search_translit.close();
+						search_arabic.close();
+						search_token_count.close();
 					}
 
 					search_notification = noti
@@ -729,6 +741,7 @@ public class  BookmarkService extends Service {
 												.getSelected_translation_table());
 						wbm_data_to_insert.put("translation2",
 								wbm_translation2.getString(1));
+						wbm_translation2.close();
 					}
 
 					if (mapp.selected_translations[2].isSet()) {
@@ -756,6 +769,7 @@ public class  BookmarkService extends Service {
 												.getSelected_translation_table());
 						wbm_data_to_insert.put("translation3",
 								wbm_translation3.getString(1));
+						wbm_translation3.close();
 					}
 
 					// insert the bookmark and give me the pointer
@@ -809,6 +823,9 @@ public class  BookmarkService extends Service {
 					values.put("status", 1);
 					mapp.mydb.update("public_quran_ayah_bookmarks", values,
 							"_id=" + add_ayah_bookmark, null);
+					wbm_translation.close();
+					wbm_translit.close();
+					wbm_arabic.close();
 
 					wbm_notification = noti
 							.setContentIntent(surah_contentIntent)
@@ -952,6 +969,7 @@ public class  BookmarkService extends Service {
 													.getSelected_translation_table());
 							test_data_to_insert.put("translation2",
 									wbm_translation2.getString(1));
+							wbm_translation2.close();
 						}
 
 						if (mapp.selected_translations[2].isSet()) {
@@ -980,6 +998,7 @@ public class  BookmarkService extends Service {
 													.getSelected_translation_table());
 							test_data_to_insert.put("translation3",
 									wbm_translation3.getString(1));
+							wbm_translation3.close();
 						}
 
 						// insert the bookmark and give me the pointer
@@ -1034,6 +1053,11 @@ public class  BookmarkService extends Service {
 							}
 							test_arabic.moveToNext();
 						}
+
+						test_translation.close();
+						test_translit.close();
+						test_arabic.close();
+						test_token_count.close();
 					}
 
 					test_notification = noti
