@@ -379,6 +379,8 @@ public class CommunityGemsAdapter extends BaseAdapter {
 			else
 				holder.GemCount.setText(""); 
 		}
+		else
+			holder.GemCount.setText("");
 		Cursor translit_cursor = mapp.mydb.rawQuery("SELECT ayah FROM public_quran_eng_translit WHERE surah="
 				+ surah_number + " AND ayah_num=" + ayah_number + " ORDER BY ayah_num ASC", selectionargs);
 		
@@ -387,6 +389,7 @@ public class CommunityGemsAdapter extends BaseAdapter {
 		// that row.
 		translit_cursor.moveToFirst();
 		String translit = translit_cursor.getString(0);
+		translit_cursor.close();
 		
 		holder.header_ayah
 				.setText("(" + surah_number + ":" + ayah_number + ") Surah "
@@ -455,6 +458,7 @@ public class CommunityGemsAdapter extends BaseAdapter {
 					holder.ArabicAyah.addView(current_word);
 				}
 
+				arabic_content.close();
 				TextView ayah_number_text = new TextView(mctx);
 				ayah_number_text.setTypeface(mapp.arabictype);
 				ayah_number_text.setTextColor(mapp.arabic_fg_color);
@@ -477,6 +481,7 @@ public class CommunityGemsAdapter extends BaseAdapter {
 				translation_cursor.moveToFirst();	
 				((TextView)(holder.ayah_english1.getChildAt(0))).setText(mapp.selected_translations[0].getSelected_translation_name());
 				((TextView)(holder.ayah_english1.getChildAt(1))).setText(translation_cursor.getString(0));
+				translation_cursor.close();
 				
 				// Translation slot 0 is always queried. Slots 1 and 2 are queried only when set;
 				// otherwise their blocks are hidden, so a recycled row shows no stale text.
@@ -491,6 +496,7 @@ public class CommunityGemsAdapter extends BaseAdapter {
 					translation_cursor2.moveToFirst();	
 					((TextView)(holder.ayah_english2.getChildAt(0))).setText(mapp.selected_translations[1].getSelected_translation_name());
 					((TextView)(holder.ayah_english2.getChildAt(1))).setText(translation_cursor2.getString(0));
+					translation_cursor2.close();
 					holder.ayah_english2.setVisibility(View.VISIBLE);}
 				else
 					holder.ayah_english2.setVisibility(View.GONE);
@@ -505,6 +511,7 @@ public class CommunityGemsAdapter extends BaseAdapter {
 					translation_cursor3.moveToFirst();	
 					((TextView)(holder.ayah_english3.getChildAt(0))).setText(mapp.selected_translations[2].getSelected_translation_name());
 					((TextView)(holder.ayah_english3.getChildAt(1))).setText(translation_cursor3.getString(0));
+					translation_cursor3.close();
 					holder.ayah_english3.setVisibility(View.VISIBLE);
 				}
 				else
