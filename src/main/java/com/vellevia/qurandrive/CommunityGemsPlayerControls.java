@@ -276,12 +276,13 @@ public class CommunityGemsPlayerControls  extends LinearLayout {
 				if(null!=mapp.ayah_iterator) {
 					
 					// With a ListIterator, previous() right after next() returns the same element,
-					// so the first press replays the current ayah before stepping back further.
-					if (mapp.ayah_iterator.hasPrevious()) {
-						
+					// so it steps back twice and forward once to reach the ayah before this one.
+					if (mapp.ayah_iterator.previousIndex() > 0) {
+						mapp.ayah_iterator.previous();
+						mapp.ayah_iterator.previous();
 						Integer[] ayah_to_play = (Integer[]) mapp.gems_checked
 								.get((Integer) mapp.ayah_iterator
-										.previous());
+										.next());
 						
 
 						mapp.setgem_ayahplayer_ayah_number(ayah_to_play[1]);
@@ -321,13 +322,12 @@ public class CommunityGemsPlayerControls  extends LinearLayout {
 	
 	
 	/**
-	 * Shows play when stopped and pause otherwise; a paused but unstopped session still shows
-	 * pause here.
+	 * Shows play when stopped or paused, and pause otherwise.
 	 */
 	public void toggle_play_pause() {
 		
 		
-		if(mapp.gem_ayah_is_stopped) {
+		if(mapp.gem_ayah_is_stopped || mapp.gem_ayah_is_paused) {
 			
 			mapp.gem_ayah_pause_button.setVisibility(View.GONE);
 			mapp.gem_ayah_play_button.setVisibility(View.VISIBLE);
@@ -466,6 +466,8 @@ public class CommunityGemsPlayerControls  extends LinearLayout {
 			
 			mapp.primarySeekBarProgressUpdater(mayah_player_seek,mediaFileLengthInMilliseconds,mapp.mp);
 
+		} catch (IllegalStateException e) {
+			e.printStackTrace();
 		} catch (IOException e) {
 			Log.v("AYAHPLAYBACK", e.getMessage());
 			
@@ -552,6 +554,9 @@ public class CommunityGemsPlayerControls  extends LinearLayout {
 				    						@Override
 											public void run() {
 				    										    				
+				    							if(mapp.gem_ayah_is_stopped || mapp.gem_ayah_is_paused) {
+				    								return;
+				    							}
 				    							// Each pass consumes one repeat. With gem_repeat_set
 				    							// at 2 an ayah plays three times: once, then two
 				    							// repeats, after which nextAyah restores the count.
@@ -602,6 +607,8 @@ public class CommunityGemsPlayerControls  extends LinearLayout {
 			    	
 
 						
+					} catch (IllegalStateException e) {
+						e.printStackTrace();
 					} catch (IOException e) {
 						Log.v("SURAHPLAYBACK", e.getMessage());
 						
@@ -616,6 +623,9 @@ public class CommunityGemsPlayerControls  extends LinearLayout {
 							
     						@Override
 							public void run() {
+    							if(mapp.gem_ayah_is_stopped || mapp.gem_ayah_is_paused) {
+    								return;
+    							}
     										    				
     							if(mapp.gem_repeat_count>0) {
     								
@@ -725,11 +735,14 @@ public class CommunityGemsPlayerControls  extends LinearLayout {
 		else {
 			
 			
+			if(list_ayahs==null) {
+				list_ayahs = new ArrayList<Object>(mapp.gems_checked.keySet());
+			}
 			// Restarts the list from the first checked ayah and consumes one whole-list repeat, so
 			// a value of 2 plays the full list three times in total.
 			if(mapp.gem_repeat_whole_checked>0) {
-				// list_ayahs is the key list captured when play was pressed, so the restart
-				// follows the same order.
+				// list_ayahs is the key list captured when play was pressed, or rebuilt from the
+				// checked keys when this instance has none, so the restart follows that order.
 				mapp.ayah_iterator = list_ayahs.listIterator();
 
 
@@ -741,7 +754,7 @@ public class CommunityGemsPlayerControls  extends LinearLayout {
 
 				mapp.gem_repeat_whole_checked--;
 				
-				mapp.repeat_set=0;
+				mapp.gem_repeat_set=0;
 				
 				set_whole_checked_img();
 				
@@ -885,6 +898,8 @@ public class CommunityGemsPlayerControls  extends LinearLayout {
 				mapp.total_selected_playing_qari=selected_qaris;
 				// Playback always starts with the first selected qari.
 				mapp.current_playing_qari=0;
+				mapp.gem_repeat_count=mapp.gem_repeat_set;
+				set_repeat_img();
 
 
  
