@@ -73,14 +73,16 @@ public class CopyDBService extends Service {
 			    			 // of these two calls matters.
 			    			 upgrade_db();
 			    			 upgrade_v8();
-			    			 // DataBaseHelper.createdatabase spins until this flag is set. If an
-			    			 // exception skips this line, that loop never ends.
+			    			 // DataBaseHelper.createdatabase spins until this flag is set. The
+			    			 // catch blocks below also set it, so that loop ends after an exception.
 			    			 app.installed_db = true;
 			    			 broadcastmsg("Upgrading Database Complete");
 			    		 } catch (SQLException e) {
 			    			 e.printStackTrace();
+			    			 app.installed_db = true;
 			    		 } catch (IOException e) {
 			    			 e.printStackTrace();
+			    			 app.installed_db = true;
 			    		 }
 			    		 break;
 
@@ -96,6 +98,7 @@ public class CopyDBService extends Service {
 				    		broadcastmsg("Copying DB Complete");
 			    		} catch(Exception e) {
 			    			e.printStackTrace();
+			    			app.installed_db = true;
 			    		}
 			    		break;
 			    	case 8:
@@ -179,7 +182,6 @@ public class CopyDBService extends Service {
 			    	qtp_db.close();
 			    	broadcastmsg("Upgrading Tafsir, Please Wait");
 			    	copy_kathir();
-			    	app.installed_db = true;
 			    }
 			    
 			    private void copy_qtp() throws IOException {
@@ -219,10 +221,10 @@ public class CopyDBService extends Service {
 			        			try{
 			        				myOutput.write(buffer, 0, length);
 			        			}  catch(IOException e) {
-			        				// A failed write is only logged and the loop moves on, so a
-			        				// partial write still produces a file that then gets a version
-			        				// stamped on it.
+			        				// A failed write is logged and rethrown, so a partial file
+			        				// never gets a version stamped on it.
 			        				System.out.println(e);
+			        				throw e;
 			        			} catch(IndexOutOfBoundsException f) {
 			        				System.out.println(f);
 			        			}
@@ -280,6 +282,7 @@ public class CopyDBService extends Service {
 			        			myOutput.write(buffer, 0, length);
 			        		}  catch(IOException e) {
 			        			System.out.println(e);
+			        			throw e;
 			        		} catch(IndexOutOfBoundsException f) {
 			        			 System.out.println(f);
 			        		}
@@ -332,6 +335,7 @@ public class CopyDBService extends Service {
 			        			myOutput.write(buffer, 0, length);
 			        		}  catch(IOException e) {
 			        			System.out.println(e);
+			        			throw e;
 			        		} catch(IndexOutOfBoundsException f) {
 			        			 System.out.println(f);
 			        		}
