@@ -99,8 +99,8 @@ public class DeleteAyahGem {
      }
      
      
-         // Stays null when the request throws, which onPostExecute treats as "do nothing", leaving
-         // the dialog and activity open.
+         // Stays null when the request throws, which onPostExecute treats as a failed delete,
+         // closing the dialog and finishing the activity with result -2.
          return signinresponse;
 		 
 		 }
@@ -208,6 +208,12 @@ dgem.setText("Removing Gem...");
 			 	mgact.setResult(-2);
 			 	mgact.finish();
 			 }
+			 }
+			 else {
+			 	hideProgressDialog();
+			 	ayahdialog.dismiss();
+			 	mgact.setResult(-2);
+			 	mgact.finish();
 			 }
 		
 		 }
