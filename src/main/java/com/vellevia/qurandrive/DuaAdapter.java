@@ -210,6 +210,7 @@ public View getView(int position, View convertView, ViewGroup parent) {
 	// This assumes the row exists. With an empty cursor, getString throws.
 	translit_cursor.moveToFirst();
 	translit=translit_cursor.getString(0);	
+	translit_cursor.close();
 	holder.header_ayah.setText("("+surah_number+":"+ayah_number+") "+"Surah "+QuranMetadata.surah_desc[surah_number-1][0]+" - "+QuranMetadata.surah_desc[surah_number-1][1]);
 		// Fills only the parts that were added in the create branch, in the same order.
 		for(int view_index=0;view_index<mapp.view_count;view_index++)
@@ -268,6 +269,7 @@ public View getView(int position, View convertView, ViewGroup parent) {
 						arabic_content.moveToNext();
 						holder.ArabicAyah.addView(current_word);
 					}
+					arabic_content.close();
 					TextView ayah_number_text =new TextView(mctx);
 					ayah_number_text.setTypeface(mapp.arabictype);
 					ayah_number_text.setTextColor(mapp.arabic_fg_color);					
@@ -286,11 +288,13 @@ public View getView(int position, View convertView, ViewGroup parent) {
 					translation_cursor.moveToFirst();
 					((TextView)holder.ayah_english1.getChildAt(0)).setText(mapp.selected_translations[0].getSelected_translation_name());
 					((TextView)holder.ayah_english1.getChildAt(1)).setText(translation_cursor.getString(0));
+					translation_cursor.close();
 					if(mapp.selected_translations[1].isSet()){
 						Cursor translation_cursor2=mapp.mydb.rawQuery("SELECT text FROM "+mapp.selected_translations[1].getSelected_translation_table()+" WHERE sura="+surah_number+" AND aya="+ayah_number,selectionargs);
 						translation_cursor2.moveToFirst();
 						((TextView)holder.ayah_english2.getChildAt(0)).setText(mapp.selected_translations[1].getSelected_translation_name());
 						((TextView)holder.ayah_english2.getChildAt(1)).setText(translation_cursor2.getString(0));
+						translation_cursor2.close();
 						holder.ayah_english2.setVisibility(View.VISIBLE);
 					}
 					else
@@ -300,6 +304,7 @@ public View getView(int position, View convertView, ViewGroup parent) {
 						translation_cursor3.moveToFirst();
 						((TextView)holder.ayah_english3.getChildAt(0)).setText(mapp.selected_translations[2].getSelected_translation_name());
 						((TextView)holder.ayah_english3.getChildAt(1)).setText(translation_cursor3.getString(0));
+						translation_cursor3.close();
 						holder.ayah_english3.setVisibility(View.VISIBLE);
 					}
 					else
