@@ -62,7 +62,7 @@ public class DuaPlayerControls extends LinearLayout {
 		addView(mapp.dua_ayah_pause_button);
 
 		// Called only after both play and pause are added, so that exactly one of the two is
-		// visible, matching the stopped flag.
+		// visible, matching the stopped and paused flags.
 		toggle_play_pause();
 
 		stop_button = new ImageView(mctx);
@@ -209,9 +209,11 @@ public class DuaPlayerControls extends LinearLayout {
 			public void onClick(View v) {
 				  handleAnimation(previous_button);
 				
-				  if(mapp.ayah_is_stopped == false && mapp.ayah_iterator !=null){
-						if( mapp.ayah_iterator.hasPrevious()){
-						     Integer[] ayah_to_play = (Integer[])(mapp.duas_checked.get((Integer) mapp.ayah_iterator.previous()));
+				  if(mapp.dua_ayah_is_stopped == false && mapp.ayah_iterator !=null){
+						if( mapp.ayah_iterator.previousIndex() > 0){
+						     mapp.ayah_iterator.previous();
+						     mapp.ayah_iterator.previous();
+						     Integer[] ayah_to_play = (Integer[])(mapp.duas_checked.get((Integer) mapp.ayah_iterator.next()));
 						mapp.setdua_ayahplayer_ayah_number(ayah_to_play[1]);
 						mapp.setdua_ayahplayer_surah_number((ayah_to_play[0]));
 						ayah_player_info.setText(mapp.current_dua_ayah_playback_info());
@@ -234,7 +236,7 @@ public class DuaPlayerControls extends LinearLayout {
 	}
 
 	public void toggle_play_pause(){
-		if (mapp.dua_ayah_is_stopped == true){
+		if (mapp.dua_ayah_is_stopped == true || mapp.dua_ayah_is_paused == true){
 			mapp.dua_ayah_pause_button.setVisibility(View.GONE);								
 			mapp.dua_ayah_play_button.setVisibility(View.VISIBLE);
 		}else{
@@ -314,6 +316,8 @@ public class DuaPlayerControls extends LinearLayout {
 		   mapp.primarySeekBarProgressUpdater(mayah_player_seek,mediaFileLengthInMilliseconds,mapp.mp);
 		} catch (IOException e2) {
 			Log.v("AYAHPLAYBACK",e2.getMessage());            
+		} catch (IllegalStateException e3) {
+			e3.printStackTrace();
 		}
 		
 		// after the recitation: optionally play the english translation, then repeat or move on
@@ -374,6 +378,7 @@ public class DuaPlayerControls extends LinearLayout {
 
 												public void run() {
 													
+													if (mapp.dua_ayah_is_stopped == true) return;
 													// Each replay uses up one count. For example, with
 													// dua_repeat_set 2 the ayah is heard 3 times (the
 													// first play plus 2 repeats) before nextAyah runs.
@@ -402,6 +407,8 @@ public class DuaPlayerControls extends LinearLayout {
 							
 						} catch (IOException e2) {
 							Log.v("SURAHPLAYBACK",e2.getMessage());            
+						} catch (IllegalStateException e3) {
+							e3.printStackTrace();
 						}
 					}else{
 						// Same repeat or advance rules as after the translation, used when no
@@ -411,6 +418,7 @@ public class DuaPlayerControls extends LinearLayout {
 							handleprogress.postDelayed(new Runnable() {
 
 								public void run() {
+									if (mapp.dua_ayah_is_stopped == true) return;
 									if(mapp.dua_repeat_count > 0){
 										mapp.dua_repeat_count--;
 										set_repeat_img();
@@ -482,16 +490,20 @@ public class DuaPlayerControls extends LinearLayout {
 			}
 			playAyahs(firstayahplay);	
 		}else{
+			if(list_ayahs == null){
+				list_ayahs = new ArrayList<Object>(mapp.duas_checked.keySet());
+			}
 			if(mapp.dua_repeat_whole_checked > 0){
-				// A fresh iterator over the same snapshot list taken when play was pressed, so
-				// keys checked after that are not included until the next start.
+				// A fresh iterator over the same snapshot list taken when play was pressed (or
+				// rebuilt from the checked keys when this instance has none), so keys checked
+				// after that are not included until the next start.
 				mapp.ayah_iterator = (list_ayahs.listIterator());
 				Integer[] ayah_to_play = (Integer[])(mapp.duas_checked.get((Integer) mapp.ayah_iterator.next()));
 				mapp.setdua_ayahplayer_ayah_number(ayah_to_play[1]);
 				mapp.setdua_ayahplayer_surah_number((ayah_to_play[0]));
 				ayah_player_info.setText(mapp.current_ayah_playback_info());
 				mapp.dua_repeat_whole_checked--;
-				mapp.repeat_set = 0;
+				mapp.dua_repeat_set = 0;
 				set_whole_checked_img();
 				String firstayahplay = mapp.dua_path + "/" + position_to_file(mapp.getdua_ayahplayer_surah_number(),mapp.getdua_ayahplayer_ayah_number());
 				playAyahs(firstayahplay);
@@ -586,6 +598,8 @@ public class DuaPlayerControls extends LinearLayout {
 						mapp.setdua_ayahplayer_ayah_number(ayah_to_play[1]);
 						mapp.setdua_ayahplayer_surah_number((ayah_to_play[0]));
 						ayah_player_info.setText(mapp.current_dua_ayah_playback_info());
+						mapp.dua_repeat_count = mapp.dua_repeat_set;
+						set_repeat_img();
 
 						String firstayahplay = mapp.dua_path + "/" + position_to_file(mapp.getdua_ayahplayer_surah_number(),mapp.getdua_ayahplayer_ayah_number());
 						playAyahs(firstayahplay);	
