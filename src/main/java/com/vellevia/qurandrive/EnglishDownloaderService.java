@@ -23,6 +23,7 @@ import java.io.InputStream;
 import java.net.MalformedURLException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -321,6 +322,9 @@ public class EnglishDownloaderService extends Service {
 					// that goes through the retry logic below.
 					if (response == null) {
 						throw new IOException("No response for " + url_to_file);
+					}
+					if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+						throw new IOException("Status " + response.getStatusLine().getStatusCode() + " for " + url_to_file);
 					}
 
 					// Writes straight over any existing file of the same name.
