@@ -462,6 +462,11 @@ public class GemMarkActivity extends FragmentActivity implements
                     int statusCode = response.getStatusLine().getStatusCode();
                     // Let's read the response
                     signinresponse = EntityUtils.toString(response.getEntity());
+                    if (statusCode < 200 || statusCode >= 300
+                            || (signinresponse != null && signinresponse.split(",").length < 3))
+                    {
+                        signinresponse = null;
+                    }
                     if(signinresponse!=null)
                     {
                         // Response holds login id, name and email separated by commas.
