@@ -76,6 +76,7 @@ public class GetHttpJsonRateAyah {
 	      } catch (IOException e1) {
 		  resp="-1";
 		  e1.printStackTrace();
+		  return resp;
 	      }
 	      
 	      try {
@@ -95,6 +96,11 @@ public class GetHttpJsonRateAyah {
 	      } catch (IOException e1) {
 		  resp="-1";
 		  e1.printStackTrace();
+		  try {
+			  os.close();
+		  } catch (Exception e2) {
+		  }
+		  return resp;
 	      }
 	      
 
@@ -108,6 +114,7 @@ public class GetHttpJsonRateAyah {
 		  } catch (IOException e) {
 			  resp="-1";
 			  e.printStackTrace();
+			  len = -1;
 		  }
 		  
 		  if (len > 0) {
