@@ -66,6 +66,7 @@ public class GetHttpJsonRateWord {
 		  os = conn.getOutputStream();
 	      } catch (IOException e1) {
 		  e1.printStackTrace();
+		  return "-1";
 	      }
 	      
 	      try {
@@ -82,6 +83,10 @@ public class GetHttpJsonRateWord {
 		  is = conn.getInputStream();
 	      } catch (IOException e1) {
 		  e1.printStackTrace();
+		  try {
+			  os.close();
+		  } catch (Exception e) {}
+		  return "-1";
 	      }
 	      
 
@@ -96,6 +101,7 @@ public class GetHttpJsonRateWord {
 			  len = is.read(data);
 		  } catch (IOException e) {
 			  e.printStackTrace();
+			  len = -1;
 		  }
 		  
 		  if (len > 0) {
