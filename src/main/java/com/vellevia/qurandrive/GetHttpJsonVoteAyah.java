@@ -58,6 +58,7 @@ public class GetHttpJsonVoteAyah {
 		} catch (IOException e) {
 			resp = "-1";
 			e.printStackTrace();
+			return resp;
 		}
 		
 
@@ -79,6 +80,7 @@ public class GetHttpJsonVoteAyah {
 		} catch (IOException e) {
 			resp = "-1";
 			e.printStackTrace();
+			return resp;
 		}
 
 		int BUFF_SIZE = 512;
@@ -88,6 +90,7 @@ public class GetHttpJsonVoteAyah {
 			try {
 				len = is.read(data);
 			} catch (IOException e) {
+				len = -1;
 				resp = "-1";
 				e.printStackTrace();
 			}
