@@ -89,6 +89,7 @@ public class GetHttpJsonVoteAyahApproval {
 			os = conn.getOutputStream();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return "-1";
 		}
 		
 
@@ -107,6 +108,11 @@ public class GetHttpJsonVoteAyahApproval {
 			is = conn.getInputStream();
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				os.close();
+			} catch (Exception e2) {
+			}
+			return "-1";
 		}
 
 		int BUFF_SIZE = 512;
@@ -118,6 +124,7 @@ public class GetHttpJsonVoteAyahApproval {
 				len = is.read(data);
 			} catch (IOException e) {
 				e.printStackTrace();
+				len = -1;
 			}
 			if (len > 0) {
 				resp += new String(data, 0, len);
