@@ -62,6 +62,7 @@ public class GetHttpJsonVoteWord {
 		} catch (IOException e) {
 			e.printStackTrace();
 			resp = "-1";
+			return resp;
 		}
 		
 
@@ -83,6 +84,7 @@ public class GetHttpJsonVoteWord {
 		} catch (IOException e) {
 			resp = "-1";
 			e.printStackTrace();
+			return resp;
 		}
 
 		int BUFF_SIZE = 512;
@@ -94,6 +96,7 @@ public class GetHttpJsonVoteWord {
 			} catch (IOException e) {
 				resp = "-1";
 				e.printStackTrace();
+				len = -1;
 			}
 			if (len > 0) {
 				resp += new String(data, 0, len);
