@@ -96,6 +96,7 @@ public class GetHttpJsonVoteWordApproval {
 			os = conn.getOutputStream();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return "-1";
 		}
 		
 
@@ -114,6 +115,11 @@ public class GetHttpJsonVoteWordApproval {
 			is = conn.getInputStream();
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				os.close();
+			} catch (Exception e2) {
+			}
+			return "-1";
 		}
 
 		int BUFF_SIZE = 512;
@@ -125,6 +131,7 @@ public class GetHttpJsonVoteWordApproval {
 				len = is.read(data);
 			} catch (IOException e) {
 				e.printStackTrace();
+				len = -1;
 			}
 			if (len > 0) {
 				resp += new String(data, 0, len);
