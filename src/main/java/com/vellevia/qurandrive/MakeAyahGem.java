@@ -93,7 +93,7 @@ public class MakeAyahGem
 
 
 				// The body is the result. It stays null if the request threw, and onPostExecute
-				// then does nothing.
+				// then hides the progress dialog and restores the button.
 				signinresponse=EntityUtils.toString(response.getEntity());
 				Log.i(TAG, "Save Gem Response: "+signinresponse);    
 			}
@@ -241,6 +241,12 @@ public class MakeAyahGem
 					mgact.finish();
 				}
 			}  
+			else
+			{
+				hideProgressDialog();
+				mgem.setText(R.string.markpersonalgem);
+				mgem.setEnabled(true);
+			}
 		}
 	}
 
