@@ -30,6 +30,7 @@ public class PersonalGemsActivity extends Activity {
     PersonalGemsPlayerControls2 gem_controls2;
     Context mctx;
     private int mListPosition;
+    private boolean mListReady;
     LinearLayout AyahPicker;
     SlidingDrawer slidingDrawer;
     Button slideButton;
@@ -68,9 +69,11 @@ public class PersonalGemsActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Relies on searchlist_view already being created, which onPreExecute does synchronously
-		// within execute in onCreate.
-		searchlist_view.setSelection(mListPosition);
+		// The list is only touched here once the background task has finished building it;
+		// until then onPostExecute applies the selection.
+		if (mListReady) {
+			searchlist_view.setSelection(mListPosition);
+		}
 		// Null if the background step has not finished yet.
 		if(gem_controls != null) {
 			gem_controls.toggle_play_pause();
@@ -80,7 +83,7 @@ public class PersonalGemsActivity extends Activity {
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		  super.onRestoreInstanceState(savedInstanceState);
-		  // Restored position is applied in onResume, which runs after this.
+		  // Restored position is applied once the list is ready, in onPostExecute or onResume.
 		  mListPosition = savedInstanceState.getInt("ayah_pos");
 	}
 	
@@ -212,6 +215,8 @@ public class ShowSearch extends AsyncTask<Context, Integer, String>
             setTitle("Duas in Quran");
             // Replaces the loading screen with the full layout.
             setContentView(ayat_slide);
+            mListReady = true;
+            searchlist_view.setSelection(mListPosition);
     }
 
 }
