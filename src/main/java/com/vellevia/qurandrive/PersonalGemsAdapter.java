@@ -250,6 +250,7 @@ public class PersonalGemsAdapter extends BaseAdapter {
         final Cursor transliteration_cursor = mapp.mydb.rawQuery("SELECT ayah FROM public_quran_eng_translit WHERE surah=" + surah_number + " AND ayah_num=" + ayah_number + " ORDER BY ayah_num ASC", selectionargs);
         transliteration_cursor.moveToFirst();
         String transliteration_string = transliteration_cursor.getString(0);
+        transliteration_cursor.close();
         Cursor arabic_cursor, translation_cursor, translation_cursor2, translation_cursor3;
 
         // surah_desc is indexed from 0, so surah 1 uses index 0.
@@ -336,6 +337,7 @@ public class PersonalGemsAdapter extends BaseAdapter {
 
                         holder.ArabicAyah.addView(word);
                     }
+                    arabic_cursor.close();
 
                     TextView ayahcount = new TextView(mctx);
                     ayahcount.setTypeface(mapp.arabictype);
@@ -353,12 +355,14 @@ public class PersonalGemsAdapter extends BaseAdapter {
                     ((TextView) (holder.ayah_english1.getChildAt(0))).setText(mapp.selected_translations[0].getSelected_translation_name());
 
                     ((TextView) (holder.ayah_english1.getChildAt(1))).setText(translation_cursor.getString(0));
+                    translation_cursor.close();
                     if (mapp.selected_translations[1].isSet()) {
                         translation_cursor2 = mapp.mydb.rawQuery("SELECT text FROM " + mapp.selected_translations[1].getSelected_translation_table() + " WHERE sura=" + surah_number + " AND aya=" + ayah_number, selectionargs);
                         translation_cursor2.moveToFirst();
                         ((TextView) (holder.ayah_english2.getChildAt(0))).setText(mapp.selected_translations[1].getSelected_translation_name());
 
                         ((TextView) (holder.ayah_english2.getChildAt(1))).setText(translation_cursor2.getString(0));
+                        translation_cursor2.close();
                         // Visibility is set on both branches because a recycled row may have been
                         // hidden for an earlier ayah.
                         holder.ayah_english2.setVisibility(View.VISIBLE);
@@ -376,6 +380,7 @@ public class PersonalGemsAdapter extends BaseAdapter {
                         ((TextView) (holder.ayah_english3.getChildAt(0))).setText(mapp.selected_translations[2].getSelected_translation_name());
 
                         ((TextView) (holder.ayah_english3.getChildAt(1))).setText(translation_cursor3.getString(0));
+                        translation_cursor3.close();
                         // Same as above: this resets any GONE state left over from a recycled row.
                         holder.ayah_english3.setVisibility(View.VISIBLE);
 
