@@ -229,15 +229,16 @@ public class PersonalGemsPlayerControls extends LinearLayout {
                 
             	handleAnimation(previous_button);
             	
-            	// This checks ayah_is_stopped, not personal_gem_ayah_is_stopped as the other
-            	// buttons do.
-            	if (!mapp.ayah_is_stopped) {
+            	// This checks personal_gem_ayah_is_stopped, as the other buttons do.
+            	if (!mapp.personal_gem_ayah_is_stopped) {
             		if ((mapp.ayah_iterator!=null)) {
                 		// A ListIterator's previous() returns the element that next() just
-                		// returned. So the first press after moving forward replays the current
-                		// ayah, not the one before it.
-                		if (mapp.ayah_iterator.hasPrevious()) {
-                			Integer[] ayah_to_play = mapp.personal_gems_checked.get(mapp.ayah_iterator.previous());
+                		// returned. So it steps back twice and then forward once, which plays the
+                		// ayah before the current one and leaves the cursor just after it.
+                		if (mapp.ayah_iterator.previousIndex() > 0) {
+                			mapp.ayah_iterator.previous();
+                			mapp.ayah_iterator.previous();
+                			Integer[] ayah_to_play = mapp.personal_gems_checked.get(mapp.ayah_iterator.next());
                         	mapp.setpersonalgem_ayahplayer_ayah_number(ayah_to_play[1]);
                     		mapp.setpersonalgem_ayahplayer_surah_number(ayah_to_play[0]);
                 			dua_player_info.setText(mapp.current_gem_ayah_playback_info());
@@ -259,11 +260,11 @@ public class PersonalGemsPlayerControls extends LinearLayout {
 	}
 
 	/**
-	 * This syncs the two stacked buttons to the stopped flag. Exactly one of play and pause is
-	 * visible at a time.
+	 * This syncs the two stacked buttons to the stopped and paused flags. Exactly one of play and
+	 * pause is visible at a time.
 	 */
 	public void toggle_play_pause() {
-		if (mapp.personal_gem_ayah_is_stopped) {
+		if (mapp.personal_gem_ayah_is_stopped || mapp.personal_gem_ayah_is_paused) {
 			mapp.personal_gem_ayah_pause_button.setVisibility(PersonalGemsPlayerControls.this.GONE);
 			mapp.personal_gem_ayah_play_button.setVisibility(PersonalGemsPlayerControls.this.VISIBLE);
 		} else {
@@ -302,10 +303,10 @@ public class PersonalGemsPlayerControls extends LinearLayout {
 	 // play the ayah
 	 	public void playAyahs() {
 	 		
-	 		// The file path is built from get_current_surah() and getAyahplayer_ayah_number(). It
+	 		// The file path is built from the personal-gem surah and ayah numbers. It
 	 		// uses the current qari's media folder and the zero-padded file name from
 	 		// position_to_file.
-	 		String ayah_playing = mapp.selected_qaris[mapp.current_playing_qari].getFull_media_path() + "/" + position_to_file(mapp.get_current_surah(),mapp.getAyahplayer_ayah_number());
+	 		String ayah_playing = mapp.selected_qaris[mapp.current_playing_qari].getFull_media_path() + "/" + position_to_file(mapp.getpersonalgem_ayahplayer_surah_number(),mapp.getpersonalgem_ayahplayer_ayah_number());
 	 				
 	 		try
 	 		{
@@ -313,8 +314,8 @@ public class PersonalGemsPlayerControls extends LinearLayout {
 	 			// that state, so it must come first even when re-playing the same ayah.
 	 			mapp.mp.reset();
 
-	 			// A failure here is only printed. prepare() below then fails, and its IOException
-	 			// is caught by the outer handler.
+	 			// A failure here is only printed. prepare() below then fails, and its exception
+	 			// is caught by the outer handlers.
 	 			try {
 					mapp.mp.setDataSource(ayah_playing);
 				} catch (IllegalArgumentException e) {
@@ -365,6 +366,10 @@ public class PersonalGemsPlayerControls extends LinearLayout {
 			    mapp.primarySeekBarProgressUpdater(mayah_player_seek, mediaFileLengthInMilliseconds, mapp.mp); // This updates the seekbar
 	 			
 	 		}
+	 		catch(IllegalStateException e)
+	 		{
+	 			e.printStackTrace();
+	 		}
 	 		catch(IOException e)
 	 		{
 	 			Log.v("AYAHPLAYBACK", e.getMessage());
@@ -384,7 +389,7 @@ public class PersonalGemsPlayerControls extends LinearLayout {
             			// translation's own completion.
             			if (mapp.personal_gem_ayah_english_linked) {
                         	// The translation path is built from the personal-gem surah and ayah
-                        	// numbers, not the ones used for the recitation path.
+                        	// numbers, as the recitation path is.
                         	String english_translation = mapp.english_translation_path + position_to_file(mapp.getpersonalgem_ayahplayer_surah_number(),mapp.getpersonalgem_ayahplayer_ayah_number());
                     		try {
 
@@ -446,6 +451,7 @@ public class PersonalGemsPlayerControls extends LinearLayout {
 				                				new Handler().postDelayed(new Runnable() {
 				                                    @Override 
 				                                    public void run() {
+				                                    	if (mapp.personal_gem_ayah_is_stopped) return;
 				                                    	// A positive repeat count replays the same ayah and
 				                                    	// uses up one repeat. For example, with count 2 the
 				                                    	// ayah plays three times in total before nextAyah
@@ -475,6 +481,8 @@ public class PersonalGemsPlayerControls extends LinearLayout {
 		    	              			
 		    	              		});
                               		
+                    		} catch (IllegalStateException e) {
+                    			e.printStackTrace();
                     		} catch (IOException e) {
                     			Log.v("SURAHPLAYBACK", e.getMessage());  
                     		}
@@ -482,11 +490,12 @@ public class PersonalGemsPlayerControls extends LinearLayout {
                     		
                     		if (mapp.personal_gem_ayah_qaridelay_on) {
 
-                				// The posted runnable does not recheck the stopped flag. A Stop
-                				// pressed during the delay does not prevent the next playback.
+                				// The posted runnable rechecks the stopped flag, so a Stop
+                				// pressed during the delay prevents the next playback.
                 				new Handler().postDelayed(new Runnable() {
                                     @Override 
                                     public void run() {
+                                    	if (mapp.personal_gem_ayah_is_stopped) return;
                                     	if (mapp.personal_gem_repeat_count > 0) {
 				                            mapp.personal_gem_repeat_count -= 1;
 				                            set_repeat_img();
@@ -544,7 +553,8 @@ public class PersonalGemsPlayerControls extends LinearLayout {
 		private void nextAyah() {
         	
         	// ayah_iterator and list_ayahs are set by a play tap. This method is only reached
-        	// after that has happened.
+        	// after that has happened; a rebuilt instance has no list_ayahs, so it is rebuilt
+        	// from the checked keys below.
         	if (mapp.ayah_iterator.hasNext()) {
         		
         		Integer[] ayah_to_play = mapp.personal_gems_checked.get(mapp.ayah_iterator.next());
@@ -565,6 +575,9 @@ public class PersonalGemsPlayerControls extends LinearLayout {
         		
                 
         	} else {
+        		if (list_ayahs == null) {
+        			list_ayahs = new ArrayList<Object>(mapp.personal_gems_checked.keySet());
+        		}
         		// At the end of the list, whole-list repeats take priority over looping. When
         		// repeats reach 0, the loop flag decides whether to restart or stop.
         		if (mapp.personal_gem_repeat_whole_checked > 0) {
@@ -706,6 +719,8 @@ public class PersonalGemsPlayerControls extends LinearLayout {
             			}
             			mapp.total_selected_playing_qari = selected_qaris;
             			mapp.current_playing_qari = 0;
+            			mapp.personal_gem_repeat_count = mapp.personal_gem_repeat_set;
+            			set_repeat_img();
             			
             			mapp.personal_gem_ayah_play_button.setVisibility(View.GONE);
             			mapp.personal_gem_ayah_pause_button.setVisibility(View.VISIBLE);
