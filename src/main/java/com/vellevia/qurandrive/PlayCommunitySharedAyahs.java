@@ -50,6 +50,7 @@ class PlayCommunitySharedAyahs {
 	}
 	
 	public class ShowWords extends AsyncTask<Context, Integer, String>{
+		SeekBar word_seekbar;
 	    	@Override
 		    protected void onPreExecute()
 		    {    	
@@ -66,6 +67,7 @@ class PlayCommunitySharedAyahs {
 		        builder.setView(shared_words_progress);
 		        progress_alert = builder.create();
 		        progress_alert.show();
+		        word_seekbar = new SeekBar(mctx);
 		        
 		    	
 		    }
@@ -75,13 +77,38 @@ class PlayCommunitySharedAyahs {
 		    {
 		    	super.onPostExecute(result);
 		    	progress_alert.dismiss();
-		    	// The builder is the one created in onPreExecute. By this point doInBackground has
-		    	// replaced its title and view, so create() gives the list dialog and not a second
+		    	// This overwrites the loading title on the shared builder. The progress dialog was
+		    	// already created from it, so only the next create() picks up the change.
+		    	builder.setTitle("Play Shared Recordings For " + msurah + ":" + mayah);
+		    	shared_words_dialog = new LinearLayout(mctx);
+		    	shared_words_dialog.setBackgroundColor(mapp.universal_bg_color);
+		    	shared_words_dialog.setOrientation(LinearLayout.VERTICAL);
+		    	
+		    	shared_words_list = new ListView(mctx);
+		    	// A weight of 1.0 lets the list take the leftover height, which keeps the OK
+		    	// button below it visible.
+		    	shared_words_list.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1.0f));		
+		    	shared_words_list.setAdapter(shared_ayahs);
+		    	TextView word_cnt = new TextView(mctx);
+		    	// The count is read once, when the view is built. Later changes to the adapter do
+		    	// not update this label.
+		    	word_cnt.setText("There are " + shared_ayahs.getCount() + " community shared recordings");
+		    	word_cnt.setGravity(Gravity.CENTER);
+		    	word_cnt.setTextColor(Color.BLUE);
+		    	shared_words_dialog.addView(word_cnt);
+		    	shared_words_dialog.addView(word_seekbar);
+		    	shared_words_dialog.addView(shared_words_list);
+		    	
+		    	cancel_dialog = new Button(mctx);
+		    	cancel_dialog.setText("OK");
+		    	shared_words_dialog.addView(cancel_dialog);
+		    	builder.setView(shared_words_dialog);
+		    	// The builder is the one created in onPreExecute. Its title and view were
+		    	// replaced above, so create() gives the list dialog and not a second
 		    	// progress dialog.
 		    	play_words = builder.create();
 		    	play_words.show();
-		    	// cancel_dialog is assigned in doInBackground. onPostExecute runs after that
-		    	// returns, so the field is set by now.
+		    	// cancel_dialog is assigned above, so the field is set by now.
 		    	cancel_dialog.setOnClickListener(new OnClickListener(){
 	    		   public void onClick(View v){
 	    			   play_words.dismiss();
@@ -91,37 +118,9 @@ class PlayCommunitySharedAyahs {
 
 			@Override
 			protected String doInBackground(Context... arg0) {
-				// This overwrites the loading title on the shared builder. The progress dialog was
-				// already created from it, so only the next create() picks up the change.
-				builder.setTitle("Play Shared Recordings For " + msurah + ":" + mayah);
-				shared_words_dialog = new LinearLayout(mctx);
-		        shared_words_dialog.setBackgroundColor(mapp.universal_bg_color);
-		        shared_words_dialog.setOrientation(LinearLayout.VERTICAL);
-				
-				shared_words_list = new ListView(mctx);
-				SeekBar word_seekbar = new SeekBar(mctx); 
-				
 				// The seekbar is handed to the adapter and also added to the layout, so the
 				// adapter can drive the control shown above the list.
 				shared_ayahs = new SharedAyahsAdapter(mctx, mapp, word_seekbar, msurah, mayah);
-				// A weight of 1.0 lets the list take the leftover height, which keeps the OK
-				// button below it visible.
-				shared_words_list.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1.0f));		
-				shared_words_list.setAdapter(shared_ayahs);
-				TextView word_cnt = new TextView(mctx);
-				// The count is read once, when the view is built. Later changes to the adapter do
-				// not update this label.
-				word_cnt.setText("There are " + shared_ayahs.getCount() + " community shared recordings");
-				word_cnt.setGravity(Gravity.CENTER);
-				word_cnt.setTextColor(Color.BLUE);
-				shared_words_dialog.addView(word_cnt);
-				shared_words_dialog.addView(word_seekbar);
-				shared_words_dialog.addView(shared_words_list);
-			
-				cancel_dialog = new Button(mctx);
-				cancel_dialog.setText("OK");
-				shared_words_dialog.addView(cancel_dialog);
-				builder.setView(shared_words_dialog);	
 				
 				return "success";
 			}
