@@ -246,7 +246,7 @@ class PlayCommunitySharedAyahsListener implements OnClickListener{
 		    		   String email_entered = email_input.getText().toString();
 		    		   // Checks run in order and stop at the first failure, so only one toast
 		    		   // shows per click. Only the username field gets focus back. The password
-		    		   // and its confirmation are never compared here.
+		    		   // and its confirmation must match.
 		    		   if(username_entered.length() == 0)
 						{
 							mapp.displayToast(mctx, v, "Username field is blank, please enter a username.", 0);
@@ -259,6 +259,10 @@ class PlayCommunitySharedAyahsListener implements OnClickListener{
 						else if(confirm_password_entered.length() == 0)
 						{
 							mapp.displayToast(mctx, v, "Password confirmation field is blank, please enter a password.", 0);
+						}
+						else if(!password_entered.equals(confirm_password_entered))
+						{
+							mapp.displayToast(mctx, v, "Passwords do not match, please re-enter your password.", 0);
 						}
 						else if(email_entered.length() == 0)
 						{
