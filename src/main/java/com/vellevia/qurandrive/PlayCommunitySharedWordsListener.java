@@ -332,6 +332,13 @@ class PlayCommunitySharedWordsListener implements View.OnClickListener {
 
 					}
 
+					else if (!password_entered.equals(confirm_password_entered)) {
+						mapp.displayToast(mctx, v,
+								"Passwords do not match, please enter the same password in both fields.",
+								Toast.LENGTH_SHORT);
+
+					}
+
 					else if (email_entered.length() == 0) {
 						mapp.displayToast(mctx, v,
 								"Email field is blank, please enter a email.",
