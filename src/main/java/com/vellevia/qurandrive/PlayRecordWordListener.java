@@ -53,14 +53,16 @@ class PlayRecordWordListener implements View.OnClickListener {
 			}
 		});
 
-		// Failures are only printed; if setDataSource or prepare failed, getDuration and start
-		// below run on a player in the wrong state.
+		// If setDataSource failed, prepare throws as well; on any prepare failure the click
+		// ends here so getDuration and start never run on a player in the wrong state.
 		try {
 			mapp.mp.prepare();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		final int mediaFileLengthInMilliseconds = mapp.mp.getDuration();
@@ -71,12 +73,9 @@ class PlayRecordWordListener implements View.OnClickListener {
 				.setOnTouchListener(new View.OnTouchListener() {
 					public boolean onTouch(View v, MotionEvent event) {
 						if (mapp.mp.isPlaying()) {
-							// Integer division drops the remainder first: a 2550 ms clip gives 25
-							// ms per step, so progress 100 seeks to 2500 ms. The bar's max is set
-							// in milliseconds, not 100, so this formula only matches when progress
-							// is read as a percent.
-							int playPositionInMillisecconds = (mediaFileLengthInMilliseconds / 100)
-									* mrecorded_seek.getProgress();
+							// The bar's max is set in milliseconds, so progress is already the
+							// seek position.
+							int playPositionInMillisecconds = mrecorded_seek.getProgress();
 							mapp.mp.seekTo(playPositionInMillisecconds);
 						}
 						return false;
