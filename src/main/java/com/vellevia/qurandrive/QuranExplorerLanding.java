@@ -98,10 +98,10 @@ public class QuranExplorerLanding extends Activity {
 
     // Stops and resets the shared player if any playback mode is still active
     public void reset_player() {
-    	// The flag is set to true only if at least one playback mode is not stopped; when every
-    	// mode is already stopped it becomes false and nothing below runs.
-    	app.ayahbyayah_is_stopped = !(app.ayah_is_stopped && app.bookmark_surah_is_stopped && app.bookmark_ayah_is_stopped && app.surah_is_stopped && app.bookmark_word_is_stopped && app.related_dua_ayah_is_stopped && app.dua_ayah_is_stopped);
-    	if (app.ayahbyayah_is_stopped) {
+    	// any_active is true only if at least one playback mode is not stopped; when every
+    	// mode is already stopped it is false and nothing below runs.
+    	boolean any_active = !(app.ayah_is_stopped && app.bookmark_surah_is_stopped && app.bookmark_ayah_is_stopped && app.surah_is_stopped && app.bookmark_word_is_stopped && app.related_dua_ayah_is_stopped && app.dua_ayah_is_stopped && app.ayahbyayah_is_stopped);
+    	if (any_active) {
 	    	// The completion listener is cleared before reset so that no handler from the previous
 	    	// mode fires afterwards and starts the next item.
 	    	app.mp.setOnCompletionListener(null);
@@ -116,8 +116,7 @@ public class QuranExplorerLanding extends Activity {
 			app.bookmark_word_is_paused = false;
 			app.surah_is_stopped = true;
 			app.surah_is_paused = false;
-			// This flag was set true above as the "something is playing" test; here it is set
-			// again as the normal stopped state along with the others.
+			// This flag is set to the normal stopped state along with the others.
 			app.ayahbyayah_is_stopped = true;
 			app.ayahbyayah_is_paused = false;
 			app.dua_ayah_is_stopped = true;
