@@ -355,12 +355,14 @@ class RecordAyahListener implements View.OnClickListener {
    }
    
    /**
-    * Moves to the next counted qari slot and wraps to 0 after the last. For example, with 2
-    * counted slots the order is 0, 1, 0, and so on.
+    * Moves to the next counted qari slot and wraps to 0 after the last. For example, with slots
+    * 0 and 2 counted the order is 0, 2, 0, and so on.
     */
    private void next_ayah() {
-  	if (mapp.current_playing_qari < mapp.total_selected_playing_qari - 1) {
-			mapp.current_playing_qari++;
+	int next = mapp.current_playing_qari + 1;
+	while (next <= 2 && !((mapp.selected_qaris[next].isSet()) && (mapp.surahs_downloaded[next].containsKey(mapp.get_current_surah())))) next++;
+  	if (next <= 2) {
+			mapp.current_playing_qari = next;
 			System.out.println("current playing qari is: " + mapp.current_playing_qari);
 	    	play_loop();
 	    } else {
@@ -394,7 +396,7 @@ class RecordAyahListener implements View.OnClickListener {
 					e.printStackTrace();
 				}  
 				// prepare still runs if setDataSource failed. The player state exception that
-				// follows is not an IOException and is not caught here.
+				// follows is not an IOException and is caught below.
 				mapp.mp.prepare();
 				// Get the total length of the played file in milliseconds
 				int duration = mapp.mp.getDuration();
@@ -417,6 +419,8 @@ class RecordAyahListener implements View.OnClickListener {
 				mapp.primarySeekBarProgressUpdater(mayah_player_seek, mediaFileLengthInMilliseconds, mapp.mp);						
 			} catch (IOException e) {
 				Log.v("AYAHPLAYBACK", e.getMessage());
+			} catch (IllegalStateException e) {
+				Log.v("AYAHPLAYBACK", "Unable to prepare " + firstayahplay, e);
 			}						
 			// The listener is attached only after start, replacing any earlier one, so each pass
 			// chains exactly one next step.
@@ -466,6 +470,8 @@ class RecordAyahListener implements View.OnClickListener {
 							});
 				    		} catch (IOException e) {
 				    			Log.v("SURAHPLAYBACK", e.getMessage());
+				    		} catch (IllegalStateException e) {
+				    			Log.v("SURAHPLAYBACK", "Unable to prepare " + recording_file, e);
 				    		}        			
 					} else {
 						next_ayah();
@@ -513,6 +519,8 @@ class RecordAyahListener implements View.OnClickListener {
 				mapp.primarySeekBarProgressUpdater(mayah_player_seek, mediaFileLengthInMilliseconds, mapp.mp);						
         		} catch (IOException e) {
         			Log.v("AYAHPLAYBACK", e.getMessage());
+        		} catch (IllegalStateException e) {
+        			Log.v("AYAHPLAYBACK", "Unable to prepare " + recording_file, e);
         		}			
 
 	    	// Restart the loop when the recording finishes
