@@ -82,7 +82,8 @@ public class RecordedAyahsChoiceActivity extends Activity {
 
 		// The noisy-audio receiver is registered once in ShowAyahs.onPostExecute, so it is
 		// released only when the activity is destroyed, not on pause.
-		unregisterReceiver(myNoisyAudioStreamReceiver);
+		if (myNoisyAudioStreamReceiver != null)
+			unregisterReceiver(myNoisyAudioStreamReceiver);
 	}
 
 	public void onCreate(Bundle savedInstanceState) {
@@ -156,7 +157,8 @@ public class RecordedAyahsChoiceActivity extends Activity {
 				ayah_controls.toggle_play_download_progress_button();
 
 			// check the other selected qaris if they are set
-			else if (app.selected_qaris[1].isSet()) {
+			else if (app.selected_qaris[1].isSet() && app.surahs_downloaded[1]
+					.containsKey(check_if_surah_downloaded)) {
 				if (app.surahs_downloaded[1]
 						.containsKey(check_if_surah_downloaded))
 					ayah_controls.toggle_play_download_progress_button();
@@ -404,6 +406,10 @@ public class RecordedAyahsChoiceActivity extends Activity {
 				}
 			});
 
+			// The controls do not exist until loading finishes; their constructor then sets the
+			// button itself.
+			if (ayah_controls == null)
+				return;
 			// The "Ibrahim Walk" name always toggles the button, whatever qaris are selected.
 			if (qari_name.equals("Ibrahim Walk"))
 				ayah_controls.toggle_play_download_progress_button();
@@ -412,7 +418,8 @@ public class RecordedAyahsChoiceActivity extends Activity {
 				ayah_controls.toggle_play_download_progress_button();
 
 			// check the other selected qaris if they are set
-			else if (app.selected_qaris[1].isSet()) {
+			else if (app.selected_qaris[1].isSet() && qari_name.equals(app.selected_qaris[1]
+					.getSelected_qari_name())) {
 
 				if (qari_name.equals(app.selected_qaris[1]
 						.getSelected_qari_name()))
@@ -468,7 +475,7 @@ public class RecordedAyahsChoiceActivity extends Activity {
 
 			// The button changes only when the finished surah is the one on screen, whether it
 			// succeeded or failed.
-			if (app.get_current_surah() == surah_number) {
+			if (app.get_current_surah() == surah_number && ayah_controls != null) {
 				ayah_controls.toggle_play_download_progress_button();
 			}
 
