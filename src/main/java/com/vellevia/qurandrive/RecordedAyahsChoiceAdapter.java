@@ -91,17 +91,17 @@ public class RecordedAyahsChoiceAdapter extends BaseAdapter implements SectionIn
         ayah_count = mSurahTokenCount.getCount();
         break;
       case 1: // Transliteration
-        mSurahCursor[x] = mapp.mydb.rawQuery("SELECT public_quran_eng_translit.ayah FROM public_quran_eng_translit, recordings WHERE recordings.surah=" + (mSurahNumber + 1) + " AND public_quran_eng_translit.surah=recordings.surah AND ayah_num=recordings.ayah ORDER BY ayah_num ASC", selectionargs);
+        mSurahCursor[x] = mapp.mydb.rawQuery("SELECT public_quran_eng_translit.ayah FROM public_quran_eng_translit, recordings WHERE recordings.surah=" + (mSurahNumber + 1) + " AND public_quran_eng_translit.surah=recordings.surah AND ayah_num=recordings.ayah AND recordings.recording_type=1 ORDER BY ayah_num ASC", selectionargs);
         break;
       case 2: // Translations
         // The first translation is queried unconditionally; the second and third are queried only
         // when set, and otherwise stay null.
-        translation_cursors[0] = mapp.mydb.rawQuery("SELECT aya, text FROM " + mapp.selected_translations[0].getSelected_translation_table() + ", recordings WHERE recordings.surah=" + (mSurahNumber + 1) + " AND sura=recordings.surah AND aya=recordings.ayah ORDER BY aya ASC", selectionargs);
+        translation_cursors[0] = mapp.mydb.rawQuery("SELECT aya, text FROM " + mapp.selected_translations[0].getSelected_translation_table() + ", recordings WHERE recordings.surah=" + (mSurahNumber + 1) + " AND sura=recordings.surah AND aya=recordings.ayah AND recordings.recording_type=1 ORDER BY aya ASC", selectionargs);
         if (mapp.selected_translations[1].isSet()) {
-          translation_cursors[1] = mapp.mydb.rawQuery("SELECT aya, text FROM " + mapp.selected_translations[1].getSelected_translation_table() + ", recordings WHERE recordings.surah=" + (mSurahNumber + 1) + " AND sura=recordings.surah AND aya=recordings.ayah ORDER BY aya ASC", selectionargs);
+          translation_cursors[1] = mapp.mydb.rawQuery("SELECT aya, text FROM " + mapp.selected_translations[1].getSelected_translation_table() + ", recordings WHERE recordings.surah=" + (mSurahNumber + 1) + " AND sura=recordings.surah AND aya=recordings.ayah AND recordings.recording_type=1 ORDER BY aya ASC", selectionargs);
         }
         if (mapp.selected_translations[2].isSet()) {
-          translation_cursors[2] = mapp.mydb.rawQuery("SELECT aya, text FROM " + mapp.selected_translations[2].getSelected_translation_table() + ", recordings WHERE recordings.surah=" + (mSurahNumber + 1) + " AND sura=recordings.surah AND aya=recordings.ayah ORDER BY aya ASC", selectionargs);
+          translation_cursors[2] = mapp.mydb.rawQuery("SELECT aya, text FROM " + mapp.selected_translations[2].getSelected_translation_table() + ", recordings WHERE recordings.surah=" + (mSurahNumber + 1) + " AND sura=recordings.surah AND aya=recordings.ayah AND recordings.recording_type=1 ORDER BY aya ASC", selectionargs);
         }
       break;
       default:
@@ -128,13 +128,13 @@ public class RecordedAyahsChoiceAdapter extends BaseAdapter implements SectionIn
    * keeps its old cursor, but getView skips it because isSet() is false.
    */
   public void reQueryTranslation() {
-    translation_cursors[0] = mapp.mydb.rawQuery("SELECT aya, text FROM " + mapp.selected_translations[0].getSelected_translation_table() + ", recordings WHERE recordings.surah=" + (mSurahNumber + 1) + " AND sura=recordings.surah AND aya=recordings.ayah ORDER BY aya ASC", selectionargs);
+    translation_cursors[0] = mapp.mydb.rawQuery("SELECT aya, text FROM " + mapp.selected_translations[0].getSelected_translation_table() + ", recordings WHERE recordings.surah=" + (mSurahNumber + 1) + " AND sura=recordings.surah AND aya=recordings.ayah AND recordings.recording_type=1 ORDER BY aya ASC", selectionargs);
 
     if (mapp.selected_translations[1].isSet()) {
-      translation_cursors[1] = mapp.mydb.rawQuery("SELECT aya, text FROM " + mapp.selected_translations[1].getSelected_translation_table() + ", recordings WHERE recordings.surah=" + (mSurahNumber + 1) + " AND sura=recordings.surah AND aya=recordings.ayah ORDER BY aya ASC", selectionargs);
+      translation_cursors[1] = mapp.mydb.rawQuery("SELECT aya, text FROM " + mapp.selected_translations[1].getSelected_translation_table() + ", recordings WHERE recordings.surah=" + (mSurahNumber + 1) + " AND sura=recordings.surah AND aya=recordings.ayah AND recordings.recording_type=1 ORDER BY aya ASC", selectionargs);
     }
     if (mapp.selected_translations[2].isSet()) {
-      translation_cursors[2] = mapp.mydb.rawQuery("SELECT aya, text FROM " + mapp.selected_translations[2].getSelected_translation_table() + ", recordings WHERE recordings.surah=" + (mSurahNumber + 1) + " AND sura=recordings.surah AND aya=recordings.ayah ORDER BY aya ASC", selectionargs);
+      translation_cursors[2] = mapp.mydb.rawQuery("SELECT aya, text FROM " + mapp.selected_translations[2].getSelected_translation_table() + ", recordings WHERE recordings.surah=" + (mSurahNumber + 1) + " AND sura=recordings.surah AND aya=recordings.ayah AND recordings.recording_type=1 ORDER BY aya ASC", selectionargs);
     }
   }
     
