@@ -3,6 +3,7 @@ package com.vellevia.qurandrive;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -60,6 +61,11 @@ public class RecordedAyahsChoicePlayerControls extends LinearLayout {
      * mid-run only take effect on the next fresh start.
      */
     private List<Object> list_ayahs;
+    /**
+     * Runs the wait between ayahs. Stop, pause, a fresh start and each new clip remove whatever it
+     * still holds.
+     */
+    private final Handler mdelay_handler = new Handler(Looper.getMainLooper());
 
 
     public RecordedAyahsChoicePlayerControls(Context context, final MyApplication app, ListView ayah_trailer, final RecordedAyahsChoiceAdapter load_ayahs, final TextView player_info, final SeekBar ayah_player_seek) {
@@ -296,6 +302,7 @@ public class RecordedAyahsChoicePlayerControls extends LinearLayout {
                 if (!mapp.ayah_is_paused) {
                     mapp.ayah_is_paused = true;
 
+                    mdelay_handler.removeCallbacksAndMessages(null);
                     mapp.mp.pause();
 
                     mapp.ayah_pause_button.setVisibility(View.GONE);
@@ -324,6 +331,7 @@ public class RecordedAyahsChoicePlayerControls extends LinearLayout {
                     // reset() drops the loaded file. A later play therefore goes through the
                     // fresh-start branch and never tries start() on a reset player, because
                     // ayah_is_paused is cleared here too.
+                    mdelay_handler.removeCallbacksAndMessages(null);
                     mapp.mp.reset();
 
                     mapp.ayah_is_stopped = true;
@@ -355,12 +363,16 @@ public class RecordedAyahsChoicePlayerControls extends LinearLayout {
                             handleAnimation(next_button);
                             // Moving the iterator forward also moves nextAyah's position.
                             // Auto-advance continues from the skipped-to ayah.
+                            mapp.current_playing_qari = 0;
+                            if (mapp.repeat_set > 0) {
+                                mapp.repeat_count = mapp.repeat_set;
+                                set_repeat_img();
+                            }
                             Integer ayah_number = (Integer) mapp.ayah_iterator.next();
                             mapp.setAyahplayer_ayah_number(ayah_number);
                             ayah_player_info.setText(mapp.current_ayah_playback_info());
-                            // Always replays with type 0, even if the run was started from
-                            // play_recording.
-                            playAyahs(0);
+                            // Replays with the source of the button that started the run.
+                            playAyahs(mtype);
                             mapp.displayToast(mctx, next_button, "Playing next checked ayah", 0);
                         }
                         else {
@@ -382,14 +394,21 @@ public class RecordedAyahsChoicePlayerControls extends LinearLayout {
                 if (!mapp.ayah_is_stopped) {
 
                     if (mapp.ayah_iterator != null) {
-                        // ListIterator.previous() returns the element just returned by next().
-                        // Right after advancing, the first previous() gives back the current ayah,
-                        // not the one before it.
-                        if (mapp.ayah_iterator.hasPrevious()) {
-                            Integer ayah_number = (Integer) mapp.ayah_iterator.previous();
+                        mapp.current_playing_qari = 0;
+                        if (mapp.repeat_set > 0) {
+                            mapp.repeat_count = mapp.repeat_set;
+                            set_repeat_img();
+                        }
+                        // ListIterator.previous() alone would return the element just returned by
+                        // next(), so the iterator steps back twice and forward once to reach the
+                        // ayah before the current one.
+                        if (mapp.ayah_iterator.previousIndex() > 0) {
+                            mapp.ayah_iterator.previous();
+                            mapp.ayah_iterator.previous();
+                            Integer ayah_number = (Integer) mapp.ayah_iterator.next();
                             mapp.setAyahplayer_ayah_number(ayah_number);
                             ayah_player_info.setText(mapp.current_ayah_playback_info());
-                            playAyahs(0);
+                            playAyahs(mtype);
                             mapp.displayToast(mctx, previous_button, "Playing previous checked ayah", 0);
                         }
                         else {
@@ -397,7 +416,7 @@ public class RecordedAyahsChoicePlayerControls extends LinearLayout {
                             // and simply played again.
                             mapp.displayToast(mctx, previous_button, "Restarting playback of first checked ayah", 0);
                             ayah_player_info.setText(mapp.current_ayah_playback_info());
-                            playAyahs(0);
+                            playAyahs(mtype);
                         }
                     }
                 }
@@ -615,6 +634,7 @@ public class RecordedAyahsChoicePlayerControls extends LinearLayout {
      * comes from the current qari's media folder, named by position_to_file.
      */
     public void playAyahs(int local_type) {
+        mdelay_handler.removeCallbacksAndMessages(null);
         String ayah_playing = "";
         if (local_type == 1) {
             ayah_playing = mapp.current_self_recording_path + mapp.get_current_surah() + "_" + mapp.getAyahplayer_ayah_number() + ".mp4";
@@ -631,7 +651,7 @@ public class RecordedAyahsChoicePlayerControls extends LinearLayout {
             try {
                 // Errors from setDataSource are only printed. prepare() below then runs on a
                 // player without a data source, and the IllegalStateException that likely follows
-                // is not caught by the IOException handler.
+                // is caught below.
                 mapp.mp.setDataSource(ayah_playing);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
@@ -679,6 +699,8 @@ public class RecordedAyahsChoicePlayerControls extends LinearLayout {
         } catch (IOException e) {
             // Handle the error here.
             Log.v("AYAHPLAYBACK", e.getMessage());
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
         }
 
         // Installed even when loading failed. It overwrites any listener left by the English step,
@@ -736,11 +758,10 @@ public class RecordedAyahsChoicePlayerControls extends LinearLayout {
                                     public void onCompletion(MediaPlayer mpo) {
                                         if (!mapp.ayah_is_stopped) {
                                             if(mapp.ayah_qaridelay_on){
-                                                  // The delayed runnable checks neither
-                                                  // ayah_is_stopped nor ayah_is_paused when it fires.
-                                                  // A stop during the wait still leads to playAyahs or
-                                                  // nextAyah.
-                                                  new Handler().postDelayed(new Runnable() {
+                                                  // Stop, pause and a fresh start remove the pending
+                                                  // runnable from mdelay_handler, so a stop during the
+                                                  // wait leads to neither playAyahs nor nextAyah.
+                                                  mdelay_handler.postDelayed(new Runnable() {
                                                       @Override
                                                       public void run() {
                                                           if (mapp.repeat_count > 0) {
@@ -778,11 +799,13 @@ public class RecordedAyahsChoicePlayerControls extends LinearLayout {
                             } catch (IOException e) {
                                 // Handle the error here.
                                 Log.v("SURAHPLAYBACK", e.getMessage());
+                            } catch (IllegalStateException e) {
+                                e.printStackTrace();
                             }
                         }
                         else {
                             if(mapp.ayah_qaridelay_on){
-                                new Handler().postDelayed(new Runnable() {
+                                mdelay_handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (mapp.repeat_count > 0) {
@@ -812,7 +835,7 @@ public class RecordedAyahsChoicePlayerControls extends LinearLayout {
                     }
                     else {
                         if(mapp.ayah_qaridelay_on){
-                            new Handler().postDelayed(new Runnable() {
+                            mdelay_handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (mapp.repeat_count > 0) {
@@ -1030,6 +1053,7 @@ public class RecordedAyahsChoicePlayerControls extends LinearLayout {
                 mapp.displayToast(mctx, v, "Resuming Playback", 0);
             }
             else {
+                mdelay_handler.removeCallbacksAndMessages(null);
                 mapp.ayah_is_stopped = false;
 
                 // The order of keySet() sets the playback order, and it depends on the map type
