@@ -105,7 +105,7 @@ public class RecordedWordsChoiceAdapter extends BaseAdapter implements SectionIn
 						.rawQuery(
 								"SELECT public_quran_eng_translit.ayah FROM public_quran_eng_translit, recordings WHERE recordings.surah="
 										+ (mSurahNumber + 1)
-										+ " AND public_quran_eng_translit.surah=recordings.surah AND ayah_num=recordings.ayah ORDER BY ayah_num ASC",
+										+ " AND public_quran_eng_translit.surah=recordings.surah AND ayah_num=recordings.ayah AND recordings.recording_type=2 GROUP BY recordings.ayah ORDER BY ayah_num ASC",
 								selectionargs);
 				break;
 			case 2:
@@ -117,7 +117,7 @@ public class RecordedWordsChoiceAdapter extends BaseAdapter implements SectionIn
 										.getSelected_translation_table()
 								+ ", recordings WHERE recordings.surah="
 								+ (mSurahNumber + 1)
-								+ " AND sura=recordings.surah AND aya=recordings.ayah ORDER BY aya ASC",
+								+ " AND sura=recordings.surah AND aya=recordings.ayah AND recordings.recording_type=2 GROUP BY recordings.ayah ORDER BY aya ASC",
 						selectionargs);
 				if (mapp.selected_translations[1].isSet()) {
 					translation_cursors[1] = mapp.mydb.rawQuery(
@@ -126,7 +126,7 @@ public class RecordedWordsChoiceAdapter extends BaseAdapter implements SectionIn
 											.getSelected_translation_table()
 									+ ", recordings WHERE recordings.surah="
 									+ (mSurahNumber + 1)
-									+ " AND sura=recordings.surah AND aya=recordings.ayah ORDER BY aya ASC",
+									+ " AND sura=recordings.surah AND aya=recordings.ayah AND recordings.recording_type=2 GROUP BY recordings.ayah ORDER BY aya ASC",
 							selectionargs);
 				}
 				if (mapp.selected_translations[2].isSet()) {
@@ -136,7 +136,7 @@ public class RecordedWordsChoiceAdapter extends BaseAdapter implements SectionIn
 											.getSelected_translation_table()
 									+ ", recordings WHERE recordings.surah="
 									+ (mSurahNumber + 1)
-									+ " AND sura=recordings.surah AND aya=recordings.ayah ORDER BY aya ASC",
+									+ " AND sura=recordings.surah AND aya=recordings.ayah AND recordings.recording_type=2 GROUP BY recordings.ayah ORDER BY aya ASC",
 							selectionargs);
 				}
 				break;
