@@ -159,8 +159,8 @@ public class RegisterUser {
 	
 	
 	/**
-	 * Sets registerresult exactly once per call and never leaves it 0, because both caught
-	 * exception types map to 40, which lets the waiting loop in tryregister() finish.
+	 * Sets registerresult exactly once per call and never leaves it 0, because every caught
+	 * exception type maps to 40, which lets the waiting loop in tryregister() finish.
 	 */
 	void register(){
 		try {
@@ -195,8 +195,8 @@ public class RegisterUser {
 	   	    // Response is a two digit code, optionally followed by "~" and the token
 	   	    if (str.trim().length()<=2 || str.trim().contains("~")){
 	   	    	// A reply of "50" takes the first two characters and parses to 50; a one-character
-	   	    	// or non-numeric reply throws from substring or Integer.valueOf, which neither
-	   	    	// catch block handles.
+	   	    	// or non-numeric reply throws from substring or Integer.valueOf and maps to 40
+	   	    	// below.
 	   	    	registerresult = Integer.valueOf(str.trim().substring(0,2));	
 	   	    }
 	   	    else{
@@ -207,6 +207,9 @@ public class RegisterUser {
 			e.printStackTrace();
 			registerresult = 40;
 		} catch (IOException e) {
+			e.printStackTrace();
+			registerresult = 40;
+		} catch (RuntimeException e) {
 			e.printStackTrace();
 			registerresult = 40;
 		}
