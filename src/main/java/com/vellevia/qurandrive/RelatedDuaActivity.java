@@ -110,7 +110,7 @@ public class RelatedDuaActivity extends Activity {
 		// run first when the activity starts.
 		searchlist_view.setSelection(mListPosition);
 		if (dua_controls!=null){
-			// dua_controls is null until doInBackground has built it, so on the first resume the
+			// dua_controls is null until the task has built it, so on the first resume the
 			// toggle is skipped and onPostExecute performs it instead.
 			dua_controls.toggle_play_pause();
 		}		
@@ -129,7 +129,7 @@ public class RelatedDuaActivity extends Activity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);	
-		// The first visible row is taken at save time so that onResume can scroll back to it.
+		// The first visible row is taken at save time so that onPostExecute can scroll back to it.
 		mListPosition = searchlist_view.getFirstVisiblePosition();
 		outState.putInt("ayah_pos", mListPosition);
 		outState.putBundle("current_state",app.save_current_state());
@@ -175,7 +175,7 @@ public class RelatedDuaActivity extends Activity {
 	    			
 	    			//Inflate the slide player controls
                     mInflater = (LayoutInflater)mctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);   
-                    // The tray is inflated here because doInBackground looks up its child views
+                    // The tray is inflated here because build_views looks up its child views
                     // and expects ayat_slide to be set.
                     ayat_slide = (RelativeLayout)mInflater.inflate(R.layout.ayah_slide_controls, null,false); 
                     ayah_player_seek = new SeekBar(mctx);
@@ -184,6 +184,10 @@ public class RelatedDuaActivity extends Activity {
 	       
 	        @Override
 	        protected String doInBackground(Context... arg0){
+	        	return null;
+	        }
+
+	        private String build_views(){
 				
 				//setup Translation info
 	    		current_translation_info= new TextView(mctx);
@@ -272,9 +276,11 @@ public class RelatedDuaActivity extends Activity {
 
                     setTitle("Ayat Related To Dua in Quran");    
                         		    
-	                // Replaces the progress screen; only now do the views built in doInBackground
-	                // become visible.
+	                // Builds the views on the UI thread and replaces the progress screen; only now
+	                // do they become visible.
+	                build_views();
 	                setContentView(ayat_slide);
+	                searchlist_view.setSelection(mListPosition);
 	                
 	                if (dua_controls!=null){
 	        			dua_controls.toggle_play_pause();
