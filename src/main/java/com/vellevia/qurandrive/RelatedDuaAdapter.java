@@ -202,6 +202,7 @@ public class RelatedDuaAdapter extends BaseAdapter {
                         +ayah_number +" ORDER BY ayah_num ASC",selectionargs);
         translit_cursor.moveToFirst();
         String translit=translit_cursor.getString(0);
+        translit_cursor.close();
 
         // surah_desc is 0-based, so surah 1 reads entry 0.
         holder.header_ayah.setText("("+surah_number+":"+ayah_number+") " + "Surah " +
@@ -266,6 +267,7 @@ public class RelatedDuaAdapter extends BaseAdapter {
                         arabic_content.moveToNext();
                         holder.ArabicAyah.addView(current_word);
                     }
+                    arabic_content.close();
 
                     // The ayah number goes after the words, drawn 4 sizes smaller than the Arabic
                     // text.
@@ -286,11 +288,13 @@ public class RelatedDuaAdapter extends BaseAdapter {
                     translation_cursor.moveToFirst();
                     ((TextView)holder.ayah_english1.getChildAt(0)).setText(mapp.selected_translations[0].getSelected_translation_name());
                     ((TextView)holder.ayah_english1.getChildAt(1)).setText(translation_cursor.getString(0));
+                    translation_cursor.close();
                     if (mapp.selected_translations[1].isSet()==true) {
                         translation_cursor = mapp.mydb.rawQuery("SELECT text FROM " + mapp.selected_translations[1].getSelected_translation_table() + " WHERE sura=" + surah_number + " AND aya=" + ayah_number, selectionargs);
                         translation_cursor.moveToFirst();
                         ((TextView)holder.ayah_english2.getChildAt(0)).setText(mapp.selected_translations[1].getSelected_translation_name());
                         ((TextView)holder.ayah_english2.getChildAt(1)).setText(translation_cursor.getString(0));
+                        translation_cursor.close();
                         holder.ayah_english2.setVisibility(View.VISIBLE);
                     } else {
                         // GONE hides text left over from a recycled row and frees its space when
@@ -302,6 +306,7 @@ public class RelatedDuaAdapter extends BaseAdapter {
                         translation_cursor.moveToFirst();
                         ((TextView)holder.ayah_english3.getChildAt(0)).setText(mapp.selected_translations[2].getSelected_translation_name());
                         ((TextView)holder.ayah_english3.getChildAt(1)).setText(translation_cursor.getString(0));
+                        translation_cursor.close();
                         holder.ayah_english3.setVisibility(View.VISIBLE);
                     } else {
                         holder.ayah_english3.setVisibility(View.GONE);
