@@ -29,7 +29,8 @@ public class RelatedDuaPlayerControls extends LinearLayout {
 	
 	/**
 	 * Snapshot of the checked keys taken when play is pressed; nextAyah rebuilds the iterator from
-	 * it, so it stays null until play has been pressed once.
+	 * it. It is null until play has been pressed once on this instance, so nextAyah then takes it
+	 * from the checked keys.
 	 */
 	private List<Object> list_ayahs;
 	int delay_between_ms = 0;
@@ -89,7 +90,7 @@ public class RelatedDuaPlayerControls extends LinearLayout {
 		 mapp.related_dua_ayah_pause_button.setImageResource(R.drawable.pause);
 		 this.addView(mapp.related_dua_ayah_pause_button);
 		 // Play and pause share one slot; only one of them is visible at a time, picked from the
-		 // stopped flag.
+		 // stopped and paused flags.
 		 toggle_play_pause();
 		 
 		 stop_button = new ImageView(mctx); 
@@ -260,15 +261,15 @@ public class RelatedDuaPlayerControls extends LinearLayout {
 
     			public void onClick(View v) {
     				  handleAnimation(previous_button);
-    				// This tests ayah_is_stopped, not related_dua_ayah_is_stopped like the other
-    				// buttons.
-    				if (mapp.ayah_is_stopped == false && mapp.ayah_iterator != null) {
+    				// This tests related_dua_ayah_is_stopped, like the other buttons.
+    				if (mapp.related_dua_ayah_is_stopped == false && mapp.ayah_iterator != null) {
 
-    					// After next() the cursor sits past the current item, so the first
-    					// previous() returns the ayah now playing rather than the one before it.
-    					if (mapp.ayah_iterator.hasPrevious()) {
-    						
-    						Integer[] ayah_to_play = (Integer[]) mapp.related_duas_checked.get(mapp.ayah_iterator.previous());
+    					// After next() the cursor sits past the current item, so it steps back
+    					// twice and forward once to get the ayah before the one now playing.
+    					if (mapp.ayah_iterator.previousIndex() > 0) {
+    						mapp.ayah_iterator.previous();
+    						mapp.ayah_iterator.previous();
+    						Integer[] ayah_to_play = (Integer[]) mapp.related_duas_checked.get(mapp.ayah_iterator.next());
     				
     						mapp.setrelateddua_ayahplayer_ayah_number(ayah_to_play[1]);
     						mapp.setrelateddua_ayahplayer_surah_number(ayah_to_play[0]);
@@ -296,10 +297,10 @@ public class RelatedDuaPlayerControls extends LinearLayout {
 	 }
 		
 	/**
-	 * Shows pause while a run is active and play while stopped.
+	 * Shows pause while a run is active and play while stopped or paused.
 	 */
 	public void toggle_play_pause() {
-		if (mapp.related_dua_ayah_is_stopped) {
+		if (mapp.related_dua_ayah_is_stopped || mapp.related_dua_ayah_is_paused) {
 			mapp.related_dua_ayah_pause_button.setVisibility(View.GONE);
 			mapp.related_dua_ayah_play_button.setVisibility(View.VISIBLE);
 		} else {
@@ -339,7 +340,7 @@ public class RelatedDuaPlayerControls extends LinearLayout {
 	
 	/**
 	 * Resets the shared player, loads the file, and starts it asynchronously. Errors from
-	 * setDataSource are only printed, and prepareAsync still runs afterwards.
+	 * setDataSource are printed, and the call returns without preparing.
 	 */
 	public void playAyahs(String ayah_to_play) {
 		
@@ -353,12 +354,16 @@ public class RelatedDuaPlayerControls extends LinearLayout {
 
 		} catch (IllegalArgumentException e1) {
 			e1.printStackTrace();
+			return;
 		} catch (SecurityException e1) {
 			e1.printStackTrace();
+			return;
 		} catch (IllegalStateException e1) {
 			e1.printStackTrace();
+			return;
 		} catch (IOException e1) {
 			e1.printStackTrace(); 	
+			return;
 		}
 
 		    // Listen for if the audio file can be used for playback
@@ -427,6 +432,9 @@ public class RelatedDuaPlayerControls extends LinearLayout {
 								
 							    @Override
 								public void run() {
+									if (mapp.related_dua_ayah_is_stopped || mapp.related_dua_ayah_is_paused) {
+										return;
+									}
 								       
 									//Before we go back to work, let's see if we need to repeat this ayah. 
 									//handle repeat count here.
@@ -507,6 +515,9 @@ public class RelatedDuaPlayerControls extends LinearLayout {
 	 */
 	private void nextAyah() {
 		
+		if (list_ayahs == null) {
+			list_ayahs = new ArrayList<Object>(mapp.related_duas_checked.keySet());
+		}
 		if (mapp.ayah_iterator.hasNext()) {
 
 			Integer[] ayah_to_play = (Integer[]) mapp.related_duas_checked.get(mapp.ayah_iterator.next());
@@ -540,7 +551,7 @@ public class RelatedDuaPlayerControls extends LinearLayout {
 			mapp.setrelateddua_ayahplayer_surah_number(ayah_to_play[0]);
 			ayah_player_info.setText(mapp.current_ayah_playback_info());
 			mapp.related_dua_repeat_whole_checked--;
-			mapp.repeat_set = 0;
+			mapp.related_dua_repeat_set = 0;
 			set_whole_checked_img();
 			String firstayahplay = mapp.dua_path + "/" + position_to_file(mapp.getrelateddua_ayahplayer_surah_number(),mapp.getrelateddua_ayahplayer_ayah_number()); 
 
@@ -655,6 +666,8 @@ public class RelatedDuaPlayerControls extends LinearLayout {
 					mapp.setrelateddua_ayahplayer_surah_number(ayah_to_play[0]);
 					ayah_player_info.setText(mapp.current_related_dua_ayah_playback_info());
 					String firstayahplay = mapp.dua_path + "/" + position_to_file(mapp.getrelateddua_ayahplayer_surah_number(),mapp.getrelateddua_ayahplayer_ayah_number()); 
+					mapp.related_dua_repeat_count = mapp.related_dua_repeat_set;
+					set_repeat_img();
 		 
 					playAyahs(firstayahplay);
 					mapp.displayToast (mctx, v, "Playback Of Checked Ayahs Started",  Toast.LENGTH_SHORT);	
