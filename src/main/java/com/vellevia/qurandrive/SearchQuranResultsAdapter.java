@@ -219,9 +219,8 @@ public class SearchQuranResultsAdapter extends BaseAdapter {
     		holder.personal_gem = false;
         }
         Integer gemvotes = 0;
-        // When the surah has no entry in app_gems the count text is left untouched, so a recycled
-        // row can keep the previous ayah's number while gemvotes passed to the click listener
-        // stays 0.
+        // When the surah has no entry in app_gems the count text is cleared and gemvotes passed
+        // to the click listener stays 0.
         if(mapp.app_gems.containsKey(surah_number)) {
         	TreeMap<Integer, Integer> ayah_gems = mapp.app_gems.get(surah_number);
         	if(ayah_gems.containsKey(ayah_number)) {
@@ -230,12 +229,15 @@ public class SearchQuranResultsAdapter extends BaseAdapter {
         	} else {
         		holder.GemCount.setText("");
         	}
+        } else {
+        	holder.GemCount.setText("");
         }
         // Surah and ayah numbers come from the result cursor and are joined into the SQL;
         // moveToFirst assumes exactly one transliteration row exists for the pair.
         search_query = mapp.mydb.rawQuery("SELECT ayah FROM public_quran_eng_translit WHERE surah="+surah_number+" AND ayah_num="+ayah_number+" ORDER BY ayah_num ASC", search_args);
         search_query.moveToFirst();
         String translit = search_query.getString(0);
+        search_query.close();
         StringBuffer ayah_header = new StringBuffer();
         ayah_header.append("(");
         ayah_header.append(surah_number);
@@ -295,6 +297,7 @@ public class SearchQuranResultsAdapter extends BaseAdapter {
         			search_query.moveToNext();
         			holder.ArabicAyah.addView(current_word);
         		}
+        		search_query.close();
         		TextView ayah_number_text = new TextView(mctx);
         		ayah_number_text.setTypeface(mapp.arabictype);
         		ayah_number_text.setTextColor(mapp.arabic_fg_color);
