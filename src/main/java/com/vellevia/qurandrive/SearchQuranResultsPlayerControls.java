@@ -238,8 +238,8 @@ public class SearchQuranResultsPlayerControls extends LinearLayout {
     	next_button.setOnClickListener(new OnClickListener() {
         	@Override
         	public void onClick(View v) {		
-        		// Next is ignored after a stop, while previous checks ayah_is_stopped rather than
-        		// the search-results flag, so the two buttons react to different stop states.
+        		// Next is ignored after a stop; previous checks the same search-results flag, so
+        		// both buttons react to the same stop state.
         		if (!mapp.searchresults_ayah_is_stopped){
         			if(mapp.ayah_iterator!=null){
         			if(mapp.ayah_iterator.hasNext()){
@@ -263,12 +263,14 @@ public class SearchQuranResultsPlayerControls extends LinearLayout {
           	@Override
         	public void onClick(View v) {
 				handleAnimation(previous_button);
-				if (!mapp.ayah_is_stopped) {
+				if (!mapp.searchresults_ayah_is_stopped) {
 					if(mapp.ayah_iterator!=null){
-						// A ListIterator's previous returns the element next just returned, so the
-						// first press replays the current ayah, not the one before it.
-						if(mapp.ayah_iterator.hasPrevious()){
-							int[] ayah_to_play = mapp.searchresults_checked.get((Integer) mapp.ayah_iterator.previous());
+						// A ListIterator's previous returns the element next just returned, so it
+						// steps back twice and forward once to reach the ayah before the current one.
+						if(mapp.ayah_iterator.previousIndex()>0){
+							mapp.ayah_iterator.previous();
+							mapp.ayah_iterator.previous();
+							int[] ayah_to_play = mapp.searchresults_checked.get((Integer) mapp.ayah_iterator.next());
             				mapp.setSearchresults_ayahplayer_ayah_number(ayah_to_play[1]);
             				mapp.setSearchresults_ayahplayer_surah_number(ayah_to_play[0]);
             				ayah_player_info.setText(mapp.current_searchresults_ayah_playback_info());
@@ -385,6 +387,8 @@ public class SearchQuranResultsPlayerControls extends LinearLayout {
 		        // start primary progress updater
 		        mapp.primarySeekBarProgressUpdater(mayah_player_seek, mediaFileLengthInMilliseconds, mapp.mp); 
 		        
+			} catch (IllegalStateException ex) {
+				Log.v("AYAHPLAYBACK", "Unable to prepare " + ayah_playing);
 			} catch (IOException ex) {
 				Log.v("AYAHPLAYBACK", ex.getMessage());
 			}  
@@ -454,6 +458,9 @@ public class SearchQuranResultsPlayerControls extends LinearLayout {
 				    							handler.postDelayed(new Runnable(){
 				    								@Override
 				    			    				public void run() {
+				    			    					if(mapp.searchresults_ayah_is_stopped || mapp.searchresults_ayah_is_paused){
+				    			    						return;
+				    			    					}
 				    			    					// Repeating replays the same ayah for all qaris and
 				    			    					// takes one off the count; once it hits zero
 				    			    					// playback moves to the next checked ayah.
@@ -478,6 +485,8 @@ public class SearchQuranResultsPlayerControls extends LinearLayout {
 		    				    	}
 		    				    });
 		    				    
+		    				} catch (IllegalStateException ex) {
+		    					Log.v("SURAHPLAYBACK", "Unable to prepare " + english_translation);
 		    				} catch (IOException ex) {
 		    					Log.v("SURAHPLAYBACK", ex.getMessage());
 		    				}  				
@@ -491,6 +500,9 @@ public class SearchQuranResultsPlayerControls extends LinearLayout {
 								handler.postDelayed(new Runnable(){
 									@Override
 				    				public void run() {
+				    					if(mapp.searchresults_ayah_is_stopped){
+				    						return;
+				    					}
 				    					if(mapp.searchresults_repeat_count>0){
 				    						mapp.searchresults_repeat_count--;
 				        					set_repeat_img();
@@ -555,10 +567,14 @@ public class SearchQuranResultsPlayerControls extends LinearLayout {
 			playAyahs();
 		} else {
 			
+			if(list_ayahs==null){
+				list_ayahs = new ArrayList<Object>(mapp.searchresults_checked.keySet());
+			}
 			/* Look For Repeat Whole Checked Sequence */
 			if (mapp.searchresults_repeat_whole_checked>0){
-				// Rewinds over the list captured when playback last started, so ayahs checked or
-				// unchecked since then are not seen until play is pressed from a stopped state.
+				// Rewinds over the list captured when playback last started (or rebuilt from the
+				// checked keys when this instance has none), so ayahs checked or unchecked since
+				// then are not seen until play is pressed from a stopped state.
 				mapp.ayah_iterator = list_ayahs.listIterator();
 				int[] ayah_to_play = mapp.searchresults_checked.get((Integer) mapp.ayah_iterator.next());
 				mapp.setSearchresults_ayahplayer_ayah_number(ayah_to_play[1]);
@@ -570,9 +586,9 @@ public class SearchQuranResultsPlayerControls extends LinearLayout {
 	    		// loop or stop.
 	    		mapp.searchresults_repeat_whole_checked--;
 	    		
-	    		// This clears repeat_set, not searchresults_repeat_set, so the per-ayah repeat
-	    		// chosen for search results still reapplies to each ayah on the next pass.
-	    		mapp.repeat_set=0; // make sure repeat_set cleared
+	    		// This clears searchresults_repeat_set, so per-ayah repeats are off for the
+	    		// remaining whole-sequence passes.
+	    		mapp.searchresults_repeat_set=0; // make sure repeat_set cleared
 	    		set_whole_checked_img();
 	    		
 	    		playAyahs();
@@ -671,6 +687,8 @@ public class SearchQuranResultsPlayerControls extends LinearLayout {
   					mapp.setSearchresults_ayahplayer_ayah_number(ayah_to_play[1]);
   		    		mapp.setSearchresults_ayahplayer_surah_number(ayah_to_play[0]);
   		    		ayah_player_info.setText(mapp.current_searchresults_ayah_playback_info());
+  		    		mapp.searchresults_repeat_count = mapp.searchresults_repeat_set;
+  		    		set_repeat_img();
   					playAyahs();
   					mapp.displayToast(mctx, v, "Playback Of Checked Ayahs Started", Toast.LENGTH_SHORT);
   				} 
