@@ -18,7 +18,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.Random;
 
 public class ShareWordService extends Service
 {
@@ -115,6 +114,9 @@ public class ShareWordService extends Service
                         case 2: url_string=QARI_SERVER_URL_WORD; share_label="(" + surah + ":" + ayah +":"+ word + ")"; showNotification("Sharing recorded word " + share_label + " started", "Sharing Recorded Word " + share_label, Integer.valueOf(mid)); break;
                     }
 
+					try
+					{
+					error_encountered = false;
 					URL url = new URL("https://" + url_string);
 					URLConnection conn = url.openConnection();
 					conn.setDoOutput(true);
@@ -210,8 +212,8 @@ public class ShareWordService extends Service
 			    }
 			    catch(Exception e)
 			    {
-			    	// error_encountered is never reset, so one failure marks every later file in
-			    	// the batch as failed.
+			    	// error_encountered is reset at the start of each file's upload, so a failure
+			    	// marks only that file as failed.
 			    	error_encountered =true;
 			    }
 			    try
@@ -227,12 +229,19 @@ public class ShareWordService extends Service
                 switch(share_type)
                 {
                     // This runs only when no exception was thrown for the file. A thrown exception
-                    // skips uploadCompleted and every remaining file.
+                    // is reported through uploadCompleted in the catch below and the next file is tried.
                     case 1: uploadCompleted(share_label, mid); break;
                     case 2: uploadCompleted(share_label, mid); break;
                 } 
 
 
+					}
+					catch(Exception e)
+					{
+						e.printStackTrace();
+						error_encountered =true;
+						uploadCompleted(share_label, mid);
+					}
 				} //endfor # of files to send
 				}
 				catch(Exception e)
@@ -280,9 +289,8 @@ public class ShareWordService extends Service
 			}
 			
 			
-			// The message, title and id parameters are unused. Every notification shows the fixed
-			// "Share Recording Started" text under a random id, so repeated calls add new
-			// notifications instead of replacing one.
+			// Shows the given message and title under the given id, so repeated calls with the
+			// same id replace one notification.
 			void showNotification(String message, String title, int id)
 			{			
 		        NotificationCompat.Builder builder = new NotificationCompat.Builder(mctx);
@@ -290,15 +298,14 @@ public class ShareWordService extends Service
 		        PendingIntent wordintent = PendingIntent.getActivity(getApplicationContext(), 0, myIntent, 0);
 		        final Notification notification = builder.setContentIntent(wordintent)
 		                .setSmallIcon(R.drawable.icon)
-		                .setTicker("Share Recording Started")
+		                .setTicker(message)
 		                .setWhen(System.currentTimeMillis())
 		                .setAutoCancel(true)
-		                .setContentTitle("Share Recording Started")
-		                .setContentText("Share Recording Started").build();
+		                .setContentTitle(title)
+		                .setContentText(message).build();
 		        	
-		        int unique_id = new Random().nextInt(100000);
 		        // Send the notification.
-		        mNM.notify(unique_id, notification);
+		        mNM.notify(id, notification);
 			}
 
 			
