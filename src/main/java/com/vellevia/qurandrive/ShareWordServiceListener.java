@@ -379,6 +379,10 @@ class ShareWordServiceListener implements View.OnClickListener {
 							mapp.displayToast(mctx, v,
 									"Password confirmation field is blank, please enter a password."
 											, 0);
+						} else if (!confirm_password_entered.equals(password_entered)) {
+							mapp.displayToast(mctx, v,
+									"Passwords do not match, please re-enter your password."
+											, 0);
 						} else if (email_entered.length() == 0) {
 							mapp.displayToast(mctx, v,
 									"Email field is blank, please enter a email."
