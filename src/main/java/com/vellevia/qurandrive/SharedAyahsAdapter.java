@@ -65,10 +65,11 @@ public class SharedAyahsAdapter extends BaseAdapter {
 					json_shared_ayahs = new JSONObject(shared_ayahs_json_string);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					total_ayahs = 0;
+					return;
 				}
 
-				// If parsing threw, json_shared_ayahs is still null here and this line throws
-				// NullPointerException.
+				// If parsing threw, the list was left empty above and this line is not reached.
 				total_ayahs = json_shared_ayahs.length();
 				
 				shared_ayahs = new SharedAyah[total_ayahs];
