@@ -316,8 +316,8 @@ public class SurahActivity extends Activity
                      if (state == 1)
                      {
                      	System.out.println("setting call state to true");
-                     	//only take action if not stopped
-                     	if (!app.surah_is_stopped){
+                     	//only take action if playing, not stopped or paused
+                     	if (!app.surah_is_stopped && !app.surah_is_paused){
                      		//set variable to be read in onresume so when we come back we can resume playback
                      		app.call_received=true;
                      		
