@@ -226,7 +226,7 @@ public class SurahBookmarksActivity extends Activity {
     				System.out.println("setting call state to true");
     				// Pauses only active playback. Marking call_received is what makes onResume
     				// press play again after the call.
-    				if(!app.bookmark_surah_is_stopped) {
+    				if(!app.bookmark_surah_is_stopped && !app.bookmark_surah_is_paused) {
 	    				app.call_received = true;
 	    				if(app.bookmark_surah_pause_button != null) {
 	    					app.bookmark_surah_pause_button.performClick();
@@ -352,6 +352,9 @@ public class SurahBookmarksActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mgr != null) {
+            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         surah_player_list.removeAllViews();
     }    
     
