@@ -359,8 +359,7 @@ public class SurahBookmarksAdapter extends BaseExpandableListAdapter {
         CheckBox PlayGroupSelected = (CheckBox)group_row.findViewById(R.id.check_group);
         
 		// adjust play check
-		PlayGroupSelected.setOnCheckedChangeListener(new BookmarkGroupCheckedChangeListener(
-					groupPosition, bookmark_count, mapp));
+		PlayGroupSelected.setOnCheckedChangeListener(null);
 
         if (mapp.group_bookmark_surahs_checked.containsKey(groupPosition)) {
     		LinkedList<BookMark> surah_list = mapp.group_bookmark_surahs_checked.get(groupPosition);
@@ -372,10 +371,15 @@ public class SurahBookmarksAdapter extends BaseExpandableListAdapter {
         } else {
         	PlayGroupSelected.setChecked(false);
         }
+		PlayGroupSelected.setOnCheckedChangeListener(new BookmarkGroupCheckedChangeListener(
+					groupPosition, bookmark_count, mapp));
 
 		group_row.setOnClickListener(new SurahSelectBookmarkListener(groupPosition));
 		
 		// make sure the cursor is good to go
+		if (mSurahBookmarks[groupPosition] != null) {
+			mSurahBookmarks[groupPosition].close();
+		}
 		mSurahBookmarks[groupPosition] = getChildrenCursor(groupPosition);
     	
 		return (group_row);
@@ -501,14 +505,14 @@ public class SurahBookmarksAdapter extends BaseExpandableListAdapter {
 				LinkedList<BookMark> surahs_in_group_checked;
 				if (mapp.group_bookmark_surahs_checked.containsKey(mGroupPosition)) {
 					surahs_in_group_checked = mapp.group_bookmark_surahs_checked.get(mGroupPosition);
-					// The list is index-addressed by child position only when earlier positions
-					// are present. Otherwise the bookmark is appended, so the order is
-					// approximate.
-					if (mchild_pos >= surahs_in_group_checked.size()) {
-						surahs_in_group_checked.addLast(checked_bookmark);
-					} else {
-						surahs_in_group_checked.add(mchild_pos, checked_bookmark);
+					// The entry is inserted before the first entry with a later position in the
+					// group, so the list stays in group order.
+					int insert_at = 0;
+					while (insert_at < surahs_in_group_checked.size()
+							&& surahs_in_group_checked.get(insert_at).getPos_in_group() < mchild_pos) {
+						insert_at++;
 					}
+					surahs_in_group_checked.add(insert_at, checked_bookmark);
 				} else {
 					surahs_in_group_checked = new LinkedList<BookMark>();
 					surahs_in_group_checked.add(checked_bookmark);
@@ -567,6 +571,23 @@ public class SurahBookmarksAdapter extends BaseExpandableListAdapter {
 			mapp.mydb.delete("public_quran_bookmarks", "public_quran_bookmarks." +
 					"public_quran_bookmark_collections_id = " + group_id + " AND " + 
 					"public_quran_bookmarks._id = " + child_id, null);
+			// Checked selections are keyed by positions that the delete shifts.
+			LinkedList<BookMark> old_checked = mapp.group_bookmark_surahs_checked.remove(mGroupPosition);
+			if (old_checked != null) {
+				LinkedList<BookMark> kept = new LinkedList<BookMark>();
+				for (BookMark bm : old_checked) {
+					if (bm.getPos_in_group() == mChildPosition) continue;
+					if (bm.getPos_in_group() > mChildPosition) bm.setPos_in_group(bm.getPos_in_group() - 1);
+					kept.add(bm);
+				}
+				if (kept.size() > 0) mapp.group_bookmark_surahs_checked.put(mGroupPosition, kept);
+			}
+			if (left == 1) {
+				for (int g = mGroupPosition + 1; g < group_count; g++) {
+					LinkedList<BookMark> moved = mapp.group_bookmark_surahs_checked.remove(g);
+					if (moved != null) mapp.group_bookmark_surahs_checked.put(g - 1, moved);
+				}
+			}
 			
 			requery_collections();
 			
