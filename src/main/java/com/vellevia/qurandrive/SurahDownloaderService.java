@@ -26,6 +26,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -358,6 +359,10 @@ public class SurahDownloaderService extends Service {
                         //No response, handle like any other download failure
                         if (response == null) {
                             throw new IOException("No response for " + url_to_file);
+                        }
+                        //Error status, handle like any other download failure
+                        if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                            throw new IOException("Status " + response.getStatusLine().getStatusCode() + " for " + url_to_file);
                         }
 
                         File file = new File(external_path[qari_index], current_ayah_file);
