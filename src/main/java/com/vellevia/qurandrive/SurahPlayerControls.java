@@ -109,7 +109,7 @@ public class SurahPlayerControls extends LinearLayout
 		mapp.surah_pause_button = new ImageView(mctx);
 		mapp.surah_pause_button.setImageResource(R.drawable.pause);
 		
-		if(mapp.surah_is_stopped)
+		if(mapp.surah_is_stopped || mapp.surah_is_paused)
 		{
 			mapp.surah_pause_button.setVisibility(View.GONE);
 			mapp.surah_play_button.setVisibility(View.VISIBLE);
@@ -147,7 +147,10 @@ public class SurahPlayerControls extends LinearLayout
 		    		mapp.surah_play_button.setVisibility(View.GONE);
 		    		mapp.surah_pause_button.setVisibility(View.VISIBLE);
 		    		handleAnimation(mapp.surah_pause_button);
-		    		mapp.mp.start();
+		    		if(delay_ayah != null)
+		    			mapp.delay_handler.postDelayed(delay_ayah, mapp.delay_between_ms);
+		    		else
+		    			mapp.mp.start();
 		    		mapp.displayToast(mctx, dialog, "Resuming Playback", 0);
 		    	}
 		    	/* If we are NOT resuming playback after pause */
@@ -214,6 +217,9 @@ public class SurahPlayerControls extends LinearLayout
 		    	if(!mapp.surah_is_paused)
 		    	{
 		    		mapp.surah_is_paused = true;
+		    		/* Hold back a pending qari delay until playback resumes */
+		    		if(delay_ayah != null)
+		    			mapp.delay_handler.removeCallbacks(delay_ayah);
 		    		mapp.mp.pause();	
 			    	mapp.surah_pause_button.setVisibility(View.GONE);
 			    	mapp.surah_play_button.setVisibility(View.VISIBLE);
@@ -257,6 +263,7 @@ public class SurahPlayerControls extends LinearLayout
 		        	if(mapp.surah_iterator.hasNext())
 		        	{
 		        		handleAnimation(next_button);
+		        		mapp.current_playing_qari = 0;
 		        		Integer surah_number = mapp.surah_iterator.next();
 		        		mapp.setSurahplayer_surah_number(surah_number);
 		        		mapp.setSurahplayer_ayah_number(1);
@@ -281,13 +288,16 @@ public class SurahPlayerControls extends LinearLayout
 		    	if(mapp.surah_iterator!=null && !mapp.surah_is_stopped)
 		    	{
 		    		handleAnimation(previous_button);
+		    		mapp.current_playing_qari = 0;
 		    		
 		    		/* If we are at the beginning of the currently playing surah and loop on is off.  Go back one surah */
-			    	if(mapp.getSurahplayer_ayah_number() == 1 && !mapp.loop_on && mapp.surah_iterator.hasPrevious())
+			    	if(mapp.getSurahplayer_ayah_number() == 1 && !mapp.loop_on && mapp.surah_iterator.previousIndex() > 0)
 			    	{
-			    		// Because ListIterator.previous returns the element last returned by next,
-			    		// the first press after moving forward gives the current surah again.
+			    		// Because ListIterator.previous first returns the element last returned by next,
+			    		// step back past the current surah, then move forward so next() continues after it.
+			    		mapp.surah_iterator.previous();
 			    		Integer surah_number = mapp.surah_iterator.previous();
+			    		mapp.surah_iterator.next();
 			    		mapp.setSurahplayer_surah_number(surah_number);
 			    		mapp.setSurahplayer_ayah_number(1);
 			        	Log.v("DEBUG:","Now playing surah " + surah_number);
@@ -346,6 +356,12 @@ public class SurahPlayerControls extends LinearLayout
 	
     private void playSurahs()
     {
+    	/* A new recitation replaces any ayah still waiting on the qari delay */
+    	if(delay_ayah != null)
+    	{
+    		mapp.delay_handler.removeCallbacks(delay_ayah);
+    		delay_ayah = null;
+    	}
     	String ayah_playing = mapp.selected_qaris[mapp.current_playing_qari].getFull_media_path() + "/" + position_to_file(mapp.getSurahplayer_surah_number(), mapp.getSurahplayer_ayah_number());
     	System.out.println("Playing: " + ayah_playing);
     	
@@ -355,7 +371,7 @@ public class SurahPlayerControls extends LinearLayout
     		// state it was in.
     		mapp.mp.reset();
     		// Failures while setting the source are only printed; prepare below then runs without
-    		// a source and its failure is left to the caller.
+    		// a source and its failure is logged below.
     		try 
 			{
 				mapp.mp.setDataSource(ayah_playing);		
@@ -411,6 +427,11 @@ public class SurahPlayerControls extends LinearLayout
 		{
         	/* If we couldn't open the file, log the message */
 			Log.v("SURAHPLAYBACK", e.getMessage());
+		}
+		catch (IllegalStateException e)
+		{
+			/* If no source could be set, prepare fails; log it and carry on */
+			Log.v("SURAHPLAYBACK", "Could not prepare " + ayah_playing, e);
 		}    	
 	    
     	// A new completion listener is set on every call, replacing the one set for the
@@ -513,6 +534,11 @@ public class SurahPlayerControls extends LinearLayout
     				    	{
     				    		/* If we couldn't open the file, log the message */
     				    		Log.v("SURAHPLAYBACK", e.getMessage());
+    				    	}
+    				    	catch (IllegalStateException e)
+    				    	{
+    				    		/* If no source could be set, prepare fails; log it and carry on */
+    				    		Log.v("SURAHPLAYBACK", "Could not prepare " + english_translation, e);
     				    	}  
     					}
     					else // there is no translation for this ayah or not on last qari, so go directly to the next ayah
@@ -549,6 +575,7 @@ public class SurahPlayerControls extends LinearLayout
     	@Override
     	public void run()
     	{
+    		delay_ayah = null;
     		nextAyah();
     	}
     }
