@@ -91,8 +91,11 @@ public class TafsirActivity extends Activity{
 	
 		@Override
 		protected String doInBackground(Context... ctx) {
-			// Although named doInBackground, this builds views and attaches the adapter on the
-			// task's worker thread.
+			return "success";
+		}
+
+		// Builds views and attaches the adapter; called from onPostExecute on the UI thread.
+		private String buildTafsirLayout() {
 			current_tafsir_adapter = new TafsirAdapter(mctx, app, displayRectangle);
 			tafsir_view.setAdapter(current_tafsir_adapter);
 			tafsir_view.setCacheColorHint(app.universal_bg_color);
@@ -198,6 +201,10 @@ public class TafsirActivity extends Activity{
 			
 			 super.onPostExecute(result);
 			 setTitle("Tafsir Ibn Kathir: "+app.selected_surah[1]+": "+app.ayah_begin+"-"+app.ayah_end);
+			buildTafsirLayout();
+			// A restored position replaces the current-ayah selection made in buildTafsirLayout.
+			if (mListPosition != 0 || mItemPosition != 0)
+				tafsir_view.setSelectionFromTop(mListPosition, mItemPosition);
 			// Swaps out the progress view once the full layout is ready.
 			setContentView(TafsirLayout);
 			 
@@ -254,8 +261,8 @@ public class TafsirActivity extends Activity{
 	@Override
 	protected void onResume (){
 		super.onResume();
-		// onResume also runs on first launch, when both positions are still 0, so the list scrolls
-		// to the top. This can happen before the task has set its adapter.
+		// Until the task has set its adapter this does nothing; onPostExecute then applies a
+		// restored position.
 		tafsir_view.setSelectionFromTop(mListPosition, mItemPosition);
 		
 	}
@@ -263,7 +270,7 @@ public class TafsirActivity extends Activity{
 	protected void onRestoreInstanceState(Bundle bun)
 	{
 		super.onRestoreInstanceState(bun);
-		// These values are only applied in onResume, which runs after this method.
+		// These values are applied in onPostExecute once the list is built, and on later resumes.
 		mListPosition = bun.getInt("list_pos");
 		mItemPosition = bun.getInt("item_pos");
 		
