@@ -77,6 +77,8 @@ public class TestAyahActivity extends Activity {
               // The app-level state is saved so onCreate can rebuild the ayah list after the
               // activity is recreated.
               outState.putBundle("current_state",  app.save_current_state());
+              outState.putInt("total_words_tested", app.total_words_tested);
+              outState.putInt("total_words_correct", app.total_words_correct);
           }
 
           @Override
@@ -91,20 +93,20 @@ public class TestAyahActivity extends Activity {
               app.check_initialized();
               
               // The saved state is restored, then the ayah iterator is rebuilt from the keys of
-              // ayahs_checked. The per-ayah word results and the running totals start again from
-              // zero.
+              // ayahs_checked, positioned after the current ayah. The per-ayah word results start
+              // again from zero and the running totals are restored.
               if ((savedInstanceState != null) && (savedInstanceState.containsKey("current_state"))) {
             	  
                   app.set_current_state(savedInstanceState.getBundle("current_state"));
                   
                   List<Integer> myarraylist = new ArrayList<Integer>( app.ayahs_checked.keySet() );
                   
-                  app.ayah_testing_list = myarraylist.listIterator();
+                  app.ayah_testing_list = myarraylist.listIterator(myarraylist.indexOf(app.current_test_ayah) + 1);
                   
                   app.current_words_tested.clear();
                   
-                  app.total_words_tested = 0;
-                  app.total_words_correct = 0;
+                  app.total_words_tested = savedInstanceState.getInt("total_words_tested");
+                  app.total_words_correct = savedInstanceState.getInt("total_words_correct");
               }
               
               // The whole test screen is built asynchronously. The progress view is shown until
