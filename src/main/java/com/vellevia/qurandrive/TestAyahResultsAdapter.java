@@ -442,9 +442,18 @@ public class TestAyahResultsAdapter extends BaseAdapter {
 			} // end of switch case statement
 	
 		} // end of for (int a = 0; a < mapp.view_count; a++) {
+
+		for (Cursor c : mSurahCursor) {
+			if (c != null) c.close();
+		}
+		for (Cursor c : translation_cursors) {
+			if (c != null) c.close();
+		}
 	
 		// A new listener is attached on every bind, so a recycled checkbox reports for its current
-		// position. Any existing checked state is not reset here.
+		// position. The checked state is restored from the stored selection first.
+		holder.PlaySelected.setOnCheckedChangeListener(null);
+		holder.PlaySelected.setChecked(mapp.testresults_checked.get(position) != null);
 		holder.PlaySelected.setOnCheckedChangeListener(new TestResultsChecked(position, surah, ayah, word));
 		
 		return TestResultsContainer;
