@@ -324,6 +324,7 @@ public class TranslationDownloadService extends Service {
 
 				} catch (Exception e){//Catch exception if any 
 					System.err.println("Error: " + e.getMessage()); 
+					rows_inserted = 0;
 				}
 
 
