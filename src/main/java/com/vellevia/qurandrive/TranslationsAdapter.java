@@ -308,8 +308,11 @@ public class TranslationsAdapter extends BaseExpandableListAdapter {
 		
 		group_row.setOnClickListener(new SelectGroupListener(groupPosition));
 		
-        // A fresh child cursor is opened on every group redraw and replaces the old one without
-        // closing it. This is also how Refresh picks up changed download order.
+        // A fresh child cursor is opened on every group redraw and replaces the old one, which is
+        // closed first. This is also how Refresh picks up changed download order.
+        if(mTranslations[groupPosition] != null){
+        	mTranslations[groupPosition].close();
+        }
         mTranslations[groupPosition] = getChildrenCursor(groupPosition);	
 		return group_row;
 	}
