@@ -224,8 +224,8 @@ public class ValidateLogin {
 		       }else
 		       {
 		    	   // A body shorter than two characters throws StringIndexOutOfBoundsException,
-		    	   // and non-digit characters throw NumberFormatException. Neither is caught
-		    	   // below.
+		    	   // and non-digit characters throw NumberFormatException. Both are caught
+		    	   // below and treated as a server error (40).
 		    	   loginresult = Integer.valueOf(str.trim().substring(0, 2));
 		       }
 		       
@@ -235,6 +235,12 @@ public class ValidateLogin {
 		   } catch (IOException e) {
 		       e.printStackTrace();
 		       loginresult = 50;
+		   } catch (NumberFormatException e) {
+		       e.printStackTrace();
+		       loginresult = 40;
+		   } catch (StringIndexOutOfBoundsException e) {
+		       e.printStackTrace();
+		       loginresult = 40;
 		   }
 	}
 	
