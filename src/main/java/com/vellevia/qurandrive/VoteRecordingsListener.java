@@ -310,8 +310,8 @@ class VoteRecordingsListener implements Button.OnClickListener {
 			 String email_entered = email_input.getText().toString();
 			 
 			 // Fields are checked in the order username, password, confirmation, email, then email
-			 // format; only the first failure is reported. The confirmation is checked for blank
-			 // only and is not compared with the password.
+			 // format; only the first failure is reported. The confirmation must not be blank
+			 // and must match the password.
 			 if(username_entered.length() == 0)
 			 {
 				 mapp.displayToast(mctx,v,"Username field is blank, please enter a username.",0);
@@ -323,6 +323,9 @@ class VoteRecordingsListener implements Button.OnClickListener {
 			 }else if(confirm_password_entered.length() == 0)
 			 {
 				 mapp.displayToast(mctx,v,"Password confirmation field is blank, please enter a password.",0);
+			 }else if(!confirm_password_entered.equals(password_entered))
+			 {
+				 mapp.displayToast(mctx,v,"Passwords do not match, please re-enter your password.",0);
 			 }else if(email_entered.length() == 0)
 			 {
 				 mapp.displayToast(mctx,v,"Email field is blank, please enter a email.",0);
