@@ -90,7 +90,7 @@ public class VoteSharedAyahsAdapter					extends									BaseExpandableListAdapte
 			 }else
 			 {
 
-			JSONObject json_shared_recs = null;
+			JSONObject json_shared_recs = new JSONObject();
 			try {json_shared_recs = new JSONObject(shared_recs_json_string);} catch (JSONException e){e.printStackTrace();}
 		
 			
@@ -237,6 +237,7 @@ public class VoteSharedAyahsAdapter					extends									BaseExpandableListAdapte
 		username.setText(this_entry.getUsername() + " (" + this_entry.getTotal_recs() + " approved recordings)");
 
 		final TextView vote_saved = (TextView)child_row.findViewById(R.id.vote_rec_ayah_saved);
+		final CharSequence saved_text = vote_saved.getText();
 		boolean hasvoted = this_entry.isVoted();
 		final TextView yes_votes = (TextView)child_row.findViewById(R.id.vote_ayah_rec_yes_votes);
 		yes_votes.setText(this_entry.getVote_yes() + " Yes Votes - ");
@@ -309,6 +310,7 @@ public class VoteSharedAyahsAdapter					extends									BaseExpandableListAdapte
 													if  (Integer.parseInt(vote_res.trim()) == 10)
 													{
 														this_entry.setVoted(true);
+														vote_saved.setText(saved_text);
 														vote_saved.setVisibility(View.VISIBLE);
 														// Counts are bumped locally and the new number is
 														// shown in bold, rather than fetching the totals
@@ -321,6 +323,8 @@ public class VoteSharedAyahsAdapter					extends									BaseExpandableListAdapte
 													else
 													{
 														vote_saved.setText("There was an error casting your vote: " + vote_res + ".  Please contact the developer or try again later." );
+														vote_saved.setVisibility(View.VISIBLE);
+														vote_action.setVisibility(View.VISIBLE);
 														
 													}
 													
@@ -355,6 +359,7 @@ public class VoteSharedAyahsAdapter					extends									BaseExpandableListAdapte
 													if  (Integer.parseInt(vote_res.trim()) == 10)
 													{
 														this_entry.setVoted(true);
+														vote_saved.setText(saved_text);
 														this_entry.setVote_no(this_entry.getVote_no() + 1);
 														no_votes.setText(this_entry.getVote_no() + " No Votes");
 														no_votes.setTypeface(Typeface.DEFAULT_BOLD);
@@ -363,6 +368,8 @@ public class VoteSharedAyahsAdapter					extends									BaseExpandableListAdapte
 													} else
 													{
 														vote_saved.setText("There was an error casting your vote: " + vote_res + ".  Please contact the developer or try again later." );
+														vote_saved.setVisibility(View.VISIBLE);
+														vote_action.setVisibility(View.VISIBLE);
 														
 													}
 													
@@ -516,6 +523,8 @@ public class VoteSharedAyahsAdapter					extends									BaseExpandableListAdapte
 			  
 			  String eng = eng_cursor.moveToFirst() ? eng_cursor.getString(0) : "";	
 
+			    translit_cursor.close();
+			    eng_cursor.close();
 			    // The count is the number of recordings in this group.
 			    holder.header_ayah.setText("("+surah_number+":"+ayah_number+ ") Surah "+QuranMetadata.surah_desc[surah_number - 1][0]+ " - " + QuranMetadata.surah_desc[surah_number - 1][1] + " ("+this.getChildrenCount(groupPosition)+" new unapproved recordings)");
 
@@ -600,6 +609,7 @@ public class VoteSharedAyahsAdapter					extends									BaseExpandableListAdapte
 							
 							
 					  		
+							arabic_content.close();
 							TextView ayah_number_text = new TextView(mctx);
 							ayah_number_text.setTypeface(mapp.arabictype);
 							ayah_number_text.setTextColor(mapp.arabic_fg_color);
