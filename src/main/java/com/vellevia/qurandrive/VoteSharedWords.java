@@ -32,6 +32,7 @@ public class VoteSharedWords extends Activity {
 	ExpandableListView vote_ayahs_list;
 	LinearLayout shared_words_dialog;
 	TestAyahPlayer2 bottom_controls;
+	boolean activity_destroyed;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,6 +52,15 @@ public class VoteSharedWords extends Activity {
 		
 		new VoteWords().execute();
 		
+	}
+	
+	@Override
+	protected void onDestroy() {
+		activity_destroyed = true;
+		if (progress_alert != null && progress_alert.isShowing()) {
+			progress_alert.dismiss();
+		}
+		super.onDestroy();
 	}
 	
 	/**
@@ -78,6 +88,9 @@ public class VoteSharedWords extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (activity_destroyed) {
+				return;
+			}
 			// progress_alert is only set in onPreExecute, which runs on the UI thread before
 			// doInBackground, so it is never null by the time this dismisses it.
 			progress_alert.dismiss();
