@@ -129,23 +129,26 @@ public class WordAdapter extends BaseAdapter implements SectionIndexer {
 		          "SELECT english_name from public_quran_surah_meta where _id="+surah_number, selectionargs);
 	   surah_name.moveToFirst();
       String english_surah_name = surah_name.getString(0);
+      surah_name.close();
     
       String mark_token = mtoken_hex;
       
                 
 		  // Queries run in view_position order so each index x matches the index used later when
-		  // binding; a new cursor replaces the previous one in the slot without closing it.
+		  // binding; the previous cursor in the slot is closed before a new one replaces it.
 		  for (int x=0; x < mapp.view_count; x++)
 	        {   
             switch (mapp.view_position[x])
             {
             case 0:
+            	closeCursor(mSurahCursor[x]);
             	mSurahCursor[x] = mapp.corpusdb.rawQuery(
           		          "SELECT word_count, arabic1, arabic2, arabic3, arabic4, arabic5, pause_unicode, root FROM \""+surah_number+"\""+" "+ " WHERE ayah="+ayah_number, selectionargs);
             break;
                     
 
             case 1:
+            	closeCursor(mSurahCursor[x]);
             	mSurahCursor[x] = mapp.mydb.rawQuery(
             		          "SELECT ayah FROM public_quran_eng_translit WHERE surah="+surah_number+"  AND ayah_num="+ayah_number+" ORDER BY ayah_num ASC", selectionargs);
             	
@@ -155,6 +158,9 @@ public class WordAdapter extends BaseAdapter implements SectionIndexer {
             	
             	// The first translation is always queried; the second and third only when set, and
             	// binding below checks the same flags.
+            	closeCursor(translation_cursors[0]);
+            	closeCursor(translation_cursors[1]);
+            	closeCursor(translation_cursors[2]);
             	translation_cursors[0] = mapp.mydb.rawQuery(
           		       "SELECT aya, text FROM "+ mapp.selected_translations[0].getSelected_translation_table()+" WHERE sura="+surah_number+"  AND aya="+ayah_number+" ORDER BY aya ASC", selectionargs );
           		
@@ -504,6 +510,11 @@ public class WordAdapter extends BaseAdapter implements SectionIndexer {
     	}
     	
     	return reformatted_str;
+    }
+
+    private static void closeCursor(Cursor c)
+    {
+    	if (c != null) c.close();
     }
 
     /**
