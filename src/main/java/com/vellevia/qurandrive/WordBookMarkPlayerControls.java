@@ -56,9 +56,9 @@ public class WordBookMarkPlayerControls extends LinearLayout {
 		mapp.bookmark_word_pause_button.setImageResource(R.drawable.pause);
 
 		this.addView(mapp.bookmark_word_pause_button);
-		// The initial button shown follows the app-wide stopped flag, so a view rebuilt during
-		// playback shows pause.
-		if (mapp.bookmark_word_is_stopped) {
+		// The initial button shown follows the app-wide stopped and paused flags, so a view
+		// rebuilt during playback shows pause, and one rebuilt while paused shows play.
+		if (mapp.bookmark_word_is_stopped || mapp.bookmark_word_is_paused) {
 			mapp.bookmark_word_pause_button.setVisibility(View.GONE);
 			mapp.bookmark_word_play_button.setVisibility(View.VISIBLE);
 		} else {
@@ -164,8 +164,8 @@ public class WordBookMarkPlayerControls extends LinearLayout {
 
 					// Both iterators must be at their start before the current ayah is replayed;
 					// otherwise the code steps back within the group, or into the previous group.
-					if (!mapp.word_bookmark_iterator.hasPrevious()
-							&& !mapp.bookmark_word_group_iterator.hasPrevious()) {
+					if (mapp.word_bookmark_iterator.previousIndex() <= 0
+							&& mapp.bookmark_word_group_iterator.previousIndex() <= 0) {
 						// At the start of the list: replay the current ayah
 						ayah_player_info.setText(mapp
 								.current_bookmark_word_playback_info());
@@ -177,12 +177,13 @@ public class WordBookMarkPlayerControls extends LinearLayout {
 						Integer surah_number = 0;
 						Integer ayah_number = 0;
 						Integer qari_id = 0;
-						// previous() here returns the element that next() last returned, so the
-						// first press after moving forward replays the same ayah before stepping
-						// further back.
-						if (mapp.word_bookmark_iterator.hasPrevious()) {
+						// previous() alone would return the element that next() last returned, so
+						// the iterator steps back twice and forward once to the previous ayah.
+						if (mapp.word_bookmark_iterator.previousIndex() > 0) {
+							mapp.word_bookmark_iterator.previous();
+							mapp.word_bookmark_iterator.previous();
 							BookMark current_bm = mapp.word_bookmark_iterator
-									.previous();
+									.next();
 
 							surah_number = current_bm.getSurah_id();
 							ayah_number = current_bm.getAyah_id();
@@ -197,9 +198,11 @@ public class WordBookMarkPlayerControls extends LinearLayout {
 									"Playing previous checked ayah",
 									Toast.LENGTH_SHORT);
 						} else if (mapp.bookmark_word_group_iterator
-								.hasPrevious()) {
+								.previousIndex() > 0) {
+							mapp.bookmark_word_group_iterator.previous();
 							mapp.current_word_bookmark_group = mapp.bookmark_word_group_iterator
 									.previous();
+							mapp.bookmark_word_group_iterator.next();
 							// A fresh copy of the group's checked bookmarks is iterated, so later
 							// changes to the map's list do not disturb this iterator.
 							mapp.current_bookmark_word_list = new LinkedList<BookMark>(
@@ -309,7 +312,7 @@ public class WordBookMarkPlayerControls extends LinearLayout {
 			try {
 				// Reset before setDataSource because MediaPlayer accepts a new source only in the
 				// idle state; setDataSource errors are only printed, so prepare() below then fails
-				// and is caught as IOException or thrown as IllegalStateException.
+				// and is caught as IOException or IllegalStateException.
 				mapp.mp.reset();
 				try {
 					mapp.mp.setDataSource(ayah_playing);
@@ -371,6 +374,9 @@ public class WordBookMarkPlayerControls extends LinearLayout {
 						mediaFileLengthInMilliseconds, mapp.mp);
 			} catch (IOException e2) {
 				Log.v("AYAHPLAYBACK", e2.getMessage());
+			} catch (IllegalStateException e2) {
+				Log.v("AYAHPLAYBACK", e2.toString());
+				stop_button.performClick();
 			}
 		} else {
 			mapp.displayToast(mctx, this, "Surah "
@@ -459,7 +465,9 @@ public class WordBookMarkPlayerControls extends LinearLayout {
 								if (mapp.bookmark_word_qaridelay_on) {
 									new Handler().postDelayed(new Runnable() {
 										public void run() {
-											nextAyah();
+											if (!mapp.bookmark_word_is_stopped) {
+												nextAyah();
+											}
 										}
 									}, mapp.delay_between_ms);
 								} else {
@@ -470,12 +478,17 @@ public class WordBookMarkPlayerControls extends LinearLayout {
 
 					} catch (IOException e) {
 						Log.v("SURAHPLAYBACK", e.getMessage());
+					} catch (IllegalStateException e) {
+						Log.v("SURAHPLAYBACK", e.toString());
+						stop_button.performClick();
 					}
 				} else {
 					if (mapp.bookmark_word_qaridelay_on) {
 						new Handler().postDelayed(new Runnable() {
 							public void run() {
-								nextAyah();
+								if (!mapp.bookmark_word_is_stopped) {
+									nextAyah();
+								}
 							}
 						}, mapp.delay_between_ms);
 					} else {
@@ -565,6 +578,7 @@ public class WordBookMarkPlayerControls extends LinearLayout {
 		if (mapp.word_bookmark_iterator.hasNext()) {
 
 			BookMark next_bm = mapp.word_bookmark_iterator.next();
+			mapp.current_word_bookmark_child = next_bm.getPos_in_group();
 			mapp.setBookmark_wordplayer_surah_number(next_bm.getSurah_id());
 			mapp.setBookmark_wordplayer_ayah_number(next_bm.getAyah_id());
 			Log.v("DEBUG:",
