@@ -113,6 +113,15 @@ public class WordBookMarksAdapter extends BaseExpandableListAdapter {
 	    				+ " WHERE public_quran_ayah_bookmarks.public_quran_bookmark_collections_id = " + group_id, selectionargs);
       	}
       
+      private String bookmarked_word_root(Cursor c, int word_number)
+      {
+		for (int w = 1; w < word_number; w++)
+			c.move(c.getInt(3));
+		String root = c.getString(6);
+		c.moveToFirst();
+		return root;
+      }
+
       /**
        * A surah counts as downloaded only if the first qari has it and every other qari slot that
        * is set has it too. An unset slot 1 or 2 is ignored.
@@ -200,6 +209,8 @@ public class WordBookMarksAdapter extends BaseExpandableListAdapter {
 	    	   	
 	    	// Recreated on every group bind, so the children cursor reflects the database after a
 	    	// delete or requery rather than a cached copy.
+	    	if (mWordBookmarks[groupPosition]!=null)
+	    		mWordBookmarks[groupPosition].close();
 	    	mWordBookmarks[groupPosition]=getChildrenCursor(groupPosition);
 
 	    	mWordBookmarkCollection.moveToPosition(groupPosition);
@@ -510,7 +521,7 @@ public class WordBookMarksAdapter extends BaseExpandableListAdapter {
 						root_word_holder.setTextColor(mapp.root_color);
 						root_word_holder.setBackgroundResource(R.drawable.black_button);
 				
-						String root_word = arabic_content.getString(6);
+						String root_word = bookmarked_word_root(arabic_content, word_number);
 						// The root is shown in its order with spaces between letters. For example,
 						// the root characters a, b, c become "a b c ".
 						if (root_word.length() > 0) {
@@ -591,6 +602,7 @@ public class WordBookMarksAdapter extends BaseExpandableListAdapter {
 							current_word.setText(sb.toString());
 							holder.ArabicAyah.addView(current_word);
 						}
+						arabic_content.close();
 				
 						// The root button and label are added after the token buttons, so they
 						// always appear last in both token strips.
@@ -852,6 +864,23 @@ public class WordBookMarksAdapter extends BaseExpandableListAdapter {
 			mapp.mydb.delete("public_quran_ayah_bookmarks_corpus", "public_quran_ayah_bookmarks_corpus.public_quran_ayah_bookmarks=" + child_id, null);
 
 			mapp.mydb.delete("public_quran_ayah_bookmarks", "public_quran_ayah_bookmarks.public_quran_bookmark_collections_id = " + group_id + " AND public_quran_ayah_bookmarks._id = " + child_id, null);
+			// Checked selections are keyed by positions that the delete shifts.
+			LinkedList<BookMark> old_checked = mapp.group_bookmark_words_checked.remove(mGroupPosition);
+			if (old_checked != null) {
+				LinkedList<BookMark> kept = new LinkedList<BookMark>();
+				for (BookMark bm : old_checked) {
+					if (bm.getPos_in_group() == mChildPosition) continue;
+					if (bm.getPos_in_group() > mChildPosition) bm.setPos_in_group(bm.getPos_in_group() - 1);
+					kept.add(bm);
+				}
+				if (kept.size() > 0) mapp.group_bookmark_words_checked.put(mGroupPosition, kept);
+			}
+			if (left == 1) {
+				for (int g = mGroupPosition + 1; g < group_count; g++) {
+					LinkedList<BookMark> moved = mapp.group_bookmark_words_checked.remove(g);
+					if (moved != null) mapp.group_bookmark_words_checked.put(g - 1, moved);
+				}
+			}
 			requery_collections();
 			
 			// left is the count from before the delete, so 1 means the collection is now empty.
@@ -1000,12 +1029,13 @@ public class WordBookMarksAdapter extends BaseExpandableListAdapter {
                   if (mapp.group_bookmark_words_checked.containsKey(mGroupPosition))
                   {
                 	  LinkedList<BookMark> ayahs_in_group_checked=mapp.group_bookmark_words_checked.get(mGroupPosition);
-                      // Inserting at mChildPosition only when it is in range keeps the list
-                      // roughly in child order. Past the end, the entry is appended.
-                      if (mChildPosition>=ayahs_in_group_checked.size())
-                    	  ayahs_in_group_checked.addLast(checked_bookmark);
-                      else
-                    	  ayahs_in_group_checked.add(mChildPosition,  checked_bookmark);
+                      // The entry is inserted before the first entry with a later position in
+                      // the group, so the list stays in group order.
+                      int insert_at=0;
+                      while (insert_at<ayahs_in_group_checked.size()
+                    		  && ayahs_in_group_checked.get(insert_at).getPos_in_group()<mChildPosition)
+                    	  insert_at++;
+                      ayahs_in_group_checked.add(insert_at, checked_bookmark);
                   }
                   else
                   {
