@@ -57,6 +57,7 @@ public class CommunityGemsActivity extends Activity implements ActivityCompat.On
 	TextView empty_list;
 	private MyApplication app;
 	private int mListPosition;
+	private boolean mListReady;
 	int total_results;
 
 	@Override
@@ -112,10 +113,12 @@ public class CommunityGemsActivity extends Activity implements ActivityCompat.On
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// searchlist_view is created in onPreExecute, which runs during execute() in onCreate, so
-		// it exists by the time onResume runs. The position comes from onRestoreInstanceState and
-		// defaults to 0.
-		searchlist_view.setSelection(mListPosition);
+		// The list is only touched here once the background task has finished building it;
+		// until then onPostExecute applies the selection. The position comes from
+		// onRestoreInstanceState and defaults to 0.
+		if (mListReady) {
+			searchlist_view.setSelection(mListPosition);
+		}
 		// gem_controls is assigned in doInBackground, so it can still be null if onResume runs
 		// before the loader has finished.
 		if (gem_controls != null)
@@ -132,8 +135,8 @@ public class CommunityGemsActivity extends Activity implements ActivityCompat.On
 	@Override
 	protected void onSaveInstanceState(Bundle state) {
 		super.onSaveInstanceState(state);
-		// The first visible row is saved so onResume can scroll back to it after the activity is
-		// recreated.
+		// The first visible row is saved so onPostExecute can scroll back to it after the activity
+		// is recreated.
 		mListPosition = searchlist_view.getFirstVisiblePosition();
 		state.putInt("ayah_pos", mListPosition);
 		state.putBundle("current_state", app.save_current_state());
@@ -303,6 +306,8 @@ public class CommunityGemsActivity extends Activity implements ActivityCompat.On
 			// The content swap happens here, after every view has been attached to ayat_slide.
 			setTitle("Ayats In Quran Marked As Gems");
 			setContentView(ayat_slide);
+			mListReady = true;
+			searchlist_view.setSelection(mListPosition);
 		}
 	}
 }
