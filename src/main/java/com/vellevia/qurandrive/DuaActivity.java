@@ -45,6 +45,7 @@ public class DuaActivity extends Activity {
     String search_string=null;
     Context mctx;
 	private int mListPosition;
+	private boolean mListReady;
 	Bundle bundle;
 	Cursor ayah_list;
     private LayoutInflater mInflater;
@@ -76,10 +77,12 @@ public class DuaActivity extends Activity {
     @Override
     protected void onResume() {
     	super.onResume();
-    	// searchlist_view is created in ShowSearch.onPreExecute, which runs during execute() in
-    	// onCreate, so it is non-null here. mListPosition is 0 unless onRestoreInstanceState set
-    	// it.
-    	searchlist_view.setSelection(mListPosition);
+    	// The list is only touched here once the background task has finished building it;
+    	// until then onPostExecute applies the selection. mListPosition is 0 unless
+    	// onRestoreInstanceState set it.
+    	if (mListReady) {
+    		searchlist_view.setSelection(mListPosition);
+    	}
     	// dua_controls is assigned in doInBackground, so it can still be null if that has not
     	// finished.
     	if(dua_controls!=null)
@@ -97,7 +100,7 @@ public class DuaActivity extends Activity {
     @Override
     protected void onSaveInstanceState(Bundle state) {
         super.onSaveInstanceState(state);
-    	// Saves the first visible row so onResume can scroll back to it after recreation.
+    	// Saves the first visible row so onPostExecute can scroll back to it after recreation.
     	mListPosition = searchlist_view.getFirstVisiblePosition();
         state.putInt("ayah_pos", mListPosition);
         // The app state is nested as its own Bundle and read back in onCreate under
@@ -230,6 +233,8 @@ public class DuaActivity extends Activity {
 				setTitle("Duas in Quran");
 				// Replaces the progress placeholder with the finished drawer layout.
 				setContentView(ayat_slide);
+				mListReady = true;
+				searchlist_view.setSelection(mListPosition);
 			}		
 	}
 
