@@ -45,10 +45,11 @@ class PlayCommunityShared {
 	}
 	
 	/**
-	 * onPreExecute builds and shows the progress dialog on the UI thread; doInBackground then
+	 * onPreExecute builds and shows the progress dialog on the UI thread; onPostExecute then
 	 * reuses the same builder for the result dialog.
 	 */
 	public class ShowWords extends AsyncTask<Context, Integer, String> {
+		SeekBar word_seekbar;
 		
 		@Override             
 	    protected void onPreExecute() {  
@@ -65,6 +66,7 @@ class PlayCommunityShared {
 			builder.setView(shared_words_progress);
 			progress_alert = builder.create(); 			
 			progress_alert.show();
+			word_seekbar = new SeekBar(mctx);
 	    }  		
 		
 		@Override             
@@ -72,12 +74,33 @@ class PlayCommunityShared {
 	        super.onPostExecute(result);
 	        progress_alert.dismiss();
 	        
-	        // The builder was re-titled and re-viewed in doInBackground, so this create() yields
+	        builder.setTitle("Play Shared Recordings For " + msurah + ":" + mayah + ":" + mword);
+	        shared_words_dialog = new LinearLayout(mctx);
+	        shared_words_dialog.setBackgroundColor(mapp.universal_bg_color);
+	        shared_words_dialog.setOrientation(LinearLayout.VERTICAL);
+	        
+	        shared_words_list = new ListView(mctx); 
+	        shared_words_list.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
+	        														        LinearLayout.LayoutParams.WRAP_CONTENT,
+	        														        1.0f));
+	        shared_words_list.setAdapter(shared_words);	
+	        //there are x community shared items
+	        TextView word_cnt = new TextView(mctx);
+	        word_cnt.setText("There are " + shared_words.getCount() + " community shared recordings");
+	        word_cnt.setGravity(Gravity.CENTER);
+	        word_cnt.setTextColor(Color.BLUE);
+	        shared_words_dialog.addView(word_cnt);
+	        shared_words_dialog.addView(word_seekbar);
+	        shared_words_dialog.addView(shared_words_list);
+	        cancel_dialog = new Button(mctx);
+	        cancel_dialog.setText("OK");
+	        shared_words_dialog.addView(cancel_dialog);
+	        builder.setView(shared_words_dialog);
+	        // The builder was re-titled and re-viewed above, so this create() yields
 	        // the list dialog, not a second progress dialog.
 	        play_words = builder.create(); 
 	        play_words.show(); 
-	        // cancel_dialog is only assigned in doInBackground, so this must run after it
-	        // finishes, as onPostExecute always does.
+	        // cancel_dialog is assigned above, so the field is set by now.
 	        cancel_dialog.setOnClickListener(
 	        		new View.OnClickListener() {
 	        			public void onClick(View v) {
@@ -89,33 +112,9 @@ class PlayCommunityShared {
 		
 		@Override
 		protected String doInBackground(Context... params) {
-			// Everything here creates views and an adapter off the UI thread; the word count is
-			// read from the adapter right after it is built.
-			builder.setTitle("Play Shared Recordings For " + msurah + ":" + mayah + ":" + mword);
-			shared_words_dialog = new LinearLayout(mctx);
-			shared_words_dialog.setBackgroundColor(mapp.universal_bg_color);
-			shared_words_dialog.setOrientation(LinearLayout.VERTICAL);
-			
-			shared_words_list = new ListView(mctx); 
-			SeekBar word_seekbar = new SeekBar(mctx);
-			
+			// Only the adapter, which fetches the list, is built off the UI thread; the views
+			// are built in onPostExecute.
 			shared_words = new SharedWordsAdapter(mctx, mapp, word_seekbar, msurah, mayah, mword);
-			shared_words_list.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
-																	        LinearLayout.LayoutParams.WRAP_CONTENT,
-																	        1.0f));
-			shared_words_list.setAdapter(shared_words);	
-			//there are x community shared items
-			TextView word_cnt = new TextView(mctx);
-			word_cnt.setText("There are " + shared_words.getCount() + " community shared recordings");
-			word_cnt.setGravity(Gravity.CENTER);
-			word_cnt.setTextColor(Color.BLUE);
-			shared_words_dialog.addView(word_cnt);
-			shared_words_dialog.addView(word_seekbar);
-			shared_words_dialog.addView(shared_words_list);
-			cancel_dialog = new Button(mctx);
-			cancel_dialog.setText("OK");
-			shared_words_dialog.addView(cancel_dialog);
-			builder.setView(shared_words_dialog);
 			return "success";
 		} 
 
