@@ -49,6 +49,7 @@ public class SearchQuranResultsActivity extends Activity {
 	Bundle bundle;
 	
 	private int mListPosition;
+	private boolean mListReady;
 	
 	String root;
 	
@@ -99,9 +100,11 @@ public class SearchQuranResultsActivity extends Activity {
 	
 		super.onResume();
 
-		// searchlist_view is created in onPreExecute, which runs on the UI thread when execute()
-		// is called in onCreate, so it exists before onResume.
-		searchlist_view.setSelection(mListPosition);
+		// The list is only touched here once the background task has finished building it;
+		// until then onPostExecute applies the selection.
+		if (mListReady) {
+			searchlist_view.setSelection(mListPosition);
+		}
 		
 	}	
 	
@@ -119,8 +122,8 @@ public class SearchQuranResultsActivity extends Activity {
 
 		super.onSaveInstanceState(savedInstanceState);
 		
-		// The first visible row is saved so that onRestoreInstanceState and onResume can scroll
-		// back to it.
+		// The first visible row is saved so that onRestoreInstanceState and onPostExecute can
+		// scroll back to it.
 		mListPosition = searchlist_view.getFirstVisiblePosition();
 		
 		savedInstanceState.putInt("ayah_pos", mListPosition);
@@ -412,6 +415,8 @@ public class SearchQuranResultsActivity extends Activity {
 		   	super.onPostExecute(result);
 		   	setTitle("\""+search_string+"\" was found "+total_results+" times - in bold");
 		   	setContentView(AyahPicker);	        
+		   	mListReady = true;
+		   	searchlist_view.setSelection(mListPosition);
 	    }
 
 	  }	
