@@ -35,7 +35,7 @@ public class SurahBookmarkPlayerControls extends LinearLayout {
 	
 	/**
 	 * Builds the row previous, play, pause, stop, next. Play and pause share one slot: only one of
-	 * them is visible, chosen from bookmark_surah_is_stopped.
+	 * them is visible, chosen from bookmark_surah_is_stopped and bookmark_surah_is_paused.
 	 */
 	public SurahBookmarkPlayerControls(Context context, MyApplication app, SurahBookmarksAdapter load_bookmarks, TextView pinfo, SeekBar pseek) {
 		super(context);
@@ -61,7 +61,7 @@ public class SurahBookmarkPlayerControls extends LinearLayout {
         mapp.bookmark_surah_pause_button.setImageResource(R.drawable.pause);
         addView(mapp.bookmark_surah_pause_button);
 
-        if(mapp.bookmark_surah_is_stopped){
+        if(mapp.bookmark_surah_is_stopped || mapp.bookmark_surah_is_paused){
             mapp.bookmark_surah_play_button.setVisibility(View.VISIBLE);
             mapp.bookmark_surah_pause_button.setVisibility(View.GONE);
         }else{
@@ -86,7 +86,11 @@ public class SurahBookmarkPlayerControls extends LinearLayout {
                     mapp.bookmark_surah_play_button.setVisibility(View.GONE);
                     mapp.bookmark_surah_pause_button.setVisibility(View.VISIBLE);
                     handleAnimation(mapp.bookmark_surah_pause_button);
-                    mapp.mp.start();
+                    if(delay_ayah != null){
+                        mapp.delay_handler.postDelayed(delay_ayah, mapp.delay_between_ms);
+                    }else{
+                        mapp.mp.start();
+                    }
                     mapp.displayToast(mctx,v,"Resuming Playback",Toast.LENGTH_SHORT);
 
                 }else{
@@ -149,6 +153,10 @@ public class SurahBookmarkPlayerControls extends LinearLayout {
 			public void onClick(View v) { 
                 if(!mapp.bookmark_surah_is_paused){
                     mapp.bookmark_surah_is_paused = true;
+                    // Hold back a pending qari delay until playback resumes.
+                    if(delay_ayah != null){
+                        mapp.delay_handler.removeCallbacks(delay_ayah);
+                    }
                     mapp.mp.pause();
                     mapp.bookmark_surah_pause_button.setVisibility(View.GONE);
                     mapp.bookmark_surah_play_button.setVisibility(View.VISIBLE);
@@ -214,6 +222,7 @@ public class SurahBookmarkPlayerControls extends LinearLayout {
                     }
 
                     handleAnimation(next_button);
+                    mapp.current_playing_qari = 0;
                     mapp.setBookmark_surahplayer_surah_number(surah_number);
                     mapp.setBookmark_surahplayer_ayah_number(1);
 
@@ -231,19 +240,26 @@ public class SurahBookmarkPlayerControls extends LinearLayout {
             public void onClick(View v) {
                 if(!(mapp.surah_bookmark_iterator == null) && !(mapp.bookmark_group_iterator == null) && !mapp.bookmark_surah_is_stopped){
                     handleAnimation(previous_button);
+                    mapp.current_playing_qari = 0;
 
                     // At ayah 1, previous steps back to the prior bookmark or group when one
                     // exists. Otherwise it restarts the current surah from ayah 1.
-                    if(mapp.getBookmark_surahplayer_ayah_number() == 1 && (mapp.surah_bookmark_iterator.hasPrevious() || mapp.bookmark_group_iterator.hasPrevious())){
+                    if(mapp.getBookmark_surahplayer_ayah_number() == 1 && (mapp.surah_bookmark_iterator.previousIndex() > 0 || mapp.bookmark_group_iterator.previousIndex() > 0)){
                         Integer surah_number = 0;
                         Integer qari_id = 0;
 
-                        if(mapp.surah_bookmark_iterator.hasPrevious()){
-                            BookMark current_bm = mapp.surah_bookmark_iterator.previous();
+                        // previous() alone would return the element that next() last returned, so
+                        // each iterator steps back twice and forward once.
+                        if(mapp.surah_bookmark_iterator.previousIndex() > 0){
+                            mapp.surah_bookmark_iterator.previous();
+                            mapp.surah_bookmark_iterator.previous();
+                            BookMark current_bm = mapp.surah_bookmark_iterator.next();
                             surah_number = current_bm.getSurah_id();
                             qari_id = current_bm.getQari_id();
-                        }else if(mapp.bookmark_group_iterator.hasPrevious()){
-                            Integer group_number = (Integer) mapp.bookmark_group_iterator.previous();
+                        }else if(mapp.bookmark_group_iterator.previousIndex() > 0){
+                            mapp.bookmark_group_iterator.previous();
+                            mapp.bookmark_group_iterator.previous();
+                            Integer group_number = (Integer) mapp.bookmark_group_iterator.next();
 
                             mapp.current_bookmark_surah_list = new LinkedList(mapp.group_bookmark_surahs_checked.get(group_number));
                             // The cursor is placed just before the last element, so the following
@@ -268,8 +284,8 @@ public class SurahBookmarkPlayerControls extends LinearLayout {
                         mapp.displayToast(mctx,v,"Playing Previous Checked Surah",Toast.LENGTH_SHORT);
 
                     }else{
-                        // The restart path keeps the same surah and qari rotation position and
-                        // only rewinds to ayah 1.
+                        // The restart path keeps the same surah and rewinds to ayah 1 with the first
+                        // qari.
                         mapp.setBookmark_surahplayer_ayah_number(1);
                         surah_player_info.setText(mapp.current_bookmark_surah_playback_info());
 
@@ -316,6 +332,11 @@ public class SurahBookmarkPlayerControls extends LinearLayout {
 	 */
 	private void playSurahs() {
 
+        // A new recitation replaces any ayah still waiting on the qari delay.
+        if(delay_ayah != null){
+            mapp.delay_handler.removeCallbacks(delay_ayah);
+            delay_ayah = null;
+        }
         // The file path comes from the qari currently in rotation, not from
         // bookmark_full_media_path. Changing current_playing_qari before calling this changes
         // whose recitation plays.
@@ -324,7 +345,7 @@ public class SurahBookmarkPlayerControls extends LinearLayout {
 		System.out.println("Playing: " + ayah_playing);
 		
 		// A failed setDataSource is only printed. The prepare() call that follows then fails, and
-		// that failure is caught by the outer IOException handler or propagates.
+		// that failure is caught by the outer IOException or IllegalStateException handler.
 		try {
 			mapp.mp.reset();
             try {
@@ -372,6 +393,8 @@ public class SurahBookmarkPlayerControls extends LinearLayout {
 		
 		}catch(IOException e2) {
 			Log.v("SURAHPLAYBACK",e2.getMessage() );
+		}catch(IllegalStateException e2) {
+			Log.v("SURAHPLAYBACK","Unable to prepare " + ayah_playing, e2);
 		}
 			
 			// The completion listener is set after start(). The same player object is reused for
@@ -446,6 +469,8 @@ public class SurahBookmarkPlayerControls extends LinearLayout {
 	                            
                             }catch(IOException e2) {
     	                			Log.v("SURAHPLAYBACK",e2.getMessage() );
+        	                }catch(IllegalStateException e2) {
+    	                			Log.v("SURAHPLAYBACK","Unable to prepare " + ayah_playing, e2);
         	                }
 	                        
 	                	}else{
@@ -468,6 +493,7 @@ public class SurahBookmarkPlayerControls extends LinearLayout {
 	 */
 	class delay_playback implements Runnable {
         public void run() {
+            delay_ayah = null;
             nextAyah();
         }
     }
