@@ -39,6 +39,7 @@ public class VoteSharedAyahs extends Activity {
 	Button cancel_dialog;
 	LinearLayout shared_words_dialog;
 	TestAyahPlayer2 bottom_controls;
+	boolean activity_destroyed;
 	
 	
 	@Override
@@ -61,6 +62,15 @@ public class VoteSharedAyahs extends Activity {
 		// onPostExecute replaces it with the built layout.
 		new VoteAyahs().execute(new Context[0]);
 		
+	}
+	
+	@Override
+	protected void onDestroy() {
+		activity_destroyed = true;
+		if (progress_alert != null && progress_alert.isShowing()) {
+			progress_alert.dismiss();
+		}
+		super.onDestroy();
 	}
 	
 	public class VoteAyahs extends AsyncTask<Context, Integer, String> {
@@ -156,6 +166,9 @@ public class VoteSharedAyahs extends Activity {
 		protected void onPostExecute(String result)
 		{
 			super.onPostExecute(result);
+			if (activity_destroyed) {
+				return;
+			}
 			
 			// remove the progress dialog
 			progress_alert.dismiss();
