@@ -95,13 +95,13 @@ public class VoteSharedWordsAdapter extends BaseExpandableListAdapter {
 			total_words = 0;
 
 		} else {// if success
-			JSONObject json_shared_recs = null;
+			JSONObject json_shared_recs = new JSONObject();
 			try {
 				json_shared_recs = new JSONObject(shared_recs_json_string);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			// If parsing failed above, json_shared_recs is still null here and this call throws.
+			// If parsing failed above, json_shared_recs is still empty here, so no groups are shown.
 			total_words = json_shared_recs.length();
 			shared_words = new SharedWord[total_words];
 			Log.w("JSONRESP", "The total json objects received are: " + total_words);
@@ -222,6 +222,7 @@ public class VoteSharedWordsAdapter extends BaseExpandableListAdapter {
 		word_label.setText("Word (" + this_entry.surah + ":" + this_entry.ayah + ":" + this_entry.word + ")");
 		word_label.setGravity(17);
 		final TextView vote_saved = (TextView) child_row.findViewById(R.id.vote_rec_ayah_saved);
+		final CharSequence saved_text = vote_saved.getText();
 		boolean hasvoted = this_entry.isVoted();
 		final TextView yes_votes = (TextView) child_row.findViewById(R.id.vote_ayah_rec_yes_votes);
 		yes_votes.setText(this_entry.getVote_yes() + " Yes Votes - ");
@@ -291,8 +292,12 @@ public class VoteSharedWordsAdapter extends BaseExpandableListAdapter {
 					mapp.mp.prepare();
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
+					v.setVisibility(0);
+					return;
 				} catch (IOException e) {
 					e.printStackTrace();
+					v.setVisibility(0);
+					return;
 				}
 				int mediaFileLengthInMilliseconds = mapp.mp.getDuration();
 				word_seek_progress.setMax(mediaFileLengthInMilliseconds);
@@ -330,6 +335,7 @@ public class VoteSharedWordsAdapter extends BaseExpandableListAdapter {
 					// server without another request.
 					if (Integer.parseInt(vote_res.trim()) == 10) {
 						this_entry.setVoted(true);
+						vote_saved.setText(saved_text);
 						vote_saved.setVisibility(0);
 						this_entry.setVote_yes(this_entry.getVote_yes() + 1);
 						yes_votes.setText(this_entry.getVote_yes() + " Yes Votes - ");
@@ -337,6 +343,8 @@ public class VoteSharedWordsAdapter extends BaseExpandableListAdapter {
 					} else {
 						vote_saved.setText("There was an error casting your vote: " + vote_res
 								+ ".  Please contact the developer or try again later.");
+						vote_saved.setVisibility(0);
+						vote_action.setVisibility(0);
 					}
 
 				}
@@ -357,6 +365,7 @@ public class VoteSharedWordsAdapter extends BaseExpandableListAdapter {
 				if (vote_res.trim().length() == 2) {
 					if (Integer.parseInt(vote_res.trim()) == 10) {
 						this_entry.setVoted(true);
+						vote_saved.setText(saved_text);
 						this_entry.setVote_no(this_entry.getVote_no() + 1);
 						no_votes.setText(this_entry.getVote_no() + " No Votes");
 						no_votes.setTypeface(Typeface.DEFAULT_BOLD);
@@ -365,6 +374,8 @@ public class VoteSharedWordsAdapter extends BaseExpandableListAdapter {
 					} else {
 						vote_saved.setText("There was an error casting your vote: " + vote_res
 								+ ".  Please contact the developer or try again later.");
+						vote_saved.setVisibility(0);
+						vote_action.setVisibility(0);
 					}
 				}
 			}
@@ -461,6 +472,8 @@ public class VoteSharedWordsAdapter extends BaseExpandableListAdapter {
 				+ mapp.selected_translations[0].getSelected_translation_table() + " WHERE sura=" + surah_number
 				+ " AND aya=" + ayah_number + " ORDER BY aya ASC", selectionargs);
 		String eng = eng_cursor.moveToFirst() ? eng_cursor.getString(0) : "";// English translation
+		translit_cursor.close();
+		eng_cursor.close();
 
 		holder.header_ayah.setText(
 				"(" + (surah_number) + ":" + ayah_number + ") Surah " + QuranMetadata.surah_desc[surah_number - 1][0]
@@ -505,6 +518,7 @@ public class VoteSharedWordsAdapter extends BaseExpandableListAdapter {
 					arabic_content.moveToNext();
 					holder.ArabicAyah.addView(word);
 				}
+				arabic_content.close();
 				TextView ayah_number_text = new TextView(mctx);
 				ayah_number_text.setTypeface(mapp.arabictype);
 				ayah_number_text.setTextColor(mapp.arabic_fg_color);
