@@ -32,6 +32,7 @@ public class WordActivity extends Activity{
 	WordSearchResultsPlayer2 word_search_controls;
 	private MyApplication app;
 	private int mListPosition;
+	private boolean mListReady;
 	int totalayat; String root;
 
 	@Override
@@ -51,7 +52,7 @@ public class WordActivity extends Activity{
         if (savedInstanceState != null) {
 
             // The saved list position is restored here and again in onRestoreInstanceState, and
-            // onResume applies it once the list exists.
+            // onPostExecute applies it once the list is ready.
             if (savedInstanceState.containsKey("ayah_pos")) {
                 mListPosition = savedInstanceState.getInt("ayah_pos");
             }
@@ -67,9 +68,11 @@ public class WordActivity extends Activity{
 	  @Override
 	    protected void onResume() {
 	        super.onResume();
-	        // word_view is created in ShowTokenSearch.onPreExecute, which runs inside execute()
-	        // during onCreate, so it is set before the first onResume.
-	        word_view.setSelection(mListPosition);
+	        // The list is only touched here once the background task has finished building it;
+	        // until then onPostExecute applies the selection.
+	        if (mListReady) {
+	        	word_view.setSelection(mListPosition);
+	        }
 
 	        
 	    }
@@ -211,6 +214,8 @@ public class WordActivity extends Activity{
 			     
 			    	WordActivity.this.setTitle("This "+token_type+" was found "+ totalayat + " times - highlighted in bold black");
 			       setContentView(AyahPicker);
+			       mListReady = true;
+			       word_view.setSelection(mListPosition);
 
 		     }
 		}
