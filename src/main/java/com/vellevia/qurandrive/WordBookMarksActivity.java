@@ -216,11 +216,11 @@ public class WordBookMarksActivity extends Activity{
 
 				switch (state) {
 				// Only the ringing state is handled; playback is paused through the pause button,
-				// and call_received is set only when playback was not stopped, so onResume resumes
-				// only what this pause stopped.
+				// and call_received is set only when playback was playing (not stopped or paused), so
+				// onResume resumes only what this pause stopped.
 				case TelephonyManager.CALL_STATE_RINGING:
 					System.out.println("setting call state to true");
-					if (app.bookmark_word_is_stopped == false){
+					if (app.bookmark_word_is_stopped == false && app.bookmark_word_is_paused == false){
 					app.call_received = true;
 					if (app.bookmark_word_pause_button != null){
 						app.bookmark_word_pause_button.performClick();
@@ -261,6 +261,9 @@ public class WordBookMarksActivity extends Activity{
 	@Override
 	   public void onDestroy() {
 	        super.onDestroy();
+	        if (mgr != null) {
+	        	mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+	        }
 	}
 	 
 	 /**
