@@ -168,6 +168,7 @@ public class BookmarkTest {
 		Activity landing = Host.start();
 		MyApplication app = Host.app();
 		AyahActivity surah = checkedAyahs(landing, 0, 1);
+		shown(PlaybackTest.row(surah.ayah_view, 2), CheckBox.class).performClick();
 		surah.second_controls.bookmark_button.performClick();
 		newList("Play");
 		until(() -> saved("Bookmarking Ayah", "Saving Bookmark Completed") == 1);
@@ -176,7 +177,7 @@ public class BookmarkTest {
 		shown(tab.bookmarks_view.getChildAt(0), CheckBox.class).performClick();
 		app.bookmark_ayah_play_button.performClick();
 		String qari = app.selected_qaris[0].getFull_media_path() + "/";
-		for (int ayah = 1; ayah <= 2; ayah++) {
+		for (int ayah = 1; ayah <= 3; ayah++) {
 			DataSource file = DataSource.toDataSource(qari + "00100" + ayah + ".mp3");
 			until(() -> file.equals(shadowOf(app.mp).getDataSource()));
 			assertTrue(app.mp.isPlaying());
@@ -185,6 +186,18 @@ public class BookmarkTest {
 		until(() -> !app.mp.isPlaying());
 		assertEquals(View.VISIBLE, app.bookmark_ayah_play_button.getVisibility());
 		assertEquals(app.not_playing_info(), tab.bookmark_ayah_player_info.getText().toString());
+
+		// Ayahs ticked one by one, the third before the second, still play in the list's order.
+		shown(tab.bookmarks_view.getChildAt(0), CheckBox.class).performClick();
+		tab.bookmarks_view.getChildAt(0).performClick();
+		Host.idle(100);
+		shown(PlaybackTest.row(tab.bookmarks_view, 3), CheckBox.class).performClick();
+		shown(PlaybackTest.row(tab.bookmarks_view, 2), CheckBox.class).performClick();
+		app.bookmark_ayah_play_button.performClick();
+		for (int ayah = 2; ayah <= 3; ayah++) {
+			DataSource file = DataSource.toDataSource(qari + "00100" + ayah + ".mp3");
+			until(() -> file.equals(shadowOf(app.mp).getDataSource()));
+		}
 	}
 
 	/** Opens surah 1 from the surah list and checks the ayahs in the given list rows. */

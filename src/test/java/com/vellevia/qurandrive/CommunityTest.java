@@ -25,6 +25,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
@@ -156,6 +157,21 @@ public class CommunityTest {
 		assertEquals("Not Enough Approved Recordings To Vote", shadowOf(not_enough).getTitle().toString());
 		assertNotNull(shown(not_enough.getWindow().getDecorView(), "You currently have 2 approved recordings"));
 		assertNull(shadowOf(surahs).getNextStartedActivity());
+	}
+
+	@Test
+	public void registeringNeedsMatchingPasswords() throws Exception {
+		AyahbyAyahActivity view = ayahByAyah(Host.start());
+		view.top_controls.community_recordings.performClick();
+		View root = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+		((EditText) ((ViewGroup) shown(root, "Email: ").getParent()).getChildAt(1)).setText("typo@example.org");
+		((EditText) ((ViewGroup) shown(root, "Username: ").getParent()).getChildAt(1)).setText("cm_typo");
+		((EditText) ((ViewGroup) shown(root, "Password: ").getParent()).getChildAt(1)).setText("sesame");
+		((EditText) ((ViewGroup) shown(root, "Confirm Password: ").getParent()).getChildAt(1)).setText("sesamee");
+		ViewGroup form = (ViewGroup) shown(root, "Close").getParent();
+		form.getChildAt(form.indexOfChild(shown(root, "Close")) - 2).performClick();
+		Host.idle(100);
+		assertEquals("Passwords do not match, please re-enter your password.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -84,6 +84,13 @@ public class PlaybackTest {
 		assertEquals(View.VISIBLE, app.surah_play_button.getVisibility());
 		String banner = surahs.surah_player_info.getText().toString();
 		assertTrue(banner, banner.startsWith("Qari: Muhammad Jibreel - Surah: 108 ") && banner.endsWith(" Ayah: 3"));
+		// Paused by the user before a call, playback does not start again when the screen comes back.
+		app.surah_play_button.performClick();
+		app.surah_pause_button.performClick();
+		shadowOf((TelephonyManager) surahs.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING, "");
+		screen.callActivityOnPause(surahs);
+		screen.callActivityOnResume(surahs);
+		assertNotEquals(ShadowMediaPlayer.State.STARTED, shadowOf(app.mp).getState());
 
 		// The trail opens each checked surah in turn, with its ayahs checked, and follows playback.
 		surahs.surah_master.trail_button.performClick();
@@ -137,6 +144,13 @@ public class PlaybackTest {
 		ayahs.ayah_controls.stop_button.performClick();
 		assertTrue(app.ayah_is_stopped);
 		ayahs.ayah_controls.loop_button.performClick();
+
+		// Previous goes back to the checked ayah before the one playing.
+		app.ayah_play_button.performClick();
+		plays(JIBREEL + "001006.mp3");
+		ayahs.ayah_controls.previous_button.performClick();
+		plays(JIBREEL + "001006.mp3", JIBREEL + "001007.mp3");
+		assertTrue(app.ayah_is_stopped);
 
 		// With the wait on, the next ayah starts as long after the last one ended as it lasted.
 		ayahs.ayah_controls.qaridelay_button.performClick();
