@@ -202,10 +202,7 @@ public class AyahbyAyahActivity extends Activity {
 					.equals(app.selected_qaris[0].getSelected_qari_name())) {
 				top_controls.toggle_play_download_progress_button();
 			} else if (app.selected_qaris[1].isSet() && qari_name.equals(app.selected_qaris[1].getSelected_qari_name())) {
-				if (qari_name.equals(app.selected_qaris[1]
-						.getSelected_qari_name())) {
 					top_controls.toggle_play_download_progress_button();
-				}
 			} else if (app.selected_qaris[2].isSet()) {
 				if (qari_name.equals(app.selected_qaris[2]
 						.getSelected_qari_name())) {
@@ -327,10 +324,7 @@ public class AyahbyAyahActivity extends Activity {
 					.containsKey(check_if_surah_downloaded)) {
 				top_controls.toggle_play_download_progress_button();
 			} else if (app.selected_qaris[1].isSet() && app.surahs_downloaded[1].containsKey(check_if_surah_downloaded)) {
-				if (app.surahs_downloaded[1]
-						.containsKey(check_if_surah_downloaded)) {
 					top_controls.toggle_play_download_progress_button();
-				}
 			} else if (app.selected_qaris[2].isSet()) {
 				if (app.surahs_downloaded[2]
 						.containsKey(check_if_surah_downloaded)) {

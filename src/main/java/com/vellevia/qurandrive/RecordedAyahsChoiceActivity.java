@@ -159,8 +159,6 @@ public class RecordedAyahsChoiceActivity extends Activity {
 			// check the other selected qaris if they are set
 			else if (app.selected_qaris[1].isSet() && app.surahs_downloaded[1]
 					.containsKey(check_if_surah_downloaded)) {
-				if (app.surahs_downloaded[1]
-						.containsKey(check_if_surah_downloaded))
 					ayah_controls.toggle_play_download_progress_button();
 			} else if (app.selected_qaris[2].isSet()) {
 				if (app.surahs_downloaded[2]
@@ -421,8 +419,6 @@ public class RecordedAyahsChoiceActivity extends Activity {
 			else if (app.selected_qaris[1].isSet() && qari_name.equals(app.selected_qaris[1]
 					.getSelected_qari_name())) {
 
-				if (qari_name.equals(app.selected_qaris[1]
-						.getSelected_qari_name()))
 					ayah_controls.toggle_play_download_progress_button();
 
 			} else if (app.selected_qaris[2].isSet()) {
