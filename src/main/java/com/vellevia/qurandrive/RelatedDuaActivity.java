@@ -187,7 +187,7 @@ public class RelatedDuaActivity extends Activity {
 	        	return null;
 	        }
 
-	        private String build_views(){
+	        private void build_views(){
 				
 				//setup Translation info
 	    		current_translation_info= new TextView(mctx);
@@ -264,7 +264,6 @@ public class RelatedDuaActivity extends Activity {
 				//Add the player info and then the list view.
 				AyahPicker.addView(related_dua_player_info);
 				AyahPicker.addView(searchlist_view);
-	    		return null;
 	    		
 	        }
 	  

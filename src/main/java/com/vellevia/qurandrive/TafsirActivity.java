@@ -95,7 +95,7 @@ public class TafsirActivity extends Activity{
 		}
 
 		// Builds views and attaches the adapter; called from onPostExecute on the UI thread.
-		private String buildTafsirLayout() {
+		private void buildTafsirLayout() {
 			current_tafsir_adapter = new TafsirAdapter(mctx, app, displayRectangle);
 			tafsir_view.setAdapter(current_tafsir_adapter);
 			tafsir_view.setCacheColorHint(app.universal_bg_color);
@@ -192,8 +192,6 @@ public class TafsirActivity extends Activity{
 			TafsirLayout.addView(tafsir_header);
 			TafsirLayout.addView(tafsir_view);		
 			TafsirLayout.setBackgroundColor(app.universal_bg_color);
-       
-			return "success";
 	
 		}
 
