@@ -100,7 +100,6 @@ class PlayCommunityShared {
 	        // the list dialog, not a second progress dialog.
 	        play_words = builder.create(); 
 	        play_words.show(); 
-	        // cancel_dialog is assigned above, so the field is set by now.
 	        cancel_dialog.setOnClickListener(
 	        		new View.OnClickListener() {
 	        			public void onClick(View v) {

@@ -45,7 +45,7 @@ class PlayCommunitySharedAyahs {
 	public void play_community_ayahs()
 	{
 		 // The task takes no input. The Context varargs array is empty, and doInBackground reads
-		 // only the fields set in the constructor.
+		 // only the fields set in the constructor and in onPreExecute.
 		 new ShowWords().execute(new Context[] {});
 	}
 	
@@ -108,7 +108,6 @@ class PlayCommunitySharedAyahs {
 		    	// progress dialog.
 		    	play_words = builder.create();
 		    	play_words.show();
-		    	// cancel_dialog is assigned above, so the field is set by now.
 		    	cancel_dialog.setOnClickListener(new OnClickListener(){
 	    		   public void onClick(View v){
 	    			   play_words.dismiss();
