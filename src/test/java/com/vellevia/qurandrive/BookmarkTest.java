@@ -37,7 +37,7 @@ import java.util.List;
  */
 @RunWith(Host.Runner.class)
 public class BookmarkTest {
-	/** J17: checked surahs go into a new list, then into that list again as an existing one. */
+	/** Checked surahs go into a new list, then into that list again as an existing one. */
 	@Test
 	public void surahs() throws Exception {
 		Activity landing = Host.start();
@@ -66,7 +66,7 @@ public class BookmarkTest {
 		}
 	}
 
-	/** J18: checked ayahs are saved with the words, transliteration and translation the surah showed. */
+	/** Checked ayahs are saved with the words, transliteration and translation the surah showed. */
 	@Test
 	public void ayahs() throws Exception {
 		Activity landing = Host.start();
@@ -84,7 +84,7 @@ public class BookmarkTest {
 		assertEquals(texts(((ViewGroup) surah.ayah_view.getChildAt(1)).getChildAt(1)), texts((View) shown(bookmark, FlowLayout.class).getParent()));
 	}
 
-	/** J18 for list results: a checked dua is saved from its own surah and ayah. */
+	/** A checked dua in a list of results is saved from its own surah and ayah. */
 	@Test
 	public void duaResult() throws Exception {
 		Activity landing = Host.start();
@@ -108,7 +108,7 @@ public class BookmarkTest {
 		assertEquals(shown, texts((View) shown(bookmark, FlowLayout.class).getParent()));
 	}
 
-	/** J19: a word tapped in the surah is bookmarked from its dialog and shown marked in its ayah. */
+	/** A word tapped in the surah is bookmarked from its dialog and shown marked in its ayah. */
 	@Test
 	public void word() throws Exception {
 		Activity landing = Host.start();
@@ -131,7 +131,7 @@ public class BookmarkTest {
 		assertNull(ayah.getChildAt(1).getBackground());
 	}
 
-	/** J20: a bookmark opens its surah at its ayah; deleting the last one takes its collection along. */
+	/** A bookmark opens its surah at its ayah; deleting the last one takes its collection along. */
 	@Test
 	public void browseOpenDelete() throws Exception {
 		Activity landing = Host.start();
@@ -162,7 +162,7 @@ public class BookmarkTest {
 		assertEquals(0, rows("SELECT _id FROM public_quran_ayah_bookmarks_corpus"));
 	}
 
-	/** J21: the checked group of ayah bookmarks plays in order for the selected qari, then stops. */
+	/** The checked group of ayah bookmarks plays in order for the selected qari, then stops. */
 	@Test
 	public void play() throws Exception {
 		Activity landing = Host.start();

@@ -27,7 +27,7 @@ import java.io.File;
 import java.util.function.BooleanSupplier;
 
 /**
- * Downloads (J14-J16) through the app's own screens, services and the replacement server: a qari's
+ * Downloads through the app's own screens, services and the replacement server: a qari's
  * surah and its English audio, "all remaining" and cancelling from the notification, a text
  * translation, and a failed download.
  */

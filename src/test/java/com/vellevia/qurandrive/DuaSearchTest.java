@@ -30,7 +30,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
-/** Duas in the Quran (J24), searching the translations (J25) and playing the search results. */
+/** Duas in the Quran, searching the translations and playing the search results. */
 @RunWith(Host.Runner.class)
 public class DuaSearchTest {
 	@Test

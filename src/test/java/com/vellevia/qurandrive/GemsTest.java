@@ -48,7 +48,7 @@ import java.util.List;
 import stubserver.StubServer;
 
 /**
- * Gems and Google sign-in (jobs J22, J23, J34): marking and unmarking a personal gem from a
+ * Gems and Google sign-in: marking and unmarking a personal gem from a
  * surah, the community gems screen, and signing in and out in the preferences.
  */
 @RunWith(Host.Runner.class)

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.time.Duration;
 
-/** J38, J39: help pages, feedback mails, sharing, rating and the app's links. */
+/** Help pages, feedback mails, sharing, rating and the app's links. */
 @RunWith(Host.Runner.class)
 public class HelpTest {
 	static final String STORE = "https://play.google.com/store/apps/details?id=com.vellevia.qurandrive";

@@ -74,9 +74,9 @@ public class PlaybackTest {
 
 		app.surah_play_button.performClick();
 		plays(JIBREEL + "001001.mp3", JIBREEL + "001002.mp3", JIBREEL + "001003.mp3");
-		Instrumentation screen = ActivityThread.currentActivityThread().getInstrumentation();
-		screen.callActivityOnPause(surahs);
-		screen.callActivityOnResume(surahs);
+		Instrumentation instrumentation = ActivityThread.currentActivityThread().getInstrumentation();
+		instrumentation.callActivityOnPause(surahs);
+		instrumentation.callActivityOnResume(surahs);
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(app.mp).getState());
 		plays(JIBREEL + "001004.mp3", JIBREEL + "001005.mp3", JIBREEL + "001006.mp3", JIBREEL + "001007.mp3", JIBREEL + "108001.mp3",
 				JIBREEL + "108002.mp3", JIBREEL + "108003.mp3");
@@ -88,8 +88,8 @@ public class PlaybackTest {
 		app.surah_play_button.performClick();
 		app.surah_pause_button.performClick();
 		shadowOf((TelephonyManager) surahs.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING, "");
-		screen.callActivityOnPause(surahs);
-		screen.callActivityOnResume(surahs);
+		instrumentation.callActivityOnPause(surahs);
+		instrumentation.callActivityOnResume(surahs);
 		assertNotEquals(ShadowMediaPlayer.State.STARTED, shadowOf(app.mp).getState());
 
 		// The trail opens each checked surah in turn, with its ayahs checked, and follows playback.
@@ -231,14 +231,14 @@ public class PlaybackTest {
 		// goes on while the list is paused and resumed.
 		ayahs.second_controls.back_button.performClick();
 		assertTrue(ayahs.isFinishing());
-		Instrumentation screen = ActivityThread.currentActivityThread().getInstrumentation();
-		screen.callActivityOnPause(surahs);
-		screen.callActivityOnResume(surahs);
+		Instrumentation instrumentation = ActivityThread.currentActivityThread().getInstrumentation();
+		instrumentation.callActivityOnPause(surahs);
+		instrumentation.callActivityOnResume(surahs);
 		surah(surahs, 1).PlaySelectedCheck.performClick();
 		app.surah_play_button.performClick();
 		plays(JIBREEL + "001001.mp3", HAJJAJ + "001001.mp3");
-		screen.callActivityOnPause(surahs);
-		screen.callActivityOnResume(surahs);
+		instrumentation.callActivityOnPause(surahs);
+		instrumentation.callActivityOnResume(surahs);
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(app.mp).getState());
 		plays(JIBREEL + "001002.mp3", HAJJAJ + "001002.mp3");
 	}

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The preferences screen (job J33): sizes, colours and shown parts are saved to user_prefs and
+ * The preferences screen: sizes, colours and shown parts are saved to user_prefs and
  * used after the app's state is loaded again; Reset to Defaults followed by Save stores the
  * defaults.
  */

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The word-meaning test on checked ayahs (J31), its results and bookmarking the missed words (J32). */
+/** The word-meaning test on checked ayahs, its results and bookmarking the missed words. */
 @RunWith(Host.Runner.class)
 public class QuizTest {
 	@Test

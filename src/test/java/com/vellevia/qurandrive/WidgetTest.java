@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** J36, J37: the random-ayah widget, placed and configured through the host's AppWidgetManager. */
+/** The random-ayah widget, placed and configured through the host's AppWidgetManager. */
 @RunWith(Host.Runner.class)
 public class WidgetTest {
 	static final int ID = 7;
