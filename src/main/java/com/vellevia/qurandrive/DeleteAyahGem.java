@@ -68,7 +68,7 @@ public class DeleteAyahGem {
 		   
 		
 		
-		String signinresponse = null;
+		String delete_response = null;
 		
 		HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost("https://backend.example/gems/qtpdeletegem.php");
@@ -87,10 +87,10 @@ public class DeleteAyahGem {
          HttpResponse response = httpclient.execute(httppost);
  		int statusCode = response.getStatusLine().getStatusCode();
 
-        signinresponse = EntityUtils.toString(response.getEntity());
+        delete_response = EntityUtils.toString(response.getEntity());
         
         
-        Log.i(TAG, "Delete Gem Response: "+signinresponse);
+        Log.i(TAG, "Delete Gem Response: "+delete_response);
          
      } catch (ClientProtocolException e) {
         Log.e(TAG, "Error deleting gem from backend.", e);
@@ -101,7 +101,7 @@ public class DeleteAyahGem {
      
          // Stays null when the request throws, which onPostExecute treats as a failed delete,
          // closing the dialog and finishing the activity with result -2.
-         return signinresponse;
+         return delete_response;
 		 
 		 }
 		 

@@ -76,7 +76,7 @@ public class MakeAyahGem
 		{
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost("https://vendor.example/gems/qtpaddgem.php");
-			String signinresponse=null;
+			String save_response=null;
 
 			try
 			{
@@ -94,8 +94,8 @@ public class MakeAyahGem
 
 				// The body is the result. It stays null if the request threw, and onPostExecute
 				// then hides the progress dialog and restores the button.
-				signinresponse=EntityUtils.toString(response.getEntity());
-				Log.i(TAG, "Save Gem Response: "+signinresponse);    
+				save_response=EntityUtils.toString(response.getEntity());
+				Log.i(TAG, "Save Gem Response: "+save_response);    
 			}
 			catch (ClientProtocolException e) 
 			{
@@ -106,7 +106,7 @@ public class MakeAyahGem
 				Log.e(TAG, "Error saving gem to backend.", e);
 			}           
 
-			return signinresponse;
+			return save_response;
 		}
 
 		protected void onPreExecute() 

@@ -72,10 +72,10 @@ public class PersonalGemsPlayerControls2 extends LinearLayout {
 					@Override
 					public void onClick(View v) {
 						// simulate a hardware back key press
-						View frenchback = (View) v.getRootView();
-						frenchback.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN,
+						View root_view = v.getRootView();
+						root_view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN,
 														         KeyEvent.KEYCODE_BACK));						
-						frenchback.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP,
+						root_view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP,
 																 KeyEvent.KEYCODE_BACK));
 					}					
 				});
