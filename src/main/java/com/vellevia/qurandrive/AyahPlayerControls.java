@@ -743,7 +743,7 @@ public class AyahPlayerControls extends LinearLayout {
 				set_repeat_img();
 				playAyahs();
 			} else if ((mapp.surah_trail_on) && (mapp.surah_iterator.hasNext())) {
-			    mapp.set_current_surah((Integer) mapp.surah_iterator.next());
+			    mapp.set_current_surah(mapp.surah_iterator.next());
 		    	Intent newIntent = new Intent(mctx, AyahActivity.class);
 		    	mapp.ayah_is_stopped = true;
 		    	mctx.startActivity(newIntent);

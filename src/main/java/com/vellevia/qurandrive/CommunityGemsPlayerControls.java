@@ -236,7 +236,7 @@ public class CommunityGemsPlayerControls  extends LinearLayout {
 
 						// Each entry in gems_checked holds [surah, ayah], indexed by the key taken
 						// from the iterator.
-						Integer[] ayah_to_play = (Integer[]) mapp.gems_checked
+						Integer[] ayah_to_play = mapp.gems_checked
 								.get((Integer) mapp.ayah_iterator.next());
 
 
@@ -280,7 +280,7 @@ public class CommunityGemsPlayerControls  extends LinearLayout {
 					if (mapp.ayah_iterator.previousIndex() > 0) {
 						mapp.ayah_iterator.previous();
 						mapp.ayah_iterator.previous();
-						Integer[] ayah_to_play = (Integer[]) mapp.gems_checked
+						Integer[] ayah_to_play = mapp.gems_checked
 								.get((Integer) mapp.ayah_iterator
 										.next());
 						
@@ -713,7 +713,7 @@ public class CommunityGemsPlayerControls  extends LinearLayout {
 	{
 		if(mapp.ayah_iterator.hasNext()) {
 			
-			Integer[] ayah_to_play =(Integer[]) mapp.gems_checked.get((Integer) mapp.ayah_iterator.next());
+			Integer[] ayah_to_play = mapp.gems_checked.get((Integer) mapp.ayah_iterator.next());
 			
 			
 			mapp.setgem_ayahplayer_ayah_number(ayah_to_play[1]);
@@ -746,7 +746,7 @@ public class CommunityGemsPlayerControls  extends LinearLayout {
 				mapp.ayah_iterator = list_ayahs.listIterator();
 
 
-				Integer[] ayah_to_play =(Integer[]) mapp.gems_checked.get((Integer) mapp.ayah_iterator.next());
+				Integer[] ayah_to_play = mapp.gems_checked.get((Integer) mapp.ayah_iterator.next());
 				mapp.setgem_ayahplayer_ayah_number(ayah_to_play[1]);
 				mapp.setgem_ayahplayer_surah_number(ayah_to_play[0]);
 
@@ -766,7 +766,7 @@ public class CommunityGemsPlayerControls  extends LinearLayout {
 
 				mapp.ayah_iterator = list_ayahs.listIterator();
 				
-				Integer[] ayah_to_play =(Integer[]) mapp.gems_checked.get((Integer) mapp.ayah_iterator.next());
+				Integer[] ayah_to_play = mapp.gems_checked.get((Integer) mapp.ayah_iterator.next());
 				mapp.setgem_ayahplayer_ayah_number(ayah_to_play[1]);
 				mapp.setgem_ayahplayer_surah_number(ayah_to_play[0]);
 
@@ -910,7 +910,7 @@ public class CommunityGemsPlayerControls  extends LinearLayout {
 			
 				
 				
-					Integer[] ayah_to_play = (Integer[]) mapp.gems_checked.get((Integer) mapp.ayah_iterator.next());
+					Integer[] ayah_to_play = mapp.gems_checked.get((Integer) mapp.ayah_iterator.next());
 
 
 					mapp.setgem_ayahplayer_ayah_number(ayah_to_play[1]);

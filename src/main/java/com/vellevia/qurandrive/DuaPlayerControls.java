@@ -188,7 +188,7 @@ public class DuaPlayerControls extends LinearLayout {
 						handleAnimation(next_button);
 						// duas_checked maps each key to an Integer array holding the surah at
 						// index 0 and the ayah at index 1.
-						Integer[] ayah_to_play = (Integer[])(mapp.duas_checked.get((Integer) mapp.ayah_iterator.next()));
+						Integer[] ayah_to_play = mapp.duas_checked.get((Integer) mapp.ayah_iterator.next());
 						mapp.setdua_ayahplayer_ayah_number(ayah_to_play[1]);
 						mapp.setdua_ayahplayer_surah_number((ayah_to_play[0]));
 						ayah_player_info.setText(mapp.current_dua_ayah_playback_info());
@@ -213,7 +213,7 @@ public class DuaPlayerControls extends LinearLayout {
 						if( mapp.ayah_iterator.previousIndex() > 0){
 						     mapp.ayah_iterator.previous();
 						     mapp.ayah_iterator.previous();
-						     Integer[] ayah_to_play = (Integer[])(mapp.duas_checked.get((Integer) mapp.ayah_iterator.next()));
+						     Integer[] ayah_to_play = mapp.duas_checked.get((Integer) mapp.ayah_iterator.next());
 						mapp.setdua_ayahplayer_ayah_number(ayah_to_play[1]);
 						mapp.setdua_ayahplayer_surah_number((ayah_to_play[0]));
 						ayah_player_info.setText(mapp.current_dua_ayah_playback_info());
@@ -478,7 +478,7 @@ public class DuaPlayerControls extends LinearLayout {
 	 */
 	private void nextAyah(){
 		if(mapp.ayah_iterator.hasNext()){
-			Integer[] ayah_to_play = (Integer[])(mapp.duas_checked.get((Integer) mapp.ayah_iterator.next()));
+			Integer[] ayah_to_play = mapp.duas_checked.get((Integer) mapp.ayah_iterator.next());
 			mapp.setdua_ayahplayer_ayah_number(ayah_to_play[1]);
 			mapp.setdua_ayahplayer_surah_number((ayah_to_play[0]));
 			ayah_player_info.setText(mapp.current_ayah_playback_info());
@@ -498,7 +498,7 @@ public class DuaPlayerControls extends LinearLayout {
 				// rebuilt from the checked keys when this instance has none), so keys checked
 				// after that are not included until the next start.
 				mapp.ayah_iterator = (list_ayahs.listIterator());
-				Integer[] ayah_to_play = (Integer[])(mapp.duas_checked.get((Integer) mapp.ayah_iterator.next()));
+				Integer[] ayah_to_play = mapp.duas_checked.get((Integer) mapp.ayah_iterator.next());
 				mapp.setdua_ayahplayer_ayah_number(ayah_to_play[1]);
 				mapp.setdua_ayahplayer_surah_number((ayah_to_play[0]));
 				ayah_player_info.setText(mapp.current_ayah_playback_info());
@@ -509,7 +509,7 @@ public class DuaPlayerControls extends LinearLayout {
 				playAyahs(firstayahplay);
 			}else if(mapp.dua_ayah_loop == true){
 				mapp.ayah_iterator = (list_ayahs.listIterator());
-				Integer[] ayah_to_play = (Integer[])(mapp.duas_checked.get((Integer) mapp.ayah_iterator.next()));
+				Integer[] ayah_to_play = mapp.duas_checked.get((Integer) mapp.ayah_iterator.next());
 				mapp.setdua_ayahplayer_ayah_number(ayah_to_play[1]);
 				mapp.setdua_ayahplayer_surah_number((ayah_to_play[0]));
 				ayah_player_info.setText(mapp.current_ayah_playback_info());
@@ -594,7 +594,7 @@ public class DuaPlayerControls extends LinearLayout {
 						mapp.dua_ayah_play_button.setVisibility(View.GONE);								
 						mapp.dua_ayah_pause_button.setVisibility(View.VISIBLE);	
 						handleAnimation(mapp.dua_ayah_pause_button);
-						Integer[] ayah_to_play = (Integer[])(mapp.duas_checked.get((Integer) mapp.ayah_iterator.next()));
+						Integer[] ayah_to_play = mapp.duas_checked.get((Integer) mapp.ayah_iterator.next());
 						mapp.setdua_ayahplayer_ayah_number(ayah_to_play[1]);
 						mapp.setdua_ayahplayer_surah_number((ayah_to_play[0]));
 						ayah_player_info.setText(mapp.current_dua_ayah_playback_info());

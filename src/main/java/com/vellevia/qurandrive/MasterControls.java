@@ -137,7 +137,7 @@ public class MasterControls extends LinearLayout
 							if ((mapp.surah_iterator.hasNext()))
 							{
 								mapp.displayToast(mctx, trail_button, "Follow Playback Of Checked Surahs On", 0);
-								Integer surah_number = (Integer) mapp.surah_iterator.next();
+								Integer surah_number = mapp.surah_iterator.next();
 								mapp.setSurahplayer_surah_number((Integer) surah_number);
 								// A trail that is not playing yet always starts at ayah 1 of the
 								// first checked surah.
@@ -319,7 +319,7 @@ public class MasterControls extends LinearLayout
 				    			     	ContentValues insert_collection = new ContentValues();					
 				    			     	insert_collection.put("read_only", 0);
 				    			     	insert_collection.put("collection_type", 1);			
-				    			 		insert_collection.put("collection_name", (String) collection_name);
+				    			 		insert_collection.put("collection_name", collection_name);
 				    		     		// insert returns -1 on failure; in that case no service
 				    		     		// starts and the bookmark dialog stays open.
 				    		     		long add_surah_collection = mapp.mydb.insert("public_quran_bookmark_collections", null, insert_collection);

@@ -232,7 +232,7 @@ public class RelatedDuaPlayerControls extends LinearLayout {
     						handleAnimation(next_button);
     						// The iterator walks keys of related_duas_checked. Each value is
     						// {surah, ayah}, so index 0 is the surah and index 1 is the ayah.
-    						Integer[] ayah_to_play = (Integer[]) mapp.related_duas_checked.get(mapp.ayah_iterator.next());
+    						Integer[] ayah_to_play = mapp.related_duas_checked.get(mapp.ayah_iterator.next());
     				
     						mapp.setrelateddua_ayahplayer_ayah_number(ayah_to_play[1]);
     						mapp.setrelateddua_ayahplayer_surah_number(ayah_to_play[0]);
@@ -269,7 +269,7 @@ public class RelatedDuaPlayerControls extends LinearLayout {
     					if (mapp.ayah_iterator.previousIndex() > 0) {
     						mapp.ayah_iterator.previous();
     						mapp.ayah_iterator.previous();
-    						Integer[] ayah_to_play = (Integer[]) mapp.related_duas_checked.get(mapp.ayah_iterator.next());
+    						Integer[] ayah_to_play = mapp.related_duas_checked.get(mapp.ayah_iterator.next());
     				
     						mapp.setrelateddua_ayahplayer_ayah_number(ayah_to_play[1]);
     						mapp.setrelateddua_ayahplayer_surah_number(ayah_to_play[0]);
@@ -520,7 +520,7 @@ public class RelatedDuaPlayerControls extends LinearLayout {
 		}
 		if (mapp.ayah_iterator.hasNext()) {
 
-			Integer[] ayah_to_play = (Integer[]) mapp.related_duas_checked.get(mapp.ayah_iterator.next());
+			Integer[] ayah_to_play = mapp.related_duas_checked.get(mapp.ayah_iterator.next());
 			
 			mapp.setrelateddua_ayahplayer_ayah_number(ayah_to_play[1]);
 			mapp.setrelateddua_ayahplayer_surah_number(ayah_to_play[0]);
@@ -545,7 +545,7 @@ public class RelatedDuaPlayerControls extends LinearLayout {
 			mapp.ayah_iterator = list_ayahs.listIterator();
 			// This assumes the snapshot is not empty. Play only reaches here after hasNext() was
 			// true.
-			Integer[] ayah_to_play = (Integer[]) mapp.related_duas_checked.get(mapp.ayah_iterator.next());
+			Integer[] ayah_to_play = mapp.related_duas_checked.get(mapp.ayah_iterator.next());
 
 			mapp.setrelateddua_ayahplayer_ayah_number(ayah_to_play[1]);
 			mapp.setrelateddua_ayahplayer_surah_number(ayah_to_play[0]);
@@ -563,7 +563,7 @@ public class RelatedDuaPlayerControls extends LinearLayout {
 			mapp.ayah_iterator = list_ayahs.listIterator();
 
 			//got to first element
-			Integer[] ayah_to_play = (Integer[]) mapp.related_duas_checked.get(mapp.ayah_iterator.next());
+			Integer[] ayah_to_play = mapp.related_duas_checked.get(mapp.ayah_iterator.next());
 
 			mapp.setrelateddua_ayahplayer_ayah_number(ayah_to_play[1]);
 			mapp.setrelateddua_ayahplayer_surah_number(ayah_to_play[0]);
@@ -660,7 +660,7 @@ public class RelatedDuaPlayerControls extends LinearLayout {
 					mapp.related_dua_ayah_pause_button.setVisibility(View.VISIBLE);
 					handleAnimation(mapp.related_dua_ayah_pause_button);
 					
-					Integer[] ayah_to_play = (Integer[]) mapp.related_duas_checked.get(mapp.ayah_iterator.next());
+					Integer[] ayah_to_play = mapp.related_duas_checked.get(mapp.ayah_iterator.next());
 					
 					mapp.setrelateddua_ayahplayer_ayah_number(ayah_to_play[1]);
 					mapp.setrelateddua_ayahplayer_surah_number(ayah_to_play[0]);

@@ -227,8 +227,8 @@ public class SearchQuranResultsActivity extends Activity {
 			ListIterator table_names_iterator = table_names.listIterator();
 			
 			int total_translators = app.search_checked.size();			
-			String last_table = (String)app.search_checked.lastKey();			
-			String first_table = (String)app.search_checked.firstKey();	
+			String last_table = app.search_checked.lastKey();			
+			String first_table = app.search_checked.firstKey();	
 			
 						
 			StringBuffer select_clause_buffer = new StringBuffer();

@@ -101,7 +101,7 @@ public class SurahBookmarkPlayerControls extends LinearLayout {
                         // the map are not seen by this iterator until playback restarts or loops.
                         mapp.list_bookmark_groups = new ArrayList(mapp.group_bookmark_surahs_checked.keySet());
                         mapp.bookmark_group_iterator = mapp.list_bookmark_groups.listIterator();
-                        Integer group_number = (Integer) mapp.bookmark_group_iterator.next();
+                        Integer group_number = mapp.bookmark_group_iterator.next();
                         // The group's bookmarks are copied into a new LinkedList, so the iterator
                         // walks the copy.
                         mapp.current_bookmark_surah_list = new LinkedList(mapp.group_bookmark_surahs_checked.get(group_number));
@@ -210,7 +210,7 @@ public class SurahBookmarkPlayerControls extends LinearLayout {
                         surah_number = current_bm.getSurah_id();
                         qari_id = current_bm.getQari_id();
                     }else if(mapp.bookmark_group_iterator.hasNext()){
-                        Integer group_number = (Integer) mapp.bookmark_group_iterator.next();
+                        Integer group_number = mapp.bookmark_group_iterator.next();
 
                         mapp.current_bookmark_surah_list = new LinkedList(mapp.group_bookmark_surahs_checked.get(group_number));
                         mapp.surah_bookmark_iterator = mapp.current_bookmark_surah_list.listIterator();
@@ -259,7 +259,7 @@ public class SurahBookmarkPlayerControls extends LinearLayout {
                         }else if(mapp.bookmark_group_iterator.previousIndex() > 0){
                             mapp.bookmark_group_iterator.previous();
                             mapp.bookmark_group_iterator.previous();
-                            Integer group_number = (Integer) mapp.bookmark_group_iterator.next();
+                            Integer group_number = mapp.bookmark_group_iterator.next();
 
                             mapp.current_bookmark_surah_list = new LinkedList(mapp.group_bookmark_surahs_checked.get(group_number));
                             // The cursor is placed just before the last element, so the following
@@ -549,7 +549,7 @@ public class SurahBookmarkPlayerControls extends LinearLayout {
                 }else if(mapp.bookmark_group_iterator.hasNext()){
 
                     mapp.current_playing_qari = 0;
-                    Integer group_number = (Integer) mapp.bookmark_group_iterator.next();
+                    Integer group_number = mapp.bookmark_group_iterator.next();
                     Integer qari_id = 0;
                     Integer surah_number = 0;
                     // Unlike the start and next-button paths, this uses the group's list directly
@@ -578,7 +578,7 @@ public class SurahBookmarkPlayerControls extends LinearLayout {
                         mapp.current_playing_qari = 0;
                         mapp.list_bookmark_groups = new ArrayList(mapp.group_bookmark_surahs_checked.keySet());
                         mapp.bookmark_group_iterator = mapp.list_bookmark_groups.listIterator();
-                        Integer group_number = (Integer) mapp.bookmark_group_iterator.next();
+                        Integer group_number = mapp.bookmark_group_iterator.next();
                         Integer qari_id = 0;
                         Integer surah_number = 0;
                         mapp.current_bookmark_surah_list = mapp.group_bookmark_surahs_checked.get(group_number);

@@ -273,7 +273,7 @@ public class SurahBookmarksActivity extends Activity {
      * group of 6 are ignored. A non-hex group throws NumberFormatException.
      */
     public char[] getUnicodeString(String dbstring) {
-		int str_len = (int)dbstring.length() / 6;
+		int str_len = dbstring.length() / 6;
 		char[] reformatted_str = new char[str_len];
 		for(int x=0; x < (str_len); x++) {
 			String hexToInt = dbstring.substring( (x*6) + 2, (x*6) + 6);
