@@ -256,9 +256,9 @@ public void onCreate(Bundle savedInstanceState) {
 	phoneStateListener = new PhoneStateListener() {
 		@Override
         public void onCallStateChanged(int state, String incomingNumber) {
-	// State 1 is TelephonyManager.CALL_STATE_RINGING. Playback is paused only if it is playing,
-	// not stopped or paused, and call_received lets onResume resume it afterwards.
-	if (state == 1)
+	// Playback is paused only if it is playing, not stopped or paused, and call_received lets
+	// onResume resume it afterwards.
+	if (state == TelephonyManager.CALL_STATE_RINGING)
         {
         	System.out.println("setting call state to true");
         	if (!app.bookmark_ayah_is_stopped && !app.bookmark_ayah_is_paused)

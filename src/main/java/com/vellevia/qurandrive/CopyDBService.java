@@ -51,9 +51,8 @@ public class CopyDBService extends Service {
 	 public int onStartCommand(final Intent intent, int flags, int startId) {
 		System.out.println("in copydb onstart service...");
 		Runnable r =  new Runnable() {
-			// The default action is 2, which equals COPY_DB, so an intent with no extras does a
-			// full copy.
-			int which = 2;
+			// The default action is COPY_DB, so an intent with no extras does a full copy.
+			int which = DataBaseHelper.COPY_DB;
 
 			     public void run() {
 			    	 Bundle extra = intent.getExtras();

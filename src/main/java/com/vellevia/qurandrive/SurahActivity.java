@@ -311,9 +311,8 @@ public class SurahActivity extends Activity
                @Override
                public void onCallStateChanged(int state, String incomingNumber) 
                {
-                     // A state of 1 is TelephonyManager.CALL_STATE_RINGING. Only ringing pauses
-                     // playback. Offhook and idle states do nothing here.
-                     if (state == 1)
+                     // Only ringing pauses playback. Offhook and idle states do nothing here.
+                     if (state == TelephonyManager.CALL_STATE_RINGING)
                      {
                      	System.out.println("setting call state to true");
                      	//only take action if playing, not stopped or paused
