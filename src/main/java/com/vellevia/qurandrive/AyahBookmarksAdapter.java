@@ -717,30 +717,8 @@ public class AyahBookmarksAdapter  extends BaseExpandableListAdapter {
 	                  "public_quran_ayah_bookmarks.public_quran_bookmark_collections_id = "
 	                          + group_id
 	                          + " AND public_quran_ayah_bookmarks._id = " + child_id, null);
-	    	LinkedList<BookMark> group_checked = mapp.group_bookmark_ayahs_checked.get(mGroupPosition);
-	    	if (group_checked != null) {
-	    		ListIterator<BookMark> checked_iterator = group_checked.listIterator();
-	    		while (checked_iterator.hasNext()) {
-	    			BookMark current_bm = checked_iterator.next();
-	    			if (current_bm.getPos_in_group() == mChildPosition) {
-	    				checked_iterator.remove();
-	    			}
-	    			else if (current_bm.getPos_in_group() > mChildPosition) {
-	    				current_bm.setPos_in_group(current_bm.getPos_in_group() - 1);
-	    			}
-	    		}
-	    		if (group_checked.size() == 0) {
-	    			mapp.group_bookmark_ayahs_checked.remove(mGroupPosition);
-	    		}
-	    	}
-	    	if (left == 1) {
-	    		for (int g = mGroupPosition + 1; g < group_count; g++) {
-	    			LinkedList<BookMark> moved = mapp.group_bookmark_ayahs_checked.remove(g);
-	    			if (moved != null) {
-	    				mapp.group_bookmark_ayahs_checked.put(g - 1, moved);
-	    			}
-	    		}
-	    	}
+	    	// Checked selections are keyed by positions that the delete shifts.
+	    	mapp.shift_checked_bookmarks(mapp.group_bookmark_ayahs_checked, mGroupPosition, mChildPosition, left == 1, group_count);
 	    	requery_collections();
 			// left was read before the delete. A value of 1 means the ayah just removed was the
 			// last one in the collection, so the collection row goes too.

@@ -1502,6 +1502,31 @@ public class MyApplication extends Application {
 	/* UI helpers */
 
 	/**
+	 * Keeps a map of ticked bookmarks, keyed by collection position, in step with the delete of
+	 * one bookmark: its entry goes, later ones in the collection move up one, and when the
+	 * collection went with it, later collections move up one. Lists are replaced, not changed,
+	 * so a player iterating one is not disturbed.
+	 */
+	public void shift_checked_bookmarks(TreeMap<Integer, LinkedList<BookMark>> checked, int group, int child, boolean group_deleted, int group_count) {
+		LinkedList<BookMark> old_checked = checked.remove(group);
+		if (old_checked != null) {
+			LinkedList<BookMark> kept = new LinkedList<BookMark>();
+			for (BookMark bm : old_checked) {
+				if (bm.getPos_in_group() == child) continue;
+				if (bm.getPos_in_group() > child) bm.setPos_in_group(bm.getPos_in_group() - 1);
+				kept.add(bm);
+			}
+			if (kept.size() > 0) checked.put(group, kept);
+		}
+		if (group_deleted) {
+			for (int g = group + 1; g < group_count; g++) {
+				LinkedList<BookMark> moved = checked.remove(g);
+				if (moved != null) checked.put(g - 1, moved);
+			}
+		}
+	}
+
+	/**
 	 * A toast shown just under the view that was touched.
 	 */
 	public void displayToast(Context ctx, View anchor, String msg, int duration) {

@@ -572,22 +572,7 @@ public class SurahBookmarksAdapter extends BaseExpandableListAdapter {
 					"public_quran_bookmark_collections_id = " + group_id + " AND " + 
 					"public_quran_bookmarks._id = " + child_id, null);
 			// Checked selections are keyed by positions that the delete shifts.
-			LinkedList<BookMark> old_checked = mapp.group_bookmark_surahs_checked.remove(mGroupPosition);
-			if (old_checked != null) {
-				LinkedList<BookMark> kept = new LinkedList<BookMark>();
-				for (BookMark bm : old_checked) {
-					if (bm.getPos_in_group() == mChildPosition) continue;
-					if (bm.getPos_in_group() > mChildPosition) bm.setPos_in_group(bm.getPos_in_group() - 1);
-					kept.add(bm);
-				}
-				if (kept.size() > 0) mapp.group_bookmark_surahs_checked.put(mGroupPosition, kept);
-			}
-			if (left == 1) {
-				for (int g = mGroupPosition + 1; g < group_count; g++) {
-					LinkedList<BookMark> moved = mapp.group_bookmark_surahs_checked.remove(g);
-					if (moved != null) mapp.group_bookmark_surahs_checked.put(g - 1, moved);
-				}
-			}
+			mapp.shift_checked_bookmarks(mapp.group_bookmark_surahs_checked, mGroupPosition, mChildPosition, left == 1, group_count);
 			
 			requery_collections();
 			
