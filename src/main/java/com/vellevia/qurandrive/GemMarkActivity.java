@@ -462,8 +462,7 @@ public class GemMarkActivity extends FragmentActivity implements
                     int statusCode = response.getStatusLine().getStatusCode();
                     // Let's read the response
                     signinresponse = EntityUtils.toString(response.getEntity());
-                    if (statusCode < 200 || statusCode >= 300
-                            || (signinresponse != null && signinresponse.split(",").length < 3))
+                    if (statusCode / 100 != 2 || signinresponse == null || signinresponse.split(",").length < 3)
                     {
                         signinresponse = null;
                     }

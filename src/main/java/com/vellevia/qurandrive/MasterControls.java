@@ -138,7 +138,7 @@ public class MasterControls extends LinearLayout
 							{
 								mapp.displayToast(mctx, trail_button, "Follow Playback Of Checked Surahs On", 0);
 								Integer surah_number = mapp.surah_iterator.next();
-								mapp.setSurahplayer_surah_number((Integer) surah_number);
+								mapp.setSurahplayer_surah_number(surah_number);
 								// A trail that is not playing yet always starts at ayah 1 of the
 								// first checked surah.
 								mapp.setSurahplayer_ayah_number(1);

@@ -334,7 +334,7 @@ class PlayCommunitySharedWordsListener implements View.OnClickListener {
 
 					else if (!password_entered.equals(confirm_password_entered)) {
 						mapp.displayToast(mctx, v,
-								"Passwords do not match, please enter the same password in both fields.",
+								"Passwords do not match, please re-enter your password.",
 								Toast.LENGTH_SHORT);
 
 					}

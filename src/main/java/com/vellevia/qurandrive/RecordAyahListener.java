@@ -360,8 +360,8 @@ class RecordAyahListener implements View.OnClickListener {
     */
    private void next_ayah() {
 	int next = mapp.current_playing_qari + 1;
-	while (next <= 2 && !((mapp.selected_qaris[next].isSet()) && (mapp.surahs_downloaded[next].containsKey(mapp.get_current_surah())))) next++;
-  	if (next <= 2) {
+	while (next < mapp.selected_qaris.length && !((mapp.selected_qaris[next].isSet()) && (mapp.surahs_downloaded[next].containsKey(mapp.get_current_surah())))) next++;
+  	if (next < mapp.selected_qaris.length) {
 			mapp.current_playing_qari = next;
 			System.out.println("current playing qari is: " + mapp.current_playing_qari);
 	    	play_loop();

@@ -588,7 +588,7 @@ public class SearchQuranResultsPlayerControls extends LinearLayout {
 	    		
 	    		// This clears searchresults_repeat_set, so per-ayah repeats are off for the
 	    		// remaining whole-sequence passes.
-	    		mapp.searchresults_repeat_set=0; // make sure repeat_set cleared
+	    		mapp.searchresults_repeat_set=0;
 	    		set_whole_checked_img();
 	    		
 	    		playAyahs();
