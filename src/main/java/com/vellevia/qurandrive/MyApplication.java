@@ -1502,6 +1502,18 @@ public class MyApplication extends Application {
 	/* UI helpers */
 
 	/**
+	 * Adds a ticked bookmark before the first one with a later position in its collection, so the
+	 * list stays in collection order whatever order the boxes are ticked in.
+	 */
+	public void add_checked_bookmark(LinkedList<BookMark> checked, BookMark bookmark) {
+		int insert_at = 0;
+		while (insert_at < checked.size() && checked.get(insert_at).getPos_in_group() < bookmark.getPos_in_group()) {
+			insert_at++;
+		}
+		checked.add(insert_at, bookmark);
+	}
+
+	/**
 	 * Keeps a map of ticked bookmarks, keyed by collection position, in step with the delete of
 	 * one bookmark: its entry goes, later ones in the collection move up one, and when the
 	 * collection went with it, later collections move up one. Lists are replaced, not changed,

@@ -505,14 +505,7 @@ public class SurahBookmarksAdapter extends BaseExpandableListAdapter {
 				LinkedList<BookMark> surahs_in_group_checked;
 				if (mapp.group_bookmark_surahs_checked.containsKey(mGroupPosition)) {
 					surahs_in_group_checked = mapp.group_bookmark_surahs_checked.get(mGroupPosition);
-					// The entry is inserted before the first entry with a later position in the
-					// group, so the list stays in group order.
-					int insert_at = 0;
-					while (insert_at < surahs_in_group_checked.size()
-							&& surahs_in_group_checked.get(insert_at).getPos_in_group() < mchild_pos) {
-						insert_at++;
-					}
-					surahs_in_group_checked.add(insert_at, checked_bookmark);
+					mapp.add_checked_bookmark(surahs_in_group_checked, checked_bookmark);
 				} else {
 					surahs_in_group_checked = new LinkedList<BookMark>();
 					surahs_in_group_checked.add(checked_bookmark);

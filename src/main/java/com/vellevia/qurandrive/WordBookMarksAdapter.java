@@ -1014,13 +1014,7 @@ public class WordBookMarksAdapter extends BaseExpandableListAdapter {
                   if (mapp.group_bookmark_words_checked.containsKey(mGroupPosition))
                   {
                 	  LinkedList<BookMark> ayahs_in_group_checked=mapp.group_bookmark_words_checked.get(mGroupPosition);
-                      // The entry is inserted before the first entry with a later position in
-                      // the group, so the list stays in group order.
-                      int insert_at=0;
-                      while (insert_at<ayahs_in_group_checked.size()
-                    		  && ayahs_in_group_checked.get(insert_at).getPos_in_group()<mChildPosition)
-                    	  insert_at++;
-                      ayahs_in_group_checked.add(insert_at, checked_bookmark);
+                      mapp.add_checked_bookmark(ayahs_in_group_checked, checked_bookmark);
                   }
                   else
                   {
