@@ -13,7 +13,7 @@ import java.net.URLConnection;
 
 public class GetHttpJsonVoteAyahApproval {
 
-	final String json_url = "http://www.voting-server.example/castvoteayah.php";
+	final String json_url = "https://www.voting-server.example/castvoteayah.php";
 	MyApplication mapp;
 	int mrecorded_ayah_id;
 	int mvote;

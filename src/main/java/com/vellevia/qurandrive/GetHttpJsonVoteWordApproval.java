@@ -13,7 +13,7 @@ import java.net.URLConnection;
 
 public class GetHttpJsonVoteWordApproval {
 
-	final String json_url = "http://www.voting-server.example/castvoteword.php";
+	final String json_url = "https://www.voting-server.example/castvoteword.php";
 	MyApplication mapp;
 	int mrecorded_word_id;
 	int mvote;

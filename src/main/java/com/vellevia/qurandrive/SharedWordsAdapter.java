@@ -43,7 +43,7 @@ public class SharedWordsAdapter extends BaseAdapter{
 	int total_words, msurah, mayah, mword;
 	
 	final String SHARED_WORDS_JSON_URL = 
-			"http://www.wordshare.example/onesharedwordand.php";
+			"https://www.wordshare.example/onesharedwordand.php";
 	
 	public SharedWordsAdapter(Context ctx, 
 							  MyApplication myapp,

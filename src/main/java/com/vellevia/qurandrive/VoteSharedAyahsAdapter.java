@@ -45,7 +45,7 @@ public class VoteSharedAyahsAdapter					extends									BaseExpandableListAdapte
 	 MyApplication mapp;
 	 int total_ayahs;
 	 SharedAyah[] shared_ayahs;
-	 final String VOTE_SHARED_RECS_JSON_URL = "http://www.votehost.example/votesharedayahs.php";
+	 final String VOTE_SHARED_RECS_JSON_URL = "https://www.votehost.example/votesharedayahs.php";
 	 HashMap<Integer[], LinkedList<SharedAyah>> final_recs = new HashMap<Integer[], LinkedList<SharedAyah>> ();
 	 LinkedList<SharedAyahCollection> iterate_recs = new LinkedList<SharedAyahCollection>();
 	  ListView mshared_words_list;

@@ -42,7 +42,7 @@ public class VoteSharedWordsAdapter extends BaseExpandableListAdapter {
 	 * drawn.
 	 */
 	View[] groupviews;
-	final String VOTE_SHARED_RECS_JSON_URL = "http://www.recitation-votes.example/votesharedwords.php";
+	final String VOTE_SHARED_RECS_JSON_URL = "https://www.recitation-votes.example/votesharedwords.php";
 
 	HashMap<Integer[], LinkedList<SharedAyah>> final_recs = new HashMap<Integer[], LinkedList<SharedAyah>>();
 	String download_progress_text = "0";
