@@ -119,7 +119,7 @@ public class CommunityGemsActivity extends Activity implements ActivityCompat.On
 		if (mListReady) {
 			searchlist_view.setSelection(mListPosition);
 		}
-		// gem_controls is assigned in doInBackground, so it can still be null if onResume runs
+		// gem_controls is assigned in onPostExecute, so it can still be null if onResume runs
 		// before the loader has finished.
 		if (gem_controls != null)
 			gem_controls.toggle_play_pause();
@@ -183,13 +183,22 @@ public class CommunityGemsActivity extends Activity implements ActivityCompat.On
 			ayat_slide = (RelativeLayout) mInflater.inflate(
 					R.layout.ayah_slide_controls, null, false);
 			ayah_player_seek = new SeekBar(mctx);
+			empty_list = new TextView(mctx);
 		}
 
 		/**
-		 * Every view created in this method is built in the background step; none of them is
-		 * attached to the window until onPostExecute sets ayat_slide as the content.
+		 * Only the adapter is built here, off the UI thread; the views are built in onPostExecute.
 		 */
 		protected String doInBackground(Context... args) {
+			// The adapter receives empty_list, so it can handle the visibility of the empty
+			// message itself after the initial check in onPostExecute.
+			load_dua_results = new CommunityGemsAdapter(mctx,app,searchlist_view,cact,empty_list);
+			return null;
+		}
+
+
+		protected void onPostExecute(String data) {
+			super.onPostExecute(data);
 			player_info_container = new LinearLayout(mctx);
 			player_info_container.setBackgroundColor(Color.rgb(0x0, 0x64, 0x0));
 			dua_player_info = new TextView(mctx);
@@ -230,7 +239,6 @@ public class CommunityGemsActivity extends Activity implements ActivityCompat.On
 			});
 			AyahPicker = (LinearLayout) ayat_slide.findViewById(R.id.ayat_view);
 			AyahPicker.setBackgroundColor(app.universal_bg_color);
-			empty_list = new TextView(mctx);
 			empty_list.setText("");
 			empty_list.setGravity(Gravity.CENTER);
 			empty_list.setTextColor(app.default_arabic_fg_color);
@@ -238,9 +246,6 @@ public class CommunityGemsActivity extends Activity implements ActivityCompat.On
 			// This text replaces the empty string set above and is shown whenever the adapter
 			// starts with no rows.
 			empty_list.setText("No gems found.  Please confirm that you have network connectivity");
-			// The adapter receives empty_list, so it can handle the visibility of the empty
-			// message itself after the initial check below.
-			load_dua_results = new CommunityGemsAdapter(mctx,app,searchlist_view,cact,empty_list);
 			if (load_dua_results.getCount() > 0) {
 				empty_list.setVisibility(View.GONE);
 			}
@@ -297,12 +302,6 @@ public class CommunityGemsActivity extends Activity implements ActivityCompat.On
 			AyahPicker.addView(player_info_container);
 			AyahPicker.addView(empty_list);
 			AyahPicker.addView(searchlist_view);
-			return null;
-		}
-
-
-		protected void onPostExecute(String data) {
-			super.onPostExecute(data);
 			// The content swap happens here, after every view has been attached to ayat_slide.
 			setTitle("Ayats In Quran Marked As Gems");
 			setContentView(ayat_slide);

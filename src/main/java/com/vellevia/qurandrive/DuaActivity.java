@@ -83,8 +83,8 @@ public class DuaActivity extends Activity {
     	if (mListReady) {
     		searchlist_view.setSelection(mListPosition);
     	}
-    	// dua_controls is assigned in doInBackground, so it can still be null if that has not
-    	// finished.
+    	// dua_controls is assigned in onPostExecute, so it can still be null if that has not
+    	// run.
     	if(dua_controls!=null)
     		dua_controls.toggle_play_pause();
     }
@@ -156,8 +156,15 @@ public class DuaActivity extends Activity {
 			
 			@Override
 			protected String doInBackground(Context... params) {
-				// Views are created and changed on the background thread here. Their tree is
-				// attached to the window only in onPostExecute.
+				// Only the adapter is built off the UI thread; the views are built in onPostExecute.
+				// The adapter is given the list, and DuaPlayerControls2 is given the same list and
+				// adapter, so both work on one row set.
+				load_dua_results= new DuaAdapter(mctx, app, searchlist_view);    
+		        return null;
+			}
+			@Override
+			protected void onPostExecute(String result) {
+				super.onPostExecute(result);
 				dua_player_info= new TextView(mctx);
 		    	dua_player_info.setTextSize(app.player_text_size);
 			    dua_player_info.setGravity(Gravity.CENTER);
@@ -195,9 +202,6 @@ public class DuaActivity extends Activity {
 			    });		            
 	        	AyahPicker = (LinearLayout) ayat_slide.findViewById(R.id.ayat_view);
 				AyahPicker.setBackgroundColor(app.universal_bg_color);
-				// The adapter is given the list, and DuaPlayerControls2 is given the same list and
-				// adapter, so both work on one row set.
-				load_dua_results= new DuaAdapter(mctx, app, searchlist_view);    
 				searchlist_view.setAdapter(load_dua_results);
 				searchlist_view.setLayoutParams(new LinearLayout.LayoutParams
 			 			(LayoutParams.MATCH_PARENT,
@@ -225,11 +229,6 @@ public class DuaActivity extends Activity {
 		        // The list comes last in AyahPicker. With its weight of 1.0 it fills the space
 		        // below the playing-info bar.
 		        AyahPicker.addView(searchlist_view);
-		        return null;
-			}
-			@Override
-			protected void onPostExecute(String result) {
-				super.onPostExecute(result);
 				setTitle("Duas in Quran");
 				// Replaces the progress placeholder with the finished drawer layout.
 				setContentView(ayat_slide);

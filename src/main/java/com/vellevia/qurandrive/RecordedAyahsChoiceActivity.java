@@ -122,7 +122,7 @@ public class RecordedAyahsChoiceActivity extends Activity {
 		}
 
 		// Building the screen runs through an AsyncTask: onPreExecute shows a spinner,
-		// doInBackground builds the views, onPostExecute swaps them in.
+		// doInBackground builds the adapter, onPostExecute builds the views and swaps them in.
 		ShowAyahs ayahs = new ShowAyahs();
 		ayahs.execute();
 
@@ -245,8 +245,7 @@ public class RecordedAyahsChoiceActivity extends Activity {
 			mInflater = (LayoutInflater) mctx
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-			// ayat_slide is inflated here, before doInBackground runs, because doInBackground
-			// looks up its child views.
+			// ayat_slide is inflated here; onPostExecute looks up its child views.
 			ayat_slide = (RelativeLayout) mInflater.inflate(
 					R.layout.ayah_slide_controls, null);
 
@@ -255,32 +254,6 @@ public class RecordedAyahsChoiceActivity extends Activity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			
-			// surah_desc is indexed from zero, so surah 1 reads row 0; this title is replaced by
-			// the next setTitle call before the layout is shown.
-			RecordedAyahsChoiceActivity.this.setTitle("Your Recordings For Surah "+app.current_surah_number+ ": "+QuranMetadata.surah_desc[app.current_surah_number - 1][0]+
-					" - "+QuranMetadata.surah_desc[app.current_surah_number - 1][1]);
-
-
-			// Zero is the default top position, so setSelection is skipped when nothing was saved.
-			if (mListPosition != 0) {
-				ayah_view.setSelection(mListPosition);
-			}
-
-			// phone disconnect/connect of ear-level headset!
-			myNoisyAudioStreamReceiver = new NoisyAudioStreamReceiver(app,app.ayah_pause_button);
-			registerReceiver(myNoisyAudioStreamReceiver, PlaybackFilter);
-
-
-			RecordedAyahsChoiceActivity.this.ayah_view.setFastScrollEnabled(true);
-			ayah_view.invalidateSectionIndexer();
-			RecordedAyahsChoiceActivity.this.setTitle("Recorded Ayat & Qari Playback");
-			RecordedAyahsChoiceActivity.this.setContentView(ayat_slide);
-		}
-
-		@Override
-		protected String doInBackground(Context... arg0) {
-			// These views have no parent shown on screen yet; the spinner stays the content view
-			// until onPostExecute.
 			AyahPicker = (LinearLayout) ayat_slide
 					.findViewById(R.id.ayat_view);
 
@@ -332,11 +305,6 @@ public class RecordedAyahsChoiceActivity extends Activity {
 						}
 					});
 
-			// The adapter takes a zero-based surah index, so surah 1 is passed as 0.
-			load_ayahs = new RecordedAyahsChoiceAdapter(mctx, app.get_current_surah() - 1,
-					app, ayah_view, thisactivity,
-					ayah_player_seek);
-
 			ayah_view.setAdapter(load_ayahs);
 			ayah_view
 					.setLayoutParams(new LayoutParams(
@@ -374,6 +342,35 @@ public class RecordedAyahsChoiceActivity extends Activity {
 			AyahPicker.addView(ayah_player_info);
 			AyahPicker.addView(ayah_view);
 			AyahPicker.setBackgroundColor(app.universal_bg_color);
+
+			// surah_desc is indexed from zero, so surah 1 reads row 0; this title is replaced by
+			// the next setTitle call before the layout is shown.
+			RecordedAyahsChoiceActivity.this.setTitle("Your Recordings For Surah "+app.current_surah_number+ ": "+QuranMetadata.surah_desc[app.current_surah_number - 1][0]+
+					" - "+QuranMetadata.surah_desc[app.current_surah_number - 1][1]);
+
+
+			// Zero is the default top position, so setSelection is skipped when nothing was saved.
+			if (mListPosition != 0) {
+				ayah_view.setSelection(mListPosition);
+			}
+
+			// phone disconnect/connect of ear-level headset!
+			myNoisyAudioStreamReceiver = new NoisyAudioStreamReceiver(app,app.ayah_pause_button);
+			registerReceiver(myNoisyAudioStreamReceiver, PlaybackFilter);
+
+
+			RecordedAyahsChoiceActivity.this.ayah_view.setFastScrollEnabled(true);
+			ayah_view.invalidateSectionIndexer();
+			RecordedAyahsChoiceActivity.this.setTitle("Recorded Ayat & Qari Playback");
+			RecordedAyahsChoiceActivity.this.setContentView(ayat_slide);
+		}
+
+		@Override
+		protected String doInBackground(Context... arg0) {
+			// The adapter takes a zero-based surah index, so surah 1 is passed as 0.
+			load_ayahs = new RecordedAyahsChoiceAdapter(mctx, app.get_current_surah() - 1,
+					app, ayah_view, thisactivity,
+					ayah_player_seek);
 			
 			return "success";
 		}

@@ -60,9 +60,9 @@ public class RecordedWordsChoiceActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		// AyahPicker is assigned in doInBackground, so if the activity is destroyed before that
-		// runs this throws NullPointerException.
-		AyahPicker.removeAllViews();
+		// AyahPicker is assigned in onPostExecute, so it is null if the activity is destroyed
+		// before that runs.
+		if (AyahPicker != null) AyahPicker.removeAllViews();
 	}
 
 	public void onCreate(Bundle savedInstanceState) {
@@ -88,8 +88,8 @@ public class RecordedWordsChoiceActivity extends Activity {
 	}
 
 	/**
-	 * Builds the whole screen off the main thread and swaps it in once done; a progress spinner is
-	 * shown meanwhile.
+	 * Loads the list data off the main thread, then builds the screen and swaps it in; a progress
+	 * spinner is shown meanwhile.
 	 */
 	public class ShowAyahs extends AsyncTask<Context, Integer, String> {
 
@@ -110,36 +110,20 @@ public class RecordedWordsChoiceActivity extends Activity {
 			progress_bar.addView(startingactivity);
 			setContentView(progress_bar);
 
-			// The ListView must exist before doInBackground, which attaches the adapter to it.
+			// The ListView and seek bar must exist before doInBackground, which passes them to the
+			// adapter.
 			word_ayah_view = new ListView(mctx);
+			mqari_seek = new SeekBar(mctx);
 
 		}
 
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 
-			// current_surah_number is treated as 1-based here; the adapter is given
-			// get_current_surah() - 1.
-			setTitle("Word Recordings for Surah " + app.current_surah_number
-					+ ": " + QuranMetadata.surah_desc[app.current_surah_number-1][0]
-					+ " touch word to open it.");
-
-			// AyahPicker is filled by doInBackground, so it is only shown after that step
-			// finishes.
-			setContentView(AyahPicker);
-
-		}
-
-		@Override
-		protected String doInBackground(Context... arg0) {
-
 			AyahPicker = new LinearLayout(mctx);
 			mInflater = (LayoutInflater) mctx
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-			mqari_seek = new SeekBar(mctx);
-			load_ayahs = new RecordedWordsChoiceAdapter(mctx,
-					(app.get_current_surah() - 1), app, word_ayah_view, thisactivity, mqari_seek);
 			word_ayah_view.setAdapter(load_ayahs);															
 
 			word_ayah_view
@@ -192,6 +176,23 @@ public class RecordedWordsChoiceActivity extends Activity {
 				bottom_controls.setGravity(Gravity.CENTER_VERTICAL);
 
 			}
+
+			// current_surah_number is treated as 1-based here; the adapter is given
+			// get_current_surah() - 1.
+			setTitle("Word Recordings for Surah " + app.current_surah_number
+					+ ": " + QuranMetadata.surah_desc[app.current_surah_number-1][0]
+					+ " touch word to open it.");
+
+			// AyahPicker is filled above, so it is only shown once built.
+			setContentView(AyahPicker);
+
+		}
+
+		@Override
+		protected String doInBackground(Context... arg0) {
+
+			load_ayahs = new RecordedWordsChoiceAdapter(mctx,
+					(app.get_current_surah() - 1), app, word_ayah_view, thisactivity, mqari_seek);
 			
 			return "success";
 		}

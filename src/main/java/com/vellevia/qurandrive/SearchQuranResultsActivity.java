@@ -100,7 +100,7 @@ public class SearchQuranResultsActivity extends Activity {
 	
 		super.onResume();
 
-		// The list is only touched here once the background task has finished building it;
+		// The list is only touched here once the task has finished building it;
 		// until then onPostExecute applies the selection.
 		if (mListReady) {
 			searchlist_view.setSelection(mListPosition);
@@ -212,12 +212,6 @@ public class SearchQuranResultsActivity extends Activity {
 			
 					
 
-			AyahPicker = new LinearLayout(mctx);
-			AyahPicker.setOrientation(LinearLayout.VERTICAL);
-			AyahPicker.setLayoutParams(new LinearLayout.LayoutParams(
-					LinearLayout.LayoutParams.FILL_PARENT,
-					LinearLayout.LayoutParams.FILL_PARENT));
-			AyahPicker.setBackgroundColor(app.universal_bg_color);	
 			
 
 			// Iteration order follows the key order of search_checked, so first_table and
@@ -359,13 +353,6 @@ public class SearchQuranResultsActivity extends Activity {
 
 			
 
-			searchlist_view.setAdapter(load_search_results);
-			
-			searchlist_view.setLayoutParams(new LinearLayout.LayoutParams(
-					LinearLayout.LayoutParams.FILL_PARENT,
-					LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-			searchlist_view.setSelector(R.drawable.list_selector);
-			searchlist_view.setDrawSelectorOnTop(true);
 		
 		
 			// total_results is read in onPostExecute for the title, which runs after this method
@@ -375,6 +362,31 @@ public class SearchQuranResultsActivity extends Activity {
 				
 			
 			
+			
+			
+			
+			
+			
+			return null;
+	          }
+
+	  @Override
+	    protected void onPostExecute(String result) {
+	  
+		   	super.onPostExecute(result);
+			AyahPicker = new LinearLayout(mctx);
+			AyahPicker.setOrientation(LinearLayout.VERTICAL);
+			AyahPicker.setLayoutParams(new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.FILL_PARENT,
+					LinearLayout.LayoutParams.FILL_PARENT));
+			AyahPicker.setBackgroundColor(app.universal_bg_color);	
+			searchlist_view.setAdapter(load_search_results);
+			
+			searchlist_view.setLayoutParams(new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.FILL_PARENT,
+					LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+			searchlist_view.setSelector(R.drawable.list_selector);
+			searchlist_view.setDrawSelectorOnTop(true);
 			searchresults_ayah_player_list = new LinearLayout(mctx);
 			searchresults_ayah_player_list.setOrientation(LinearLayout.VERTICAL);
 			searchresults_ayah_player_list.setLayoutParams(new LinearLayout.LayoutParams(
@@ -401,18 +413,6 @@ public class SearchQuranResultsActivity extends Activity {
 				AyahPicker.addView(searchresults_ayah_controls);
 				AyahPicker.addView(ayah_player_seek);
 				AyahPicker.addView(searchresults_second_controls2);	
-			
-			
-			
-			
-			
-			return null;
-	          }
-
-	  @Override
-	    protected void onPostExecute(String result) {
-	  
-		   	super.onPostExecute(result);
 		   	setTitle("\""+search_string+"\" was found "+total_results+" times - in bold");
 		   	setContentView(AyahPicker);	        
 		   	mListReady = true;

@@ -52,6 +52,7 @@ public class TestAyahResults extends Activity {
 	}
 
 	public class TestResults extends AsyncTask<Context, Integer, String> {
+		TestAyahResultsAdapter test_adapter;
 
 		@Override
 		protected void onPreExecute() {
@@ -104,6 +105,14 @@ public class TestAyahResults extends Activity {
 		
 		@Override
 		protected String doInBackground(Context... params) {
+			test_adapter = new TestAyahResultsAdapter(mctx, app);
+			
+			return "success";
+		}
+
+	    @Override
+	    protected void onPostExecute(String result) {
+	      super.onPostExecute(result);
 			test_results = new LinearLayout(mctx);
 			test_results.setOrientation(LinearLayout.VERTICAL);
 			test_results.setBackgroundColor(app.universal_bg_color);
@@ -142,7 +151,6 @@ public class TestAyahResults extends Activity {
 			missed_label.setTextSize(20);
 			missed_label.setGravity(Gravity.CENTER);
 			test_results.addView(missed_label);
-			TestAyahResultsAdapter test_adapter = new TestAyahResultsAdapter(mctx, app);
 			test_list.setAdapter(test_adapter);
 
 			test_list.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1.0f));
@@ -163,17 +171,9 @@ public class TestAyahResults extends Activity {
 			result_controls.setBackgroundColor(app.universal_bg_color);
 			
 			test_results.addView(result_controls);
-			
-			return "success";
-		}
-
-	    @Override
-	    protected void onPostExecute(String result) {
-	      super.onPostExecute(result);
 	      setTitle("Displaying Test Results and Incorrect Words");
 
-			// The finished layout built in doInBackground is swapped in place of the progress
-			// view.
+			// The finished layout is swapped in place of the progress view.
 			setContentView(test_results);
 	    }
 

@@ -74,9 +74,54 @@ public class VoteSharedAyahs extends Activity {
 	}
 	
 	public class VoteAyahs extends AsyncTask<Context, Integer, String> {
+		SeekBar word_seekbar;
 
 		@Override
 		protected String doInBackground(Context... params) {
+			// The adapter and the list share this seek bar, which is placed above the list in the
+			// layout.
+			shared_ayah_recs = new VoteSharedAyahsAdapter(mctx,mapp,word_seekbar);
+			return "success";
+		}
+		
+		/**
+		 * Runs before doInBackground, so the loading dialog is already showing while the list is
+		 * fetched.
+		 */
+		protected void onPreExecute()
+		{
+			
+			// display a loading screen here since it will take a second for this screen appear
+			vote_words_progress  = new LinearLayout(mctx);
+			vote_words_progress.setGravity(Gravity.CENTER);
+			vote_words_loading = new ProgressBar(mctx,null,android.R.attr.progressBarStyleInverse);
+			loading_label = new TextView(mctx);
+			loading_label.setText("Retrieving shared ayahs list...");
+			vote_words_progress.addView(loading_label);
+			vote_words_progress.addView(vote_words_loading);
+			
+			builder = new AlertDialog.Builder(mctx);
+			builder.setTitle("Loading Unapproved Community Ayah Recordings");
+			builder.setView(vote_words_progress);
+			
+			
+			progress_alert = builder.create();
+			progress_alert.show();
+			word_seekbar = new SeekBar(mctx);
+		}
+		
+		/**
+		 * Closes the loading dialog before swapping in the built layout as the activity content.
+		 */
+		protected void onPostExecute(String result)
+		{
+			super.onPostExecute(result);
+			if (activity_destroyed) {
+				return;
+			}
+			
+			// remove the progress dialog
+			progress_alert.dismiss();
 			vote_ayahs  = new LinearLayout(mctx);
 			vote_ayahs.setBackgroundColor(mapp.universal_bg_color);
 			
@@ -86,10 +131,6 @@ public class VoteSharedAyahs extends Activity {
 			vote_ayahs_list = new ExpandableListView(mctx);
 			
 			
-			SeekBar word_seekbar = new SeekBar(mctx);
-			// The adapter and the list share this seek bar, which is placed above the list in the
-			// layout.
-			shared_ayah_recs = new VoteSharedAyahsAdapter(mctx,mapp,word_seekbar);
 			
 			// Weight 1 lets the list take the space left between the header views and the bottom
 			// player.
@@ -132,46 +173,6 @@ public class VoteSharedAyahs extends Activity {
 			bottom_controls = new TestAyahPlayer2(mctx,mapp);
 			vote_ayahs.addView(bottom_controls);
 			
-			return "success";
-		}
-		
-		/**
-		 * Runs before doInBackground, so the loading dialog is already showing while the layout is
-		 * built.
-		 */
-		protected void onPreExecute()
-		{
-			
-			// display a loading screen here since it will take a second for this screen appear
-			vote_words_progress  = new LinearLayout(mctx);
-			vote_words_progress.setGravity(Gravity.CENTER);
-			vote_words_loading = new ProgressBar(mctx,null,android.R.attr.progressBarStyleInverse);
-			loading_label = new TextView(mctx);
-			loading_label.setText("Retrieving shared ayahs list...");
-			vote_words_progress.addView(loading_label);
-			vote_words_progress.addView(vote_words_loading);
-			
-			builder = new AlertDialog.Builder(mctx);
-			builder.setTitle("Loading Unapproved Community Ayah Recordings");
-			builder.setView(vote_words_progress);
-			
-			
-			progress_alert = builder.create();
-			progress_alert.show();
-		}
-		
-		/**
-		 * Closes the loading dialog before swapping in the built layout as the activity content.
-		 */
-		protected void onPostExecute(String result)
-		{
-			super.onPostExecute(result);
-			if (activity_destroyed) {
-				return;
-			}
-			
-			// remove the progress dialog
-			progress_alert.dismiss();
 			
 			// set the content view
 			setContentView(vote_ayahs);
