@@ -244,6 +244,7 @@ public class SearchQuranResultsPlayerControls extends LinearLayout {
         			if(mapp.ayah_iterator!=null){
         			if(mapp.ayah_iterator.hasNext()){
         				handleAnimation(next_button);
+        				mapp.current_playing_qari = 0;
         				int[] ayah_to_play = mapp.searchresults_checked.get((Integer) mapp.ayah_iterator.next());
         				mapp.setSearchresults_ayahplayer_ayah_number(ayah_to_play[1]);
         				mapp.setSearchresults_ayahplayer_surah_number(ayah_to_play[0]);
@@ -264,6 +265,7 @@ public class SearchQuranResultsPlayerControls extends LinearLayout {
         	public void onClick(View v) {
 				handleAnimation(previous_button);
 				if (!mapp.searchresults_ayah_is_stopped) {
+					mapp.current_playing_qari = 0;
 					if(mapp.ayah_iterator!=null){
 						// A ListIterator's previous returns the element next just returned, so it
 						// steps back twice and forward once to reach the ayah before the current one.
@@ -335,10 +337,9 @@ public class SearchQuranResultsPlayerControls extends LinearLayout {
 			selected_qaris++;
 		}
     	
-		// Every pass resets and restarts the same shared player, so only the last qari in the loop
-		// keeps playing; the completion listener set inside the loop is the one that is left at
-		// the end.
-		for(int m=0;m<selected_qaris;m++){
+		mapp.total_selected_playing_qari = selected_qaris;
+		// One qari at a time: the completion listener starts the next one on the same ayah.
+		final int m = mapp.current_playing_qari;
 			
 	    	/* Retrieve Suranumber/Ayahnumber To Play From BusinessLogic */
 	        String ayah_playing = mapp.selected_qaris[m].getFull_media_path() + "/" + position_to_file(mapp.getSearchresults_ayahplayer_surah_number(), mapp.getSearchresults_ayahplayer_ayah_number());
@@ -399,6 +400,12 @@ public class SearchQuranResultsPlayerControls extends LinearLayout {
 		    	public void onCompletion(MediaPlayer mpo) {		    	
 		    		/* Only perform these actions if we are not stopped already */
 		    		if (!mapp.searchresults_ayah_is_stopped){
+		    			if (m < mapp.total_selected_playing_qari - 1) {
+		    				mapp.current_playing_qari = m + 1;
+		    				playAyahs();
+		    				return;
+		    			}
+		    			mapp.current_playing_qari = 0;
 		    			/* Check For English Translation */
 		    			if(mapp.searchresults_ayah_english_linked){
 		    				// The translation path is joined to the file name with no separator,
@@ -524,7 +531,6 @@ public class SearchQuranResultsPlayerControls extends LinearLayout {
 		    		}
 		    	}
 		    });
-		} // end for loop
 		
     }
     
@@ -674,6 +680,7 @@ public class SearchQuranResultsPlayerControls extends LinearLayout {
   			} else {
   				/* Starting playback of the checked ayahs */
   	    		mapp.searchresults_ayah_is_stopped=false; // make sure this is set 
+  	    		mapp.current_playing_qari = 0;
   				/* Set Iterator To Start */
   				list_ayahs = new ArrayList<Object>(mapp.searchresults_checked.keySet());
   				mapp.ayah_iterator = list_ayahs.listIterator();

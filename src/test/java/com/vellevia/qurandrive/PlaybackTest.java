@@ -19,6 +19,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -186,7 +187,9 @@ public class PlaybackTest {
 	/** The qari picker: a sample to try, at most three qaris, and playback by each chosen qari in turn. */
 	@Test
 	public void qaris() throws Exception {
-		SurahActivity surahs = surah_list();
+		Activity landing = Host.start();
+		((View) find(landing.findViewById(android.R.id.content), "Surahs").getParent()).performClick();
+		SurahActivity surahs = (SurahActivity) Host.next(landing);
 		row(surahs.surah_view, 0).performClick();
 		AyahActivity ayahs = opened(surahs);
 		MyApplication app = Host.app();
@@ -241,6 +244,18 @@ public class PlaybackTest {
 		instrumentation.callActivityOnResume(surahs);
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(app.mp).getState());
 		plays(JIBREEL + "001002.mp3", HAJJAJ + "001002.mp3");
+
+		// A checked search result too.
+		Activity search = Host.next(DuaSearchTest.click(landing, "Search"));
+		DuaSearchTest.check_installed(search);
+		first(search.findViewById(android.R.id.content), EditText.class).setText("Sovereign of the Day");
+		find(search.findViewById(android.R.id.content), "Search").performClick();
+		Activity results = Host.next(search);
+		Host.until(() -> results.getTitle().toString().contains(" was found "));
+		first(row(DuaSearchTest.list(results.findViewById(android.R.id.content)), 0), CheckBox.class).performClick();
+		app.searchresults_ayah_play_button.performClick();
+		plays(JIBREEL + "001004.mp3", HAJJAJ + "001004.mp3");
+		assertTrue(app.searchresults_ayah_is_stopped);
 	}
 
 	@Test
