@@ -423,7 +423,6 @@ public class  BookmarkService extends Service {
 						int ssurah_number = 0;
 						int sayah_number = 0;
 
-						// Type 6 has no branch here, so its surah and ayah stay 0.
 						if (msearch_type == 1) {
 							int[] ayah = mapp.wordsearchresults_checked
 									.get(bookmark_id);
@@ -450,6 +449,11 @@ public class  BookmarkService extends Service {
 							sayah_number = ayah[1];
 						} else if (msearch_type == 5) {
 							Integer[] ayah = mapp.gems_checked
+									.get(bookmark_id);
+							ssurah_number = ayah[0];
+							sayah_number = ayah[1];
+						} else if (msearch_type == 6) {
+							Integer[] ayah = mapp.personal_gems_checked
 									.get(bookmark_id);
 							ssurah_number = ayah[0];
 							sayah_number = ayah[1];
