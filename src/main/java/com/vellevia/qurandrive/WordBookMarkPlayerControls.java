@@ -571,8 +571,8 @@ public class WordBookMarkPlayerControls extends LinearLayout {
 	}
 
 	/**
-	 * Runs after each ayah finishes: next bookmark in the group, else restart from the first group
-	 * when looping, else stop.
+	 * Runs after each ayah finishes: next bookmark in the group, else the next checked group, else
+	 * restart from the first group when looping, else stop.
 	 */
 	private void nextAyah() {
 		if (mapp.word_bookmark_iterator.hasNext()) {
@@ -591,6 +591,8 @@ public class WordBookMarkPlayerControls extends LinearLayout {
 							mapp.getBookmark_wordplayer_surah_number(),
 							mapp.getBookmark_wordplayer_ayah_number());
 			playAyahs();
+		} else if (mapp.bookmark_word_group_iterator.hasNext()) {
+			play_next_bookmark_group();
 		} else if (mapp.bookmark_word_loop) {
 			mapp.list_word_bookmark_groups = new ArrayList<Integer>(
 					mapp.group_bookmark_words_checked.keySet());

@@ -129,6 +129,20 @@ public class BookmarkTest {
 		assertEquals(((TextView) words.getChildAt(0)).getText(), ((TextView) ayah.getChildAt(0)).getText());
 		assertEquals(Color.YELLOW, ((ColorDrawable) ayah.getChildAt(0).getBackground()).getColor());
 		assertNull(ayah.getChildAt(1).getBackground());
+
+		// With two lists checked, the second plays after the first.
+		shown(PlaybackTest.row(surah.ayah_view, 2), FlowLayout.class).getChildAt(0).performClick();
+		shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ImageView.class).performClick();
+		newList("More words");
+		until(() -> saved("Bookmarking Words", "Saving Bookmark Completed") == 2);
+		WordBookMarksActivity both = (WordBookMarksActivity) Host.tab(bookmarks(landing), 2);
+		shown(both.bookmarks_view.getChildAt(0), CheckBox.class).performClick();
+		shown(both.bookmarks_view.getChildAt(1), CheckBox.class).performClick();
+		Host.app().bookmark_word_play_button.performClick();
+		for (int verse = 2; verse <= 3; verse++) {
+			DataSource file = DataSource.toDataSource(Host.app().selected_qaris[0].getFull_media_path() + "/00100" + verse + ".mp3");
+			until(() -> file.equals(shadowOf(Host.app().mp).getDataSource()));
+		}
 	}
 
 	/** A bookmark opens its surah at its ayah; deleting the last one takes its collection along. */
