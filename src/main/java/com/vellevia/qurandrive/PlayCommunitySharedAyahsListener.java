@@ -169,9 +169,8 @@ class PlayCommunitySharedAyahsListener implements OnClickListener{
 			login_form.addView(remember_me);
 			remember_me_option.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-					// Unchecking clears the saved token and username in memory, then redraws login
-					// mode so the password row comes back. The ContentValues built here are never
-					// written anywhere.
+					// Unchecking clears the saved token and username, then redraws login mode so the
+					// password row comes back.
 					if (isChecked == false)
 					{
 						mapp.token = null;
@@ -180,6 +179,7 @@ class PlayCommunitySharedAyahsListener implements OnClickListener{
 						data_to_update.put("username", mapp.username);
 						data_to_update.put("token", mapp.token);
 						data_to_update.put("remember_user", 1);
+						mapp.mydb.update("user_prefs", data_to_update, "_id=1", null);
 						already_registered_toggle();
 					}
 				}

@@ -221,19 +221,18 @@ class PlayCommunitySharedWordsListener implements View.OnClickListener {
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
 
-					// Unchecking clears the in-memory token and username, then re-runs the toggle
+					// Unchecking clears the saved token and username, then re-runs the toggle
 					// so the password row comes back.
 					if (!isChecked) {
 						mapp.token = null;
 						mapp.username = null;
 
-						// These values are built but not passed to any database call here, so the
-						// cleared login is not persisted by this block.
 						ContentValues data_to_update = new ContentValues();
 
 						data_to_update.put("username", mapp.username);
 						data_to_update.put("token", mapp.token);
 						data_to_update.put("remember_user", 1);
+						mapp.mydb.update("user_prefs", data_to_update, "_id=1", null);
 
 						already_registered_toggle();
 

@@ -278,9 +278,8 @@ class ShareWordServiceListener implements View.OnClickListener {
 						.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 							public void onCheckedChanged(
 									CompoundButton buttonView, boolean isChecked) {
-								// Unchecking clears the saved token and username in memory and
-								// brings the password row back; the ContentValues built here are
-								// never written anywhere.
+								// Unchecking clears the saved token and username and brings the
+								// password row back.
 								if (!isChecked) {
 									mapp.token = null;
 									mapp.username = null;
@@ -289,6 +288,7 @@ class ShareWordServiceListener implements View.OnClickListener {
 											mapp.username);
 									data_to_update.put("token", mapp.token);
 									data_to_update.put("remember_user", 1);
+									mapp.mydb.update("user_prefs", data_to_update, "_id=1", null);
 									already_registered_toggle();
 								}
 							}

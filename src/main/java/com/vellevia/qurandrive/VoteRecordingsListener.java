@@ -219,7 +219,7 @@ class VoteRecordingsListener implements Button.OnClickListener {
 		remember_me.addView(remember_me_option);
 		login_form.addView(remember_me);
 		
-		// Unchecking drops the in-memory token and username and switches back to the login layout,
+		// Unchecking drops the saved token and username and switches back to the login layout,
 		// which then shows the password row because the token is null.
 		remember_me_option.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener()
 	    {
@@ -234,6 +234,7 @@ class VoteRecordingsListener implements Button.OnClickListener {
 	    			data_to_update.put("username", mapp.username);
 	    			data_to_update.put("token", mapp.token);
 	    			data_to_update.put("remember_user", 1);
+	    			mapp.mydb.update("user_prefs", data_to_update, "_id=1", null);
 	        		
 	        		already_registered_toggle();
 	           }

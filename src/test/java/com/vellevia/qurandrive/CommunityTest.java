@@ -157,6 +157,10 @@ public class CommunityTest {
 		assertEquals("Not Enough Approved Recordings To Vote", shadowOf(not_enough).getTitle().toString());
 		assertNotNull(shown(not_enough.getWindow().getDecorView(), "You currently have 2 approved recordings"));
 		assertNull(shadowOf(surahs).getNextStartedActivity());
+		// Unticking "Save Login Token" on the next form forgets the saved login.
+		shadowOf(surahs).clickMenuItem(R.id.vote_recordings);
+		shown(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "Save Login Token").performClick();
+		assertEquals("null null", rows("SELECT username, token FROM user_prefs WHERE _id=1"));
 	}
 
 	@Test
