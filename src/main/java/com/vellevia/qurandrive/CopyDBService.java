@@ -88,11 +88,13 @@ public class CopyDBService extends Service {
 			    	 case DataBaseHelper.COPY_DB:
 			    		try {
 				    		copy_qtp();
-				    		copy_corpus();
-				    		copy_kathir();
-				    		// Set even when copy_qtp returned early for lack of space, because
-				    		// copy_qtp reports that case through app.db_space_free instead of
-				    		// throwing.
+				    		// copy_qtp reports too little space through app.db_space_free instead
+				    		// of throwing; then nothing else is copied.
+				    		if (app.db_space_free) {
+				    			copy_corpus();
+				    			copy_kathir();
+				    		}
+				    		// Set in both cases: it ends DataBaseHelper's wait.
 				    		app.installed_db = true;
 				    		broadcastmsg("Copying DB Complete");
 			    		} catch(Exception e) {
@@ -191,10 +193,6 @@ public class CopyDBService extends Service {
 
 			        //Open the empty db as the output stream
 			        outFileName = DataBaseHelper.DB_PATH + DataBaseHelper.DB_NAME;
-			        // The old file is deleted before writing, so a failed copy leaves no usable
-			        // core database behind.
-			        new File(outFileName).delete();
-			        OutputStream myOutput = new FileOutputStream(outFileName);
 
 			        //transfer bytes from the inputfile to the outputfile
 			        byte[] buffer = new byte[1024];
@@ -207,6 +205,10 @@ public class CopyDBService extends Service {
 					double free_space = stat.getAvailableBlocks() * (double) stat.getBlockSize() / (1024L * 1024L * 1024L);
 			        System.out.println("The free space is: " + free_space);
 			        if(free_space > reqd_db_space) {
+			        	// The old file is deleted before writing, so a failed copy leaves no usable
+			        	// core database behind.
+			        	new File(outFileName).delete();
+			        	OutputStream myOutput = new FileOutputStream(outFileName);
 			        	// The core asset is split into chunks qtp.dat.001 to qtp.dat.009. They are
 			        	// concatenated in numeric order to rebuild the file.
 			        	for(i = 1; i <= 9; i++) {

@@ -139,6 +139,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		while(!myapp.installed_db) {
 			//wait for service to complete execution;
 		}
+		// With too little space the service copied nothing, so there is nothing to open.
+		if(!myapp.db_space_free) {
+			return;
+		}
 		
     	String mypath = DB_PATH + DB_NAME;
 		qtp_db = SQLiteDatabase.openDatabase(mypath, null,

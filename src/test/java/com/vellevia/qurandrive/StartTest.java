@@ -50,6 +50,9 @@ public class StartTest {
 		Host.until(() -> ShadowDialog.getLatestDialog() != null);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Not enough space - 35 MB Required", shadowOf(dialog).getTitle().toString());
+		// Nothing more was copied after the core database found too little space.
+		assertFalse(new File(DataBaseHelper.DB_PATH + DataBaseHelper.CORPUS_DB_NAME).exists());
+		assertFalse(new File(DataBaseHelper.DB_PATH + DataBaseHelper.KATHIR_DB_NAME).exists());
 		Host.idle(3000);
 		assertNull(shadowOf(splash).getNextStartedActivity());
 		// OK closes the dialog, then the splash.
