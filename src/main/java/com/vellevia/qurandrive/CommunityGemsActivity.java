@@ -113,7 +113,7 @@ public class CommunityGemsActivity extends Activity implements ActivityCompat.On
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The list is only touched here once the background task has finished building it;
+		// The list is only touched here once the task has finished building it;
 		// until then onPostExecute applies the selection. The position comes from
 		// onRestoreInstanceState and defaults to 0.
 		if (mListReady) {

@@ -77,7 +77,7 @@ public class DuaActivity extends Activity {
     @Override
     protected void onResume() {
     	super.onResume();
-    	// The list is only touched here once the background task has finished building it;
+    	// The list is only touched here once the task has finished building it;
     	// until then onPostExecute applies the selection. mListPosition is 0 unless
     	// onRestoreInstanceState set it.
     	if (mListReady) {

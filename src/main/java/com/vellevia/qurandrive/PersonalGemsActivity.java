@@ -69,12 +69,12 @@ public class PersonalGemsActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The list is only touched here once the background task has finished building it;
+		// The list is only touched here once the task has finished building it;
 		// until then onPostExecute applies the selection.
 		if (mListReady) {
 			searchlist_view.setSelection(mListPosition);
 		}
-		// Null if the background step has not finished yet.
+		// Null until onPostExecute has run.
 		if(gem_controls != null) {
 			gem_controls.toggle_play_pause();
 		}
@@ -142,8 +142,16 @@ public class ShowSearch extends AsyncTask<Context, Integer, String>
     @Override
     protected String doInBackground(Context... params) {
 
-       // Views are created here off the UI thread; they are only attached to the window in
-       // onPostExecute.
+       // Only the adapter is built off the UI thread; the views are built in onPostExecute.
+	   load_dua_results = new PersonalGemsAdapter(mctx, app, searchlist_view);
+       return null;
+
+    }
+
+    @Override
+    protected void onPostExecute(String result)
+    {
+            super.onPostExecute(result);
        dua_player_info = new TextView(mctx);
        dua_player_info.setTextSize(app.player_text_size);
        dua_player_info.setGravity(Gravity.CENTER);
@@ -180,7 +188,6 @@ public class ShowSearch extends AsyncTask<Context, Integer, String>
        AyahPicker = (LinearLayout) ayat_slide.findViewById(R.id.ayat_view);
        AyahPicker.setBackgroundColor(app.universal_bg_color);
       
-	   load_dua_results = new PersonalGemsAdapter(mctx, app, searchlist_view);
 	   searchlist_view.setAdapter(load_dua_results);
 	   searchlist_view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 	   searchlist_view.setSelector(R.drawable.list_selector);
@@ -204,14 +211,6 @@ public class ShowSearch extends AsyncTask<Context, Integer, String>
        slide_content.addView(gem_controls2);
 	   AyahPicker.addView(dua_player_info);
        AyahPicker.addView(searchlist_view);
-       return null;
-
-    }
-
-    @Override
-    protected void onPostExecute(String result)
-    {
-            super.onPostExecute(result);
             setTitle("Duas in Quran");
             // Replaces the loading screen with the full layout.
             setContentView(ayat_slide);

@@ -67,6 +67,7 @@ public class VoteSharedWords extends Activity {
 	 * Populates list of words to be approved
 	 */
 	public class VoteWords extends AsyncTask<Context, Integer, String> {
+		SeekBar word_seekbar;
 		@Override
 		protected void onPreExecute() {
 			vote_words_progress = new LinearLayout(mctx);
@@ -83,6 +84,7 @@ public class VoteSharedWords extends Activity {
 			builder.setView(vote_words_progress);
 			progress_alert = builder.create();
 			progress_alert.show();
+			word_seekbar = new SeekBar(mctx);
 		}
 		
 		@Override
@@ -94,25 +96,11 @@ public class VoteSharedWords extends Activity {
 			// progress_alert is only set in onPreExecute, which runs on the UI thread before
 			// doInBackground, so it is never null by the time this dismisses it.
 			progress_alert.dismiss();
-			// vote_words is built in doInBackground; onPostExecute runs after that returns, so the
-			// finished layout is what gets shown.
-			setContentView(vote_words);
-		}
-		
-		@Override
-		protected String doInBackground(Context... ctx) {
-			// The whole screen, including the adapter that loads the word list, is built off the
-			// UI thread and only attached to the window in onPostExecute.
 			vote_words = new LinearLayout(mctx);
 			vote_words.setBackgroundColor(mapp.universal_bg_color);
 			vote_words.setOrientation(LinearLayout.VERTICAL);
 			vote_ayahs_list = new ExpandableListView(mctx);
 			
-			SeekBar word_seekbar = new SeekBar(mctx);
-
-			// The adapter gets the same SeekBar that is later added above the list, so both share
-			// one control.
-			shared_word_recs = new VoteSharedWordsAdapter(mctx, mapp, word_seekbar);
 			
 			vote_ayahs_list.setLayoutParams(new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
@@ -149,6 +137,15 @@ public class VoteSharedWords extends Activity {
 			
 			bottom_controls = new TestAyahPlayer2(mctx, mapp);
 			vote_words.addView(bottom_controls);
+			
+			setContentView(vote_words);
+		}
+		
+		@Override
+		protected String doInBackground(Context... ctx) {
+			// Only the adapter, which loads the word list, is built off the UI thread. It gets the
+			// same SeekBar that is later added above the list, so both share one control.
+			shared_word_recs = new VoteSharedWordsAdapter(mctx, mapp, word_seekbar);
 			
 			return "success";
 			
