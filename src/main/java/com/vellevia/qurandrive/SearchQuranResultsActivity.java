@@ -362,11 +362,6 @@ public class SearchQuranResultsActivity extends Activity {
 				
 			
 			
-			
-			
-			
-			
-			
 			return null;
 	          }
 
