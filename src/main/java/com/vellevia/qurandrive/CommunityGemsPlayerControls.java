@@ -196,6 +196,7 @@ public class CommunityGemsPlayerControls  extends LinearLayout {
 				// The completion listener is cleared before reset so that the chain of ayahs does
 				// not continue after a stop.
 				mapp.mp.setOnCompletionListener(null);
+				mapp.mp.setOnPreparedListener(null);
 				mapp.mp.reset();
 
 				mapp.gem_ayah_is_stopped=true;
@@ -432,45 +433,48 @@ public class CommunityGemsPlayerControls  extends LinearLayout {
 				e1.printStackTrace();
 			}
 			
-			// prepare() is synchronous, so for a streamed source this call blocks until enough
-			// data is loaded. The duration is only valid after it returns, which is why the delay,
-			// seek bar max and info text come afterwards.
-			mapp.mp.prepare();
-			mapp.set_current_delay(mapp.mp.getDuration());
-			dua_player_info.setText(mapp.current_gem_ayah_playback_info());
+			// The player is prepared asynchronously, so a streamed source does not hold up the UI
+			// thread. The duration is only valid once it is prepared, which is why the delay, seek
+			// bar max and info text are set in onPrepared. The listener clears itself, as the other
+			// players prepare the same MediaPlayer.
+			mapp.mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				public void onPrepared(MediaPlayer player) {
+					player.setOnPreparedListener(null);
+					mapp.set_current_delay(mapp.mp.getDuration());
+					dua_player_info.setText(mapp.current_gem_ayah_playback_info());
 
 
 
 
 			
-			int mediaFileLengthInMilliseconds = mapp.mp.getDuration();
-			mayah_player_seek.setMax(mediaFileLengthInMilliseconds);
+					int mediaFileLengthInMilliseconds = mapp.mp.getDuration();
+					mayah_player_seek.setMax(mediaFileLengthInMilliseconds);
 
-			// A fresh touch listener replaces the old one on every ayah so dragging the seek bar
-			// seeks within the current file, and only while it is playing.
-			mayah_player_seek.setOnTouchListener(new View.OnTouchListener() {
+					// A fresh touch listener replaces the old one on every ayah so dragging the seek bar
+					// seeks within the current file, and only while it is playing.
+					mayah_player_seek.setOnTouchListener(new View.OnTouchListener() {
 
-			    @Override
-			    public boolean onTouch(View v, MotionEvent event) {
+					    @Override
+					    public boolean onTouch(View v, MotionEvent event) {
 
-					if (mapp.mp.isPlaying()) {
+							if (mapp.mp.isPlaying()) {
 
-						int playPositionInMillisecconds = mayah_player_seek.getProgress();
-						mapp.mp.seekTo(playPositionInMillisecconds);
-					}
-					return  false;
-			    }
+								int playPositionInMillisecconds = mayah_player_seek.getProgress();
+								mapp.mp.seekTo(playPositionInMillisecconds);
+							}
+							return  false;
+					    }
+					});
+
+					mapp.mp.start();
+			
+					mapp.primarySeekBarProgressUpdater(mayah_player_seek,mediaFileLengthInMilliseconds,mapp.mp);
+				}
 			});
-
-			mapp.mp.start();
-			
-			mapp.primarySeekBarProgressUpdater(mayah_player_seek,mediaFileLengthInMilliseconds,mapp.mp);
+			mapp.mp.prepareAsync();
 
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
-		} catch (IOException e) {
-			Log.v("AYAHPLAYBACK", e.getMessage());
-			
 		}
 
 		// Setting up a playcomplete listener that will be called when mplayer has  completed playing file

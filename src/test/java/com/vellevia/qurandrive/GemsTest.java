@@ -136,6 +136,7 @@ public class GemsTest {
 		click(shown(window, "Player Controls"));
 		Host.idle(500);
 		image(window, R.drawable.play).performClick();
+		Host.idle(100);
 		assertTrue(Host.app().mp.isPlaying());
 		assertNotNull(shown(window, "Qari: Muhammad Jibreel - Surah: 55 (Ar-Rahman) Ayah: 13"));
 
