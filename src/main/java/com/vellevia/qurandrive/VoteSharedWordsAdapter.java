@@ -286,35 +286,37 @@ public class VoteSharedWordsAdapter extends BaseExpandableListAdapter {
 
 					}
 				});
+				// The stream is prepared asynchronously, so the UI thread does not wait on the
+				// network; getDuration depends on this step finishing, so playback starts in
+				// onPrepared. The listener clears itself, as the other players prepare the same
+				// MediaPlayer. A stream that fails ends in the completion listener above.
+				mapp.mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+					public void onPrepared(MediaPlayer player) {
+						player.setOnPreparedListener(null);
+						int mediaFileLengthInMilliseconds = mapp.mp.getDuration();
+						word_seek_progress.setMax(mediaFileLengthInMilliseconds);
+						word_seek_progress.setOnTouchListener(new View.OnTouchListener() {
+							public boolean onTouch(View v, MotionEvent event) {
+								// Seeking only happens while audio is playing; returning false leaves the
+								// SeekBar free to handle the touch itself.
+								if (mapp.mp.isPlaying()) {
+									int playPositionInMillisecconds = word_seek_progress.getProgress();
+									mapp.mp.seekTo(playPositionInMillisecconds);
+								}
+								return false;
+							}
+						});
+						play_rec_progress.setVisibility(0);
+						mapp.mp.start();
+						mapp.primarySeekBarProgressUpdater(word_seek_progress, mediaFileLengthInMilliseconds, mapp.mp);
+					}
+				});
 				try {
-					// Prepares synchronously, so the UI thread waits until the stream is ready;
-					// getDuration below depends on this step finishing.
-					mapp.mp.prepare();
+					mapp.mp.prepareAsync();
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
 					v.setVisibility(0);
-					return;
-				} catch (IOException e) {
-					e.printStackTrace();
-					v.setVisibility(0);
-					return;
 				}
-				int mediaFileLengthInMilliseconds = mapp.mp.getDuration();
-				word_seek_progress.setMax(mediaFileLengthInMilliseconds);
-				word_seek_progress.setOnTouchListener(new View.OnTouchListener() {
-					public boolean onTouch(View v, MotionEvent event) {
-						// Seeking only happens while audio is playing; returning false leaves the
-						// SeekBar free to handle the touch itself.
-						if (mapp.mp.isPlaying()) {
-							int playPositionInMillisecconds = word_seek_progress.getProgress();
-							mapp.mp.seekTo(playPositionInMillisecconds);
-						}
-						return false;
-					}
-				});
-				play_rec_progress.setVisibility(0);
-				mapp.mp.start();
-				mapp.primarySeekBarProgressUpdater(word_seek_progress, mediaFileLengthInMilliseconds, mapp.mp);
 			}
 		});
 		Button vote_yes = (Button) child_row.findViewById(R.id.vote_rec_ayah_approve);
